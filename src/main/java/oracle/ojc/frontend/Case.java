@@ -1,0 +1,56 @@
+package oracle.ojc.frontend;
+
+import oracle.ojc.symtab.IntConst;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+
+class Case extends AST {
+    AST pat;
+    AST[] stats;
+    int val;
+
+    Case(int pos, AST pat, ASTS stats) {
+	super(pos, 19);
+	this.pat = pat;
+	this.stats = stats.shrink();
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	// A null pat is the default label.
+	if (pat != null) {
+	    Typ typ = pat.attr(env, 20, Proj.cur.intTyp);
+	    /* replace a constant expression label by its literal value */
+	    if (typ instanceof IntConst && !(pat instanceof Literal)) {
+		Literal lit = new Literal(pat.pos, 90, (IntConst)typ);
+		lit.attr(env, 20, Proj.cur.intTyp);
+		pat = lit;
+	    }
+	}
+	// The result is the join of pt with every statement's type.
+	typ = pt;
+	for (int i = 0; i < stats.length; i++)
+	    typ = Attr.join(stats[i].pos, typ, stats[i].attr(env, 20, pt));
+	return typ;
+    }
+
+    int alive() {
+	return Block.alive(stats);
+    }
+
+    Item gen() {
+	// Unlike Block.gen, no Item.release happens between statements.
+	for (int i = 0; i < stats.length; i++) stats[i].genDrop();
+	return Item.voidItem;
+    }
+
+    void print(int indent) {
+	Pretty.align();
+	if (pat == null) Report.print("default");
+	else { Report.print("case "); pat.print(); }
+	Report.print(":\n");
+	Pretty.indent();
+	AST.printStats(stats);
+	Pretty.undent();
+    }
+
+}

@@ -1,0 +1,114 @@
+package oracle.ojc.frontend;
+
+import oracle.ojc.symtab.ArrayTyp;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+
+//# An AST for array creator expressions of the form
+//# <code>new</code> <i>elemtyp</i> <code>[</code> <i>dim</i>_<sub>1</sub> <code>]</code> ...
+//# <code>[</code> <i>dim</i>_<sub>n</sub> <code>]</code>.
+//#
+//####################################################################
+class NewArray extends AST { 
+
+    //# The list of the n first dimensions.
+    AST[] dims; 
+
+    //# The array component type.
+    AST elemtyp; 
+
+    NewArray(int pos, AST elemtyp, ASTS dims) {
+	super(pos, 8);
+	this.elemtyp = elemtyp;
+	// The dimension list is turned into a fixed array here; it may be empty.
+	this.dims = dims.shrink();
+    }
+
+    //# Attribute tree, given an environment, an expected kind
+    //# and an expected type.
+    Typ attr(Env env, int kind, Typ pt) {
+	if (Attr.checkKind(pos, 20, kind)) {
+	    typ = Attr.checkNonVoid(elemtyp.pos, env,
+				    elemtyp.attr(env, 2,
+						 Predef.anyTyp));
+	    // Each given dimension adds one array level: element int with two dimensions gives
+	    // int[][].
+	    for (int i = 0; i < dims.length; i++) {
+		dims[i].attr(env, 20, Proj.cur.intTyp);
+		typ = ArrayTyp.make(typ);
+	    }
+	    typ = Attr.checkTyp(pos, typ, pt);
+	} else {
+	    typ = Predef.errTyp;
+	}
+	return typ;
+    }
+
+    //# Convert internal tag to array type code (see JVM specs);
+    //# 0 stands for class references and 1 for nested arrays.
+    static int arrayTypeCode(int tag) {
+	switch (tag) {
+	  case 2:
+	      return 8;
+	  case 4:
+	      return 5;
+	  case 5:
+	      return 9;
+	  case 6:
+	      return 10;
+	  case 7:
+	      return 11;
+	  case 8:
+	      return 6;
+	  case 9:
+	      return 7;
+	  case 10:
+	      return 4;
+	  case 11:
+	      return 0;
+	  case 13:
+	      return 1;
+	  default:
+	      throw new InternalError("arrayTypeCode "+tag);
+	}
+    }
+
+    //# Generate instruction for creating new array of given type,
+    //# with the given number of dimensions. The dimension parameters
+    //# should be already loaded on the stack.
+    static Item makeNewArray(Typ typ, int ndims) { 
+	Typ elemtyp = ((ArrayTyp)typ).elemtyp;
+	int atcode = arrayTypeCode(elemtyp.tag);
+	// && binds tighter than ||, so a single dimension over an array element type also uses
+	// ANEWARRAY.
+	if (atcode == 0 || atcode == 1 && ndims == 1) {
+	    Gen.emitop2(ANEWARRAY, Gen.mkref(elemtyp));
+	} 
+	else if (atcode == 1) {
+	    // The stack shrinks by ndims - 1: ndims counts are popped and one reference is pushed; 3
+	    // dimensions give -2.
+	    Gen.emitop(MULTIANEWARRAY, 1 - ndims);
+	    // MULTIANEWARRAY names the whole array type, not the element type.
+	    Gen.emit2(Gen.mkref(typ));
+	    Gen.emit1(ndims);
+	} 
+	else {
+	    Gen.emitop1(NEWARRAY, atcode);
+	}
+	return Item.stackItem;
+    }
+
+    Item gen() {
+	// All dimension counts must be on the stack, in source order, before the creation instruction.
+	for (int i = 0; i < dims.length; i++) dims[i].genLoad();
+	return makeNewArray(typ, dims.length);
+    }
+
+    void print(int prec) {
+	Pretty.open(prec, 10);
+	System.out.print("new ");
+	elemtyp.print(11);
+	System.out.print("[]");
+    }
+}

@@ -1,0 +1,165 @@
+package oracle.ojc.frontend;
+
+import oracle.ojc.symtab.Basic;
+import oracle.ojc.symtab.ClassObj;
+import oracle.ojc.symtab.CompilerErrors;
+import oracle.ojc.symtab.FunObj;
+import oracle.ojc.symtab.FunTyp;
+import oracle.ojc.symtab.Obj;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Switches;
+import oracle.ojc.symtab.Typ;
+
+class Self extends AST {
+	AST encl;
+	Obj constructor;
+	ClassObj cobj;
+	AST thisIdent;
+
+	Self(int pos, int tag, AST encl) {
+		super(pos, tag);
+		this.encl = encl;
+		this.thisIdent = null;
+	}
+
+	private String ownname() {
+		return (tag == 81) ? "super" : "this";
+	}
+
+	/**
+	 * For an inner class, the enclosing instance type is put in front of the argument types, e.g.
+	 * (int) becomes (Outer, int). Without an explicit qualifier, the nearest enclosing class that
+	 * is a subclass of the owner supplies it as a qualified this.
+	 */
+	private Typ[] attribConstrCall(Env env, Typ encltyp, Typ[] argtypes) {
+		if (cobj.isInner()) {
+			if (encltyp == null) {
+				// Find out self-encl
+				ClassObj enclCls = cobj.owner.enclClass();
+				Obj symEnv;
+				for (symEnv = env.enclClass.obj; symEnv.kind == 2; symEnv = symEnv.owner.enclClass())
+					if (symEnv.subclass(enclCls))
+						break;
+
+				if (symEnv.kind == 2) {
+					// compute encl
+					TransUtil U = new TransUtil(pos);
+					encl = U.Self(80, U.ClassName((ClassObj) symEnv));
+					boolean prevAttr = Proj.cur.attributingFlattenClass;
+					// Set while attributing the built qualifier so Select issues no static-access
+					// warning for it; the previous value is restored afterwards.
+					Proj.cur.attributingFlattenClass = true;
+					encltyp = encl.attr(env, 20, Predef.anyTyp);
+					Proj.cur.attributingFlattenClass = prevAttr;
+				} else {
+					Report.error(pos, CompilerErrors.enclosingNotInScope, enclCls, cobj);
+					// errTyp still fills the first slot, so the argument count stays the same.
+					encltyp = Predef.errTyp;
+				}
+			}
+			Typ[] ts = new Typ[argtypes.length + 1];
+			ts[0] = encltyp;
+			System.arraycopy(argtypes, 0, ts, 1, argtypes.length);
+			argtypes = ts;
+		} else if (encltyp != null && !cobj.isStaticInner())
+			Report.error(pos, CompilerErrors.illegalQualNotInner, cobj);
+		return argtypes;
+	}
+
+	Typ attr(Env env, int mode, Typ pt) {
+		// Reset first so a failed or repeated attribution leaves no stale type or constructor.
+		this.typ = Predef.errTyp;
+		this.constructor = null;
+
+		if (thisIdent != null)
+			cobj = ((AST) thisIdent).attr(env, 22, Predef.anyTyp).obj;
+		else if (encl != null && mode != 32)
+			cobj = encl.attr(env, 2, Predef.anyTyp).obj;
+		else
+			cobj = (ClassObj) env.enclClass.obj;
+		if (cobj.typ.tag == 0)
+			return typ;
+
+		if (env.isSelfCall && cobj == (ClassObj) env.enclClass.obj && !Main.javacCompat) {
+			Report.error(pos, CompilerErrors.referenceBeforeSuper, ownname());
+		} else {
+			if (thisIdent == null && Attr.existsStatic(env, cobj)) {
+				// no instance of cobj is available here
+				String ws = ownname().toString();
+				if (encl != null)
+					ws = cobj.fullname + "." + ws;
+				Report.error(pos, CompilerErrors.undefThis, ws);
+			}
+
+			// super switches to the superclass only after the static-context check has used the
+			// class itself.
+			if (tag == 81 && cobj.superclass != null)
+				cobj = cobj.superclass;
+
+			// check that a qualified this names an enclosing class
+			if (tag == 80) {
+				Env symEnv = env;
+				while (symEnv.enclClass != null && symEnv.enclClass.obj != cobj)
+					symEnv = symEnv.outer;
+				if (symEnv.enclClass == null && cobj != null)
+					Report.error(pos, CompilerErrors.notEnclosingClass, cobj.toString());
+			}
+
+			if (mode == 32) {
+
+				// qualifed constructor
+				Typ encltype = (encl == null ? null : encl.attr(env, 20, Predef.anyTyp));
+				Typ[] cargtyps = attribConstrCall(env, encltype, pt.argTyps());
+				constructor = Attr.resolveConstructor(this, cobj, env, cargtyps);
+				typ = constructor.typ;
+				FunObj funObj = (FunObj) env.enclFun.obj;
+				FunTyp ft = (FunTyp) funObj.typ;
+				// add implemented excs
+				if ((env.enclFun.mods & 0x40000) != 0 && ft.thrownExcs() == null) {
+					env.reported = typ.thrownExcs();
+					FunTyp rft = FunTyp.make(ft.argtyps, ft.restyp, env.reported, typ.originalThrownExcs());
+					rft.obj = funObj.typ.obj; // save signature
+					funObj.typ = rft;
+				}
+			} else if ((mode & 8) != 0) {
+				Report.error(pos, CompilerErrors.selfMethodNotAllowed, ownname());
+			} else if (Attr.checkKind(pos, 20, mode))
+				typ = Attr.checkTyp(pos, cobj.typ, pt);
+		}
+
+		// clear the flag on all classes between env and cobj
+		if (encl != null) {
+			Env symEnv = env;
+			// The class of env itself is always cleared, even when it already is a subclass of
+			// cobj.
+			while (symEnv.outer != null && (!symEnv.enclClass.obj.subclass(cobj) || symEnv == env)) {
+				symEnv.enclClass.obj.modifiers &= 0xfbffffff;
+				symEnv = symEnv.outer;
+			}
+			if (null != env.outer && null != env.outer.outer)
+				env.toplevel.nestedClasses = true;
+		}
+		return typ;
+	}
+
+	Item gen() {
+		if (Switches.checks)
+			Basic.Assert(encl == null, "xpr1166");
+		if (constructor != null)
+			return Item.superItem().select(pos, constructor);
+		else if (tag == 81)
+			return Item.superItem();
+		else
+			return Item.thisItem();
+	}
+
+	void print(int prec) {
+		if (encl != null) {
+			encl.print(11);
+			System.out.print(".");
+		}
+		System.out.print((tag == 81) ? "super" : "this");
+	}
+
+}
