@@ -155,6 +155,16 @@ class ClassObj extends Obj {
     return false;
   }
 
+  /** The outermost class that this class is nested in, or itself.
+   */
+  public
+  ClassObj outermostClass() {
+    ClassObj c = this;
+    while (c.owner != null && c.owner.kind != 1)
+      c = c.owner.enclClass();
+    return c;
+  }
+
   public
   boolean isRoot() { return this.fullname == Basic.javaLangObjectS; }
 

@@ -1,0 +1,12 @@
+package oracle.ojc.frontend;
+
+/** An array type: elemtype[].
+ */
+class Array extends AST {
+    AST elemtype;
+
+    Array(int pos, AST elemtype) {
+	super(pos, 14);
+	this.elemtype = elemtype;
+    }
+}

@@ -1,0 +1,18 @@
+package oracle.ojc.frontend;
+
+/** An import declaration.
+ */
+class Import extends AST {
+    AST qualid;    // the name imported; a Select of * for on-demand
+
+    Import(int pos, AST qualid) {
+	super(pos, 101);
+	this.qualid = qualid;
+    }
+
+    public static void clearStatics() {
+    }
+
+    public static void initStatics() {
+    }
+}

@@ -1,0 +1,43 @@
+package oracle.ojc.frontend;
+
+import oracle.ojc.interfaces.Log;
+import oracle.ojc.interfaces.Storage;
+
+/** The compiler proper: reads sources and writes their classes.
+ */
+public class JavaCompiler implements FrontEnd {
+
+    /** The number of sources read. */
+    static int __sourceCounter = 0;
+
+    public Storage[] classPath() {
+	return oracle.ojc.symtab.Proj.cur.classPath;
+    }
+
+    public void classPath(Storage[] cp) {
+	oracle.ojc.symtab.Proj.cur.classPath = cp;
+    }
+
+    public Storage[] sourcePath() {
+	return oracle.ojc.symtab.Proj.cur.sourcePath;
+    }
+
+    public void sourcePath(Storage[] sp) {
+	oracle.ojc.symtab.Proj.cur.sourcePath = sp;
+    }
+
+    public void compile(Storage[] files, Storage outdir, Log log) {
+	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+    }
+
+    /** Compile also the source file, found on the source path.
+     */
+    void compileAlso(Storage file) {
+	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+    }
+
+    public String compileExpression(String expr, String type, String id,
+				    Storage where, int depth, Storage outdir) {
+	throw new UnsupportedOperationException("issue 9: expression evaluator");
+    }
+}

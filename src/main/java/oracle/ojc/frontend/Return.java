@@ -1,0 +1,13 @@
+package oracle.ojc.frontend;
+
+/** return expr;
+ */
+class Return extends Jump {
+    AST expr;
+    AST enclBlock;   // the method that it returns from
+
+    Return(int pos, AST expr) {
+	super(pos, 26);
+	this.expr = expr;
+    }
+}

@@ -1,0 +1,28 @@
+package oracle.ojc.interfaces;
+
+/** A compiler message: its number, its text (place holders %1..%5
+ *  still open or already filled in) and its help context.
+ */
+public class ErrorInfo {
+    private int number;
+    private String message;
+    private String helpContext;
+    private boolean warning;
+
+    public ErrorInfo(int number, String message, String helpContext, boolean warning) {
+        this.number = number;
+        this.message = message;
+        this.helpContext = helpContext;
+        this.warning = warning;
+    }
+
+    public int getNumber() { return number; }
+
+    public String getMessage() { return message; }
+
+    public String getHelpContext() { return helpContext; }
+
+    public boolean isWarning() { return warning; }
+
+    public String toString() { return message; }
+}

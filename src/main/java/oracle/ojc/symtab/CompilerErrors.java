@@ -1,0 +1,84 @@
+package oracle.ojc.symtab;
+
+import oracle.ojc.interfaces.ErrorInfo;
+
+/** The compiler's messages, each with its number; %1..%5 are filled in
+ *  by Report.  Errors are numbered below 300, warnings from 300.
+ *  Warnings 320, 486 and 487 are off unless -warn asks for them.
+ */
+public class CompilerErrors {
+
+    private static ErrorInfo error(int n, String msg) {
+        return new ErrorInfo(n, msg, null, false);
+    }
+
+    private static ErrorInfo warning(int n, String msg) {
+        return new ErrorInfo(n, msg, null, true);
+    }
+
+    /** The message of e with %1 replaced by x.
+     */
+    public static String substitute(ErrorInfo e, String x) {
+        String st = e.getMessage();
+        int i = st.indexOf("%1");
+        return i == -1 ? st : st.substring(0, i) + x + st.substring(i + 2);
+    }
+
+    /* parts of messages */
+    public static final ErrorInfo
+        identifierString = error(0, "identifier"),
+        variableString = error(0, "variable"),
+        methodString = error(0, "method"),
+        classString = error(0, "class"),
+        constructorString = error(0, "constructor"),
+        inLocation = error(0, " in %1");
+
+    /* errors */
+    public static final ErrorInfo
+        internalError = error(1, "internal compiler error"),
+        outOfMemory = error(2, "out of memory"),
+        invalidOutputDirectory = error(3, "invalid output directory"),
+        unableToWriteMakeDataFile = error(4, "unable to write make data file %1"),
+        unableToWriteMakeDataFileICE = error(5, "internal error while writing make data file %1"),
+        unableToCompileClass = error(6, "unable to compile class %1"),
+        writeError = error(7, "cannot write class %1: %2"),
+        missingDirectory = error(8, "output directory %1 does not exist"),
+        cannotAccessGivenClass = error(9, "cannot access class %1; %2"),
+        notFound = error(10, "%1 not found%2"),
+        duplicateClass = error(11, "duplicate definition of class %1"),
+        clashWithImport = error(12, "class %1 clashes with imported class %2"),
+        innerNameClash = error(13, "nested class %1 has the name of an enclosing class"),
+        cyclicInheritance = error(14, "cyclic inheritance involving %1"),
+        cyclicConstructors = error(15, "constructor %1 calls itself through this(...)"),
+        noInterfaceAllowed = error(16, "a class cannot extend an interface"),
+        notInterface = error(17, "interface expected here"),
+        finalCannotBeInherited = error(18, "cannot inherit from final %1"),
+        repeatedInheritance = error(19, "%1 is inherited more than once"),
+        differentReturnImplement = error(20, "%1 in %2 cannot implement %3 in %4; its return type must be %5"),
+        shouldBeAbstract = error(21, "%1 should be declared abstract; it does not define %2 in %3"),
+        innerCannotHaveStatics = error(22, "inner classes cannot have static declarations"),
+        unreachableStatement = error(23, "statement not reachable"),
+        abstractInstantiation = error(24, "%1 is abstract; cannot be instantiated"),
+        interfaceWithArguments = error(25, "an anonymous class of an interface takes no arguments"),
+        differentKindRequired = error(26, "%1 required, but %2 found"),
+        unexpectedType = error(27, "unexpected type"),
+        enclosingNotInScope = error(28, "no enclosing instance of %1 is in scope in %2"),
+        illegalQualNotInner = error(29, "qualified new of a class that is not inner: %1"),
+        notEnclosingClass = error(30, "%1 is not an enclosing class"),
+        referenceBeforeSuper = error(31, "cannot reference %1 before the superclass constructor has been called"),
+        undefThis = error(32, "undefined variable: %1"),
+        selfMethodNotAllowed = error(33, "call to %1 must be the first statement in a constructor"),
+        staticRef = error(34, "non-static %1 cannot be referenced from a static context"),
+        illegalForwardRef = error(35, "illegal forward reference"),
+        finalCannotBeAssigned = error(36, "cannot assign a value to final variable %1"),
+        nullDeref = error(37, "null cannot be dereferenced"),
+        cannotCompare = error(38, "incomparable types: %1 and %2"),
+        noMethodCalls = error(39, "method calls are not allowed in an evaluated expression");
+
+    /* warnings */
+    public static final ErrorInfo
+        unableToReadMakeDataFile = warning(300, "unable to read make data file %1; all sources are rebuilt"),
+        noSourcesFoundForPackage = warning(301, "no sources found for package %1"),
+        isDeprecatedWarning = warning(302, "%1 has been deprecated"),
+        staticAccessWithObjectWarning = warning(320, "static %1 should be accessed through its class");
+}

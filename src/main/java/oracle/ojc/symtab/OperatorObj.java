@@ -1,0 +1,13 @@
+package oracle.ojc.symtab;
+
+/** A predefined operator: a method whose code is the instruction opcode
+ *  (256: string concatenation).
+ */
+public class OperatorObj extends FunObj {
+    public int opcode;
+
+    public OperatorObj(Name name, Typ typ, int opcode, Obj owner) {
+        super(1 | 8, name, typ, owner);
+        this.opcode = opcode;
+    }
+}

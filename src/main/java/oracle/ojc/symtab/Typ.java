@@ -1,0 +1,130 @@
+package oracle.ojc.symtab;
+
+/** A type.  tag is one of the type tags of SymTags; obj is the class
+ *  symbol of a class, array or base type.
+ */
+public class Typ implements Forwardable {
+    public int tag;
+    public ClassObj obj;
+    public int hashcode;
+
+    /** A type with a class symbol of its own, named name.
+     */
+    public Typ(int tag, Name name) {
+        this.tag = tag;
+        this.obj = new ClassObj(1, 2, name, this, null);
+        this.obj.locals = Proj.cur == null ? null : Proj.cur.emptyScope;
+        this.hashcode = System.identityHashCode(this);
+    }
+
+    /** A type whose symbol is obj.
+     */
+    public Typ(int tag, ClassObj obj) {
+        this.tag = tag;
+        this.obj = obj;
+        this.hashcode = System.identityHashCode(this);
+    }
+
+    public static Typ newClassTyp(int tag, ClassObj c) {
+        return new Typ(tag, c);
+    }
+
+    public int tag() {
+        return tag;
+    }
+
+    /** The parameter types of a method type, else null.
+     */
+    public Typ[] argTyps() {
+        return null;
+    }
+
+    /** The result type of a method type, else null.
+     */
+    public Typ resTyp() {
+        return null;
+    }
+
+    /** The exceptions of a method type, checked and as declared; else null.
+     */
+    public TypSet thrownExcs() {
+        return null;
+    }
+
+    public TypSet originalThrownExcs() {
+        return null;
+    }
+
+    public Typ baseTyp() {
+        return this;
+    }
+
+    public String baseName() {
+        return obj.name.toString();
+    }
+
+    public int dimension() {
+        return 0;
+    }
+
+    public Typ elemTyp() {
+        return null;
+    }
+
+    public Typ elementType() {
+        return elemTyp();
+    }
+
+    public void complete(int needed) {
+        if (tag == 11) obj.complete(needed);
+    }
+
+    public boolean isConstant() {
+        return false;
+    }
+
+    /** The value of a constant type, as the constant pool holds it.
+     */
+    public ConstTyp constValue() {
+        throw new CompilerError("constValue " + this);
+    }
+
+    /** Whether this type is t, or a subtype of it.
+     */
+    public boolean subtype(Typ t) {
+        if (this == t || tag == 0 || t.tag == 0 || t.tag == 19) return true;
+        if (tag == 15) return t.tag == 11 || t.tag == 13 || t.tag == 15;
+        if (tag == 11 && t.tag == 11) {
+            obj.complete(0);
+            t.obj.complete(0);
+            return obj.subclass(t.obj);
+        }
+        return tag == t.tag && tag < 11;
+    }
+
+    /** The C type of a parameter of this type.
+     */
+    public String cParamDecl() {
+        switch (tag) {
+        case 12: return "void";
+        case 11: return "struct " + cName() + " *";
+        case 13: return "jarray";
+        default: return "j" + obj.name;
+        }
+    }
+
+    /** The C declaration of this type.
+     */
+    public String cTypDecl() {
+        return "struct " + cName();
+    }
+
+    private String cName() {
+        return obj.fullName().toString().replace('.', '_').replace('$', '_');
+    }
+
+    public String toString() {
+        if (tag == 11) return Mangle.unmangle(obj.fullName());
+        return obj == null ? "<type " + tag + ">" : obj.name.toString();
+    }
+}
