@@ -1,8 +1,16 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Basic;
+import oracle.ojc.symtab.ClassObj;
+import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.FunObj;
+import oracle.ojc.symtab.FunTyp;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Obj;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+import oracle.ojc.symtab.TypSet;
 
 /** A method or constructor definition.
  */
@@ -24,10 +32,92 @@ class FunDef extends Def {
 	this.body = body;
     }
 
-    /** Check that method m may override other.
+    boolean isConstructor() {
+	return name == Basic.initS;
+    }
+
+    /** Enter the method's symbol into the class scope.
+     */
+    void enterFields(Env env) {
+	ClassObj c = (ClassObj)env.enclClass.obj;
+	boolean inInterface = (c.modifiers & 0x200) != 0;
+	if (inInterface) mods |= 0x401;
+	int mask = inInterface ? InterfaceMethMods :
+	    isConstructor() ? ConstrMods : MethMods;
+	mods = Attr.checkMods(pos, mods, mask | 0x30000 | SYNTHETIC | IABSTRACT, false);
+	Typ res = restype == null ? Proj.cur.voidTyp :
+	    restype.attr(env, 2, Predef.anyTyp);
+	Typ[] argtyps = new Typ[params.length];
+	for (int i = 0; i < params.length; i++)
+	    argtyps[i] = params[i].vartype.attr(env, 2, Predef.anyTyp);
+	TypSet throwns = null;
+	for (int i = thrown.length - 1; i >= 0; i--)
+	    throwns = new TypSet(Attr.checkObjectTyp(thrown[i].pos,
+				 thrown[i].attr(env, 2, Predef.anyTyp)), throwns);
+	FunObj f = new FunObj(mods, name, FunTyp.make(argtyps, res, throwns, throwns), c);
+	f.pos = pos;
+	obj = f;
+	if (Attr.checkUnique(pos, f, env.scope))
+	    env.scope.enter(f);
+    }
+
+    /** Attribute the body: the parameters are entered into a scope of
+     *  the method's own.
+     */
+    Typ attr(Env env, int c, Typ pt) {
+	if (obj == null) enterFields(env);
+	FunObj f = (FunObj)obj;
+	localEnv = new Env(env, this, env.scope.duplicate());
+	localEnv.scope.owner = f;
+	localEnv.enclFun = this;
+	localEnv.enclMeth = this;
+	localEnv.isStatic = (f.modifiers & 8) != 0;
+	localEnv.reported = ((FunTyp)f.typ).thrownExcs();
+	localEnv.thrown = new TypSet[1];
+	for (int i = 0; i < params.length; i++)
+	    params[i].attr(localEnv, 20, Proj.cur.voidTyp);
+	if (body != null) {
+	    if ((f.modifiers & (0x400 | 0x100)) != 0)
+		Report.error(pos, CompilerErrors.abstractMethodWithBody);
+	    body.attr(localEnv, 20, Proj.cur.voidTyp);
+	} else if ((f.modifiers & (0x400 | 0x100)) == 0) {
+	    Report.error(pos, CompilerErrors.missingMethodBody);
+	}
+	return typ = Proj.cur.voidTyp;
+    }
+
+    /** A method body that can complete normally needs a void result.
+     */
+    int alive() {
+	if (body != null && body.alive() == ALIVE &&
+	    ((FunTyp)obj.typ).restyp.tag != 12 && ((FunTyp)obj.typ).restyp.tag != 0)
+	    Report.error(body.endpos, CompilerErrors.missingReturn);
+	return ALIVE;
+    }
+
+    /** Check that method m may override other: same result type, no
+     *  weaker access, no static/instance clash, no final overridden.
      */
     static void checkOverridden(int pos, Obj m, Obj other) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	if (m == other || (other.modifiers & 2) != 0) return;
+	if (((FunTyp)m.typ).restyp.baseTyp() != ((FunTyp)other.typ).restyp.baseTyp())
+	    Report.error(pos, CompilerErrors.differentReturnOverride, m, m.location(),
+			 other, other.location());
+	else if ((other.modifiers & 0x10) != 0)
+	    Report.error(pos, CompilerErrors.finalCannotBeOverridden, m, m.location(),
+			 other, other.location());
+	else if ((m.modifiers & 8) != (other.modifiers & 8))
+	    Report.error(pos, CompilerErrors.staticOverride, m, m.location(),
+			 other, other.location());
+	else if (accessRank(m.modifiers) < accessRank(other.modifiers))
+	    Report.error(pos, CompilerErrors.weakerAccess, m, m.location(),
+			 other, other.location());
+    }
+
+    /** private 0, package 1, protected 2, public 3.
+     */
+    private static int accessRank(int mods) {
+	return (mods & 1) != 0 ? 3 : (mods & 4) != 0 ? 2 : (mods & 2) != 0 ? 0 : 1;
     }
 
     /** Add the instance initializers to a constructor that does not

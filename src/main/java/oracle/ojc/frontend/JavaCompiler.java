@@ -2,6 +2,7 @@ package oracle.ojc.frontend;
 
 import oracle.ojc.interfaces.Log;
 import oracle.ojc.interfaces.Storage;
+import oracle.ojc.symtab.Proj;
 
 /** The compiler proper: reads sources and writes their classes.
  */
@@ -28,6 +29,22 @@ public class JavaCompiler implements FrontEnd {
 
     public void compile(Storage[] files, Storage outdir, Log log) {
 	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+    }
+
+    /** The passes after parsing: enter the classes of all trees, then
+     *  attribute and generate them, one compilation unit at a time.
+     */
+    void compileTrees(TopLevel[] trees, Storage outdir) {
+	for (int i = 0; i < trees.length; i++)
+	    trees[i].enter();
+	int nerrors = Report.log.nerrors();
+	for (int i = 0; i < trees.length; i++)
+	    trees[i].attr();
+	if (Report.log.nerrors() > nerrors || Proj.cur.switches.nogen)
+	    return;
+	for (int i = 0; i < trees.length; i++)
+	    trees[i].gen(outdir);
+	ClassDef.checkToDoList();
     }
 
     /** Compile also the source file, found on the source path.

@@ -1,11 +1,18 @@
 package oracle.ojc.frontend;
 
+import java.io.IOException;
+
 import oracle.ojc.interfaces.Storage;
 import oracle.ojc.symtab.ClassObj;
+import oracle.ojc.symtab.LoadError;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Obj;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Scope;
+import oracle.ojc.symtab.Typ;
 import oracle.ojc.util.Hashtable;
+import oracle.ojc.util.Vector;
 
 /** A compilation unit: its package, imports and class definitions.
  */
@@ -48,17 +55,126 @@ class TopLevel extends AST {
 	throw new UnsupportedOperationException("issue 6: nested classes");
     }
 
-    /** Enter the members of the classes; c, if not null, is the class
-     *  that is asked for.
+    /** Pass 1: make the package symbol and the scope of this unit, and
+     *  enter its classes.
      */
-    void enterFields(Env env, ClassObj c) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+    void enter() {
+	try {
+	    packge = pid == null ? Proj.cur.rootPackage
+		: Proj.cur.classfile.loadPackage(pid.fullName());
+	} catch (LoadError e) {
+	    packge = Proj.cur.rootPackage;
+	}
+	loadDirectory(packge);
+	env = new Env(null, this, new Scope(null, packge));
+	env.toplevel = this;
+	namedImportScope = new Scope(null, packge);
+	starImportScope = new Scope(null, packge);
+	toplevels.put(Name.fromString(source.getPath()), this);
+	Storage old = Report.useSource(source);
+	for (int i = 0; i < defs.length; i++)
+	    if (defs[i].tag == 16) defs[i].enter(env);
+	Report.useSource(old);
     }
 
-    /** Finish the enterFields that has started, for class c.
+    /** Read the listing of package p once, so its classes are known.
+     */
+    static void loadDirectory(ClassObj p) {
+	if (p.locals == null) {
+	    try {
+		Proj.cur.classfile.loadDirectory(p);
+	    } catch (IOException e) {
+	    }
+	}
+    }
+
+    /** Enter the imports: single-type ones into namedImportScope, the
+     *  packages of on-demand ones, java.lang first, as supers of
+     *  starImportScope.
+     */
+    private void enterImports() {
+	Vector pkgs = new Vector();
+	ClassObj javaLang = null;
+	try {
+	    javaLang = Proj.cur.classfile.loadPackage(Name.fromString("java.lang"));
+	} catch (LoadError e) {
+	}
+	loadDirectory(javaLang);
+	pkgs.addElement(javaLang.locals);
+	for (int i = 0; i < defs.length; i++) {
+	    if (defs[i].tag == 101) {
+		Import imp = (Import)defs[i];
+		Select q = (Select)imp.qualid;
+		Name qual = q.struc.fullName();
+		if (q.name.len == 1 && q.name.sub(0) == '*') {
+		    Obj p = Attr.loadPackage(imp.pos, env, qual);
+		    if (p.kind == 1) {
+			loadDirectory((ClassObj)p);
+			if (pkgs.indexOf(((ClassObj)p).locals) < 0)
+			    pkgs.addElement(((ClassObj)p).locals);
+		    } else if (p.kind < 256) {
+			// on-demand import of the member classes of a class
+			pkgs.addElement(((ClassObj)p.complete(imp.pos)).locals);
+		    }
+		} else {
+		    Typ t = q.attr(env, 2, Predef.anyTyp);
+		    if (t.tag == 11 &&
+			namedImportScope.lookup(q.name, imp.pos).obj != t.obj)
+			namedImportScope.enter(t.obj.proxy(q.name));
+		}
+	    }
+	}
+	starImportScope.supers = new Scope[pkgs.size()];
+	pkgs.copyInto(starImportScope.supers);
+    }
+
+    /** Pass 2: enter the imports and the members of the classes; c, if
+     *  not null, is the class that is asked for.
+     */
+    void enterFields(Env env0, ClassObj c) {
+	toplevels.remove(Name.fromString(source.getPath()));
+	incomplete.put(Name.fromString(source.getPath()), this);
+	Storage old = Report.useSource(source);
+	enterImports();
+	Report.useSource(old);
+	completeEnterFields(c);
+    }
+
+    /** Finish the enterFields that has started: enter the members of
+     *  every class of this unit not entered yet.
      */
     void completeEnterFields(ClassObj c) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	Storage old = Report.useSource(source);
+	for (int i = 0; i < defs.length; i++)
+	    if (defs[i].tag == 16 && ClassDef.todo.get(((ClassDef)defs[i]).obj) != null)
+		defs[i].enterFields(env);
+	Report.useSource(old);
+    }
+
+    /** Pass 3: attribute the classes.
+     */
+    void attr() {
+	if (toplevels.get(Name.fromString(source.getPath())) == this)
+	    enterFields(env, null);
+	Storage old = Report.useSource(source);
+	for (int i = 0; i < defs.length; i++)
+	    if (defs[i].tag == 16) {
+		defs[i].attr(((ClassDef)defs[i]).localEnv.next, 20, Proj.cur.voidTyp);
+	    }
+	Report.useSource(old);
+    }
+
+    /** Pass 4: generate the classes into outdir (null: beside the source).
+     */
+    void gen(Storage outdir) {
+	Storage old = Report.useSource(source);
+	for (int i = 0; i < defs.length; i++)
+	    if (defs[i].tag == 16) {
+		((ClassDef)defs[i]).gen(outdir);
+		__classCounter++;
+	    }
+	incomplete.remove(Name.fromString(source.getPath()));
+	Report.useSource(old);
     }
 
     public static void clearStatics() {

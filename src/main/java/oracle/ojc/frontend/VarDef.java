@@ -1,6 +1,13 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.ClassObj;
+import oracle.ojc.symtab.ConstTyp;
 import oracle.ojc.symtab.Name;
+import oracle.ojc.symtab.Obj;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+import oracle.ojc.symtab.VarObj;
 
 /** A variable definition: a field, a local, a parameter.
  */
@@ -14,9 +21,55 @@ class VarDef extends Def {
 	this.init = init;
     }
 
+    /** Enter a field's symbol into the class scope.
+     */
+    void enterFields(Env env) {
+	ClassObj c = (ClassObj)env.enclClass.obj;
+	if ((c.modifiers & 0x200) != 0) mods |= InterfaceVarMods;
+	mods = Attr.checkMods(pos, mods, ((c.modifiers & 0x200) != 0 ? InterfaceVarMods : VarMods)
+			      | 0x30000 | SYNTHETIC, false);
+	VarObj v = new VarObj(mods, name, vartype.attr(env, 2, Predef.anyTyp), c);
+	v.pos = pos;
+	obj = v;
+	if (Attr.checkUnique(pos, v, env.scope))
+	    env.scope.enter(v);
+    }
+
+    /** Attribute a field's initializer, or define a local variable.
+     */
+    Typ attr(Env env, int c, Typ pt) {
+	if (obj == null || ((Obj)env.scope.owner).kind != 2) {
+	    // a local variable or a parameter
+	    VarObj v = new VarObj(Attr.checkMods(pos, mods, LocalVarMods | 0x30000, false),
+				  name, vartype.attr(env, 2, Predef.anyTyp), env.scope.owner);
+	    v.pos = pos;
+	    obj = v;
+	    if (Attr.checkUnique(pos, v, env.scope))
+		env.scope.enter(v);
+	}
+	if (init != null) {
+	    Env initEnv = new Env(env, this);
+	    if (((Obj)env.scope.owner).kind == 2) {
+		initEnv.isStatic = (obj.modifiers & 8) != 0;
+		initEnv.enclMeth = null;
+	    }
+	    Typ t = init.attr(initEnv, 20, obj.typ);
+	    // a final variable with a constant initializer is a constant
+	    if ((obj.modifiers & 0x10) != 0 && t.isConstant() && obj.typ.tag <= 11 &&
+		(obj.typ.tag != 11 || obj.typ == Proj.cur.stringTyp))
+		obj.typ = ((ConstTyp)t).constValue(obj.typ.tag);
+	}
+	return typ = Proj.cur.voidTyp;
+    }
+
     /** The assignment name = init, for moving an initializer.
      */
     AST initialAssignment() {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	Ident lhs = new Ident(pos, name);
+	lhs.obj = obj;
+	lhs.typ = obj.typ.baseTyp();
+	Assignop a = new Assignop(pos, 49, lhs, init);
+	a.typ = lhs.typ;
+	return new Exec(pos, a);
     }
 }

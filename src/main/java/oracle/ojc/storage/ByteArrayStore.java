@@ -153,6 +153,12 @@ public class ByteArrayStore implements Storage {
     }
 
     public Storage open(String name) {
+        // a path such as p/A.class (a class path lookup) is opened one name at a time
+        int sep = name.indexOf(File.separatorChar);
+        if (sep > 0) {
+            Storage dir = open(name.substring(0, sep));
+            return dir == null ? null : dir.open(name.substring(sep + 1));
+        }
         return (elems == null) ? null : lookup(name);
     }
 

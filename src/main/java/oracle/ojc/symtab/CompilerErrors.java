@@ -75,6 +75,16 @@ public class CompilerErrors {
         cannotCompare = error(38, "incomparable types: %1 and %2"),
         noMethodCalls = error(39, "method calls are not allowed in an evaluated expression");
 
+    /* errors of methods and their bodies */
+    public static final ErrorInfo
+        abstractMethodWithBody = error(200, "abstract and native methods cannot have a body"),
+        missingMethodBody = error(201, "missing method body, or declare abstract"),
+        missingReturn = error(202, "missing return statement"),
+        differentReturnOverride = error(203, "%1 in %2 cannot override %3 in %4; attempting to use an incompatible return type"),
+        finalCannotBeOverridden = error(204, "%1 in %2 cannot override %3 in %4; overridden method is final"),
+        staticOverride = error(205, "%1 in %2 cannot override %3 in %4; a static and an instance method clash"),
+        weakerAccess = error(206, "%1 in %2 cannot override %3 in %4; attempting to assign weaker access privileges");
+
     /* warnings */
     public static final ErrorInfo
         unableToReadMakeDataFile = warning(300, "unable to read make data file %1; all sources are rebuilt"),

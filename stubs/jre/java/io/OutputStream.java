@@ -1,0 +1,12 @@
+// A stand-in of the Java class library for the compiler to compile against:
+// only the members that generated code and simple programs call. At run time
+// the JVM's own classes are used.
+
+package java.io;
+
+public abstract class OutputStream {
+    public abstract void write(int b) throws IOException;
+
+    public void flush() throws IOException {
+    }
+}

@@ -1,0 +1,14 @@
+// A stand-in of the Java class library for the compiler to compile against:
+// only the members that generated code and simple programs call. At run time
+// the JVM's own classes are used.
+
+package java.lang;
+
+public class Exception extends Throwable {
+    public Exception() {
+    }
+
+    public Exception(String s) {
+        super(s);
+    }
+}

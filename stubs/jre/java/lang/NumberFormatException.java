@@ -1,0 +1,14 @@
+// A stand-in of the Java class library for the compiler to compile against:
+// only the members that generated code and simple programs call. At run time
+// the JVM's own classes are used.
+
+package java.lang;
+
+public class NumberFormatException extends IllegalArgumentException {
+    public NumberFormatException() {
+    }
+
+    public NumberFormatException(String s) {
+        super(s);
+    }
+}
