@@ -80,14 +80,14 @@ class AST implements Constants {
     }
 
     void print() {
-	print(0);
+	print(Pretty.ASSIGNPREC);
     }
 
     /** Print this tree as Java source; prec is the precedence of the
-     *  context.
+     *  context.  Here: an erroneous tree.
      */
     void print(int prec) {
-	throw new UnsupportedOperationException("issue 3: parser");
+	Report.print("<error>");
     }
 
     static void printSeq(AST[] ts) {
@@ -100,7 +100,7 @@ class AST implements Constants {
     static void printStats(AST[] ts) {
 	for (int i = 0; i < ts.length; i++) {
 	    Pretty.align();
-	    ts[i].print();
+	    Pretty.stat(ts[i]);
 	    Report.print("\n");
 	}
     }

@@ -20,6 +20,13 @@ class Apply extends AST {
 	throw new UnsupportedOperationException("issue 4: attribution and code generation");
     }
 
+    void print(int prec) {
+	fn.print(Pretty.POSTFIXPREC);
+	Report.print("(");
+	printSeq(args);
+	Report.print(")");
+    }
+
     public static void clearStatics() {
     }
 }

@@ -9,4 +9,9 @@ class Array extends AST {
 	super(pos, 14);
 	this.elemtype = elemtype;
     }
+
+    void print(int prec) {
+	elemtype.print(Pretty.POSTFIXPREC);
+	Report.print("[]");
+    }
 }

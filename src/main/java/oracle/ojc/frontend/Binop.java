@@ -221,7 +221,7 @@ class Binop extends AST {
 	Pretty.open(indent, opprec[tag-30]);
 	left.print(opprec[tag-30]);
 	System.out.print(" " + mnem[tag-30] + " ");
-	right.print(opprec[tag-30]);
+	right.print(opprec[tag-30] + 1);
 	Pretty.close(indent, opprec[tag-30]);
     }
 

@@ -1249,7 +1249,10 @@ class ClassDef extends Def {
             }
         }
         System.out.print(" ");
+        Name outer = Pretty.className;
+        Pretty.className = name;
         body.print();
+        Pretty.className = outer;
     }
 
 }

@@ -6,7 +6,11 @@ class Exec extends AST {
     AST expr;
 
     Exec(int pos, AST expr) {
-	super(pos, 12);
+	super(pos, EXEC);
 	this.expr = expr;
+    }
+
+    void print(int prec) {
+	expr.print();
     }
 }

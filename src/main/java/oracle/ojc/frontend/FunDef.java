@@ -11,6 +11,7 @@ import oracle.ojc.symtab.Predef;
 import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Typ;
 import oracle.ojc.symtab.TypSet;
+import oracle.ojc.symtab.VarObj;
 
 /** A method or constructor definition.
  */
@@ -76,6 +77,10 @@ class FunDef extends Def {
 	localEnv.thrown = new TypSet[1];
 	for (int i = 0; i < params.length; i++)
 	    params[i].attr(localEnv, 20, Proj.cur.voidTyp);
+	if (body != null && isConstructor() && !((ClassObj)f.owner).isRoot() &&
+	    !isSelfCall(body.stats.length > 0 ? body.stats[0] : null))
+	    body.pushStat(new Exec(body.pos, new Apply(body.pos, new Self(body.pos, 81, null),
+						       ASTS.make())));
 	if (body != null) {
 	    if ((f.modifiers & (0x400 | 0x100)) != 0)
 		Report.error(pos, CompilerErrors.abstractMethodWithBody);
@@ -83,6 +88,9 @@ class FunDef extends Def {
 	} else if ((f.modifiers & (0x400 | 0x100)) == 0) {
 	    Report.error(pos, CompilerErrors.missingMethodBody);
 	}
+	if (body != null && isConstructor() && isSelfCall(body.stats[0]) &&
+	    ((Apply)((Exec)body.stats[0]).expr).fn.tag == 80)
+	    nextConstructor = (FunObj)((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor;
 	return typ = Proj.cur.voidTyp;
     }
 
@@ -93,6 +101,29 @@ class FunDef extends Def {
 	    ((FunTyp)obj.typ).restyp.tag != 12 && ((FunTyp)obj.typ).restyp.tag != 0)
 	    Report.error(body.endpos, CompilerErrors.missingReturn);
 	return ALIVE;
+    }
+
+    void print(int prec) {
+	Report.print(Obj.modNames(mods));
+	if (restype != null) {
+	    restype.print();
+	    Report.print(" " + name);
+	} else {
+	    Report.print(String.valueOf(Pretty.className));
+	}
+	Report.print("(");
+	printSeq(params);
+	Report.print(")");
+	if (thrown.length > 0) {
+	    Report.print(" throws ");
+	    printSeq(thrown);
+	}
+	if (body != null) {
+	    Report.print(" ");
+	    body.print();
+	} else {
+	    Report.print(";");
+	}
     }
 
     /** Check that method m may override other: same result type, no
@@ -124,6 +155,38 @@ class FunDef extends Def {
      *  call this(...).
      */
     void normalize(AST[] inits) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	if (!isConstructor() || body == null || nextConstructor != null) return;
+	// the initializers run right after the superclass constructor call
+	int first = isSelfCall(body.stats.length > 0 ? body.stats[0] : null) ? 1 : 0;
+	AST[] stats = new AST[body.stats.length + inits.length];
+	System.arraycopy(body.stats, 0, stats, 0, first);
+	System.arraycopy(inits, 0, stats, first, inits.length);
+	System.arraycopy(body.stats, first, stats, first + inits.length,
+			 body.stats.length - first);
+	body.stats = stats;
+    }
+
+    /** Whether t is a this(...) or super(...) call.
+     */
+    static boolean isSelfCall(AST t) {
+	return t != null && t.tag == 12 && ((Exec)t).expr.tag == 5 &&
+	    (((Apply)((Exec)t).expr).fn.tag == 80 || ((Apply)((Exec)t).expr).fn.tag == 81);
+    }
+
+    /** Generate the method's code, unless it is abstract or native.
+     */
+    Item gen() {
+	FunObj f = (FunObj)obj;
+	if (body == null) return Item.voidItem;
+	Gen.startMethod(f, (f.modifiers & 8) != 0);
+	for (int i = 0; i < params.length; i++)
+	    Gen.newParam((VarObj)params[i].obj);
+	body.gen();
+	if (Gen.alive) {
+	    Gen.statBegin(body.endpos);
+	    Gen.emitop(ByteCodes.RETURN);
+	}
+	Gen.endMethod();
+	return Item.voidItem;
     }
 }

@@ -14,4 +14,8 @@ class Ident extends IdRef {
     Item genVar() {
 	throw new UnsupportedOperationException("issue 4: attribution and code generation");
     }
+
+    void print(int prec) {
+	Report.print(name.toString());
+    }
 }

@@ -10,6 +10,12 @@ class Import extends AST {
 	this.qualid = qualid;
     }
 
+    void print(int prec) {
+	Report.print("import ");
+	qualid.print();
+	Report.print(";");
+    }
+
     public static void clearStatics() {
     }
 

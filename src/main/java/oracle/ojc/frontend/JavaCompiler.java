@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.interfaces.ErrorInfo;
 import oracle.ojc.interfaces.Log;
 import oracle.ojc.interfaces.Storage;
 import oracle.ojc.symtab.Proj;
@@ -27,8 +28,43 @@ public class JavaCompiler implements FrontEnd {
 	oracle.ojc.symtab.Proj.cur.sourcePath = sp;
     }
 
+    /** Parse the files, print their trees with -printtree, and
+     *  compile them if there was no syntax error.
+     */
     public void compile(Storage[] files, Storage outdir, Log log) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	int errors = log.nerrors();
+	TopLevel[] trees = new TopLevel[files.length];
+	for (int i = 0; i < files.length; i++) {
+	    __sourceCounter++;
+	    trees[i] = Parser.parse(files[i]);
+	    if (Proj.cur.switches.printTree) printTree(trees[i]);
+	}
+	if (log.nerrors() == errors) compileTrees(trees, outdir);
+    }
+
+    /** Print the tree as Java source on standard output.
+     */
+    static void printTree(TopLevel tree) {
+	final Log log = Report.log;
+	Report.log = new Log() {
+	    public void print(String s) { System.out.print(s); }
+	    public void println(String s) { System.out.println(s); }
+	    public void printError(Storage source, int pos, ErrorInfo err) {
+		log.printError(source, pos, err);
+	    }
+	    public void printWarning(Storage source, int pos, ErrorInfo err) {
+		log.printWarning(source, pos, err);
+	    }
+	    public int nerrors() { return log.nerrors(); }
+	    public int nwarnings() { return log.nwarnings(); }
+	};
+	try {
+	    Pretty.lmargin = 0;
+	    tree.print();
+	} finally {
+	    System.out.flush();
+	    Report.log = log;
+	}
     }
 
     /** The passes after parsing: enter the classes of all trees, then

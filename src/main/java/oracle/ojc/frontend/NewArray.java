@@ -18,6 +18,10 @@ class NewArray extends AST {
     //# The array component type.
     AST elemtyp; 
 
+    //# The elements of an array initializer, or null; elemtyp is then
+    //# the array type, or null for a bare initializer.
+    AST[] elems;
+
     NewArray(int pos, AST elemtyp, ASTS dims) {
 	super(pos, 8);
 	this.elemtyp = elemtyp;
@@ -106,9 +110,32 @@ class NewArray extends AST {
     }
 
     void print(int prec) {
+	if (elems != null && elemtyp == null) {
+	    Report.print("{");
+	    AST.printSeq(elems);
+	    Report.print("}");
+	    return;
+	}
 	Pretty.open(prec, 10);
-	System.out.print("new ");
-	elemtyp.print(11);
-	System.out.print("[]");
+	Report.print("new ");
+	if (elems != null) {
+	    elemtyp.print();
+	    Report.print(" {");
+	    AST.printSeq(elems);
+	    Report.print("}");
+	    Pretty.close(prec, 10);
+	    return;
+	}
+	AST t = elemtyp;
+	int n = 0;
+	for (; t.tag == TYPEARRAY; t = ((Array)t).elemtype) n++;
+	t.print(11);
+	for (int i = 0; i < dims.length; i++) {
+	    Report.print("[");
+	    dims[i].print();
+	    Report.print("]");
+	}
+	for (int i = 0; i < n; i++) Report.print("[]");
+	Pretty.close(prec, 10);
     }
 }

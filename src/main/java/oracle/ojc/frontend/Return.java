@@ -10,4 +10,12 @@ class Return extends Jump {
 	super(pos, 26);
 	this.expr = expr;
     }
+
+    void print(int prec) {
+	Report.print("return");
+	if (expr != null) {
+	    Report.print(" ");
+	    expr.print();
+	}
+    }
 }

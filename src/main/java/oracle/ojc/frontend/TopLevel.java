@@ -173,8 +173,23 @@ class TopLevel extends AST {
 		((ClassDef)defs[i]).gen(outdir);
 		__classCounter++;
 	    }
+	if (Proj.cur.switches.generateDepInfo)
+	    DepInfo.addSource(source, defs);
 	incomplete.remove(Name.fromString(source.getPath()));
 	Report.useSource(old);
+    }
+
+    void print(int prec) {
+	if (pid != null) {
+	    Report.print("package ");
+	    pid.print();
+	    Report.print(";\n\n");
+	}
+	for (int i = 0; i < defs.length; i++) {
+	    if (defs[i].tag != IMPORTDEF && i > 0) Report.print("\n");
+	    defs[i].print();
+	    Report.print("\n");
+	}
     }
 
     public static void clearStatics() {

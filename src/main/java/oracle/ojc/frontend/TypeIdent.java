@@ -11,4 +11,14 @@ class TypeIdent extends AST {
 	super(pos, 15);
 	this.typetag = typetag;
     }
+
+    /** The keyword of a primitive type, by its Typ tag. */
+    static final String[] typeName = {
+	null, null, "byte", null, "char", "short", "int", "long", "float",
+	"double", "boolean", null, "void"
+    };
+
+    void print(int prec) {
+	Report.print(typeName[typetag]);
+    }
 }

@@ -62,6 +62,16 @@ class VarDef extends Def {
 	return typ = Proj.cur.voidTyp;
     }
 
+    void print(int prec) {
+	Report.print(oracle.ojc.symtab.Obj.modNames(mods));
+	vartype.print();
+	Report.print(" " + name);
+	if (init != null) {
+	    Report.print(" = ");
+	    init.print();
+	}
+    }
+
     /** The assignment name = init, for moving an initializer.
      */
     AST initialAssignment() {

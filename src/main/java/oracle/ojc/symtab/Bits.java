@@ -24,4 +24,17 @@ public class Bits {
         int i = x >>> 5;
         return i < bits.length && (bits[i] & (1 << (x & 31))) != 0;
     }
+
+    public Bits dup() {
+        Bits b = new Bits();
+        b.bits = (int[]) bits.clone();
+        return b;
+    }
+
+    /** Keep only the members that xs has too.
+     */
+    public void andSet(Bits xs) {
+        for (int i = 0; i < bits.length; i++)
+            bits[i] &= i < xs.bits.length ? xs.bits[i] : 0;
+    }
 }

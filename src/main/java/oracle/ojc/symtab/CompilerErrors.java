@@ -85,10 +85,66 @@ public class CompilerErrors {
         staticOverride = error(205, "%1 in %2 cannot override %3 in %4; a static and an instance method clash"),
         weakerAccess = error(206, "%1 in %2 cannot override %3 in %4; attempting to assign weaker access privileges");
 
+    /* syntax errors */
+    public static final ErrorInfo
+        expected = error(40, "%1 expected"),
+        illegalChar = error(41, "illegal character: %1"),
+        unclosedStringLiteral = error(42, "unclosed string literal"),
+        unclosedCharLiteral = error(43, "unclosed character literal"),
+        emptyCharLiteral = error(44, "empty character literal"),
+        illegalLineEndInChar = error(45, "illegal line end in character literal"),
+        unclosedComment = error(46, "unclosed comment"),
+        illegalEscapeChar = error(47, "illegal escape character"),
+        illegalUnicodeEscape = error(48, "illegal unicode escape"),
+        malformedFloat = error(49, "malformed floating-point literal"),
+        intTooLarge = error(50, "integer number too large: %1"),
+        floatTooLarge = error(51, "floating-point number too large"),
+        floatTooSmall = error(52, "floating-point number too small"),
+        invalidHexNumber = error(53, "hexadecimal numbers must contain at least one hexadecimal digit"),
+        illegalOctalDigit = error(54, "illegal digit in an octal literal"),
+        illegalStartOfExpr = error(55, "illegal start of expression"),
+        illegalStartOfType = error(56, "illegal start of type"),
+        classOrInterfaceExpected = error(57, "'class' or 'interface' expected"),
+        orphaned = error(58, "orphaned %1"),
+        elseWithoutIf = error(59, "'else' without 'if'"),
+        tryWithoutCatch = error(60, "'try' without 'catch' or 'finally'"),
+        notStmt = error(61, "not a statement"),
+        invalidMethDecl = error(62, "invalid method declaration; return type required"),
+        repeatedModifier = error(63, "repeated modifier"),
+        arrayDimMissing = error(64, "array dimension missing"),
+        declNotAllowed = error(65, "declaration not allowed here"),
+        cannotReadSource = error(66, "cannot read %1"),
+        prematureEof = error(67, "reached end of file while parsing");
+
+    /* code generation */
+    public static final ErrorInfo
+        varMightNotHaveBeenInitialized = error(80, "variable %1 might not have been initialized"),
+        varMightAlreadyBeAssigned = error(81, "variable %1 might already have been assigned to"),
+        codeTooLarge = error(82, "code too large in %1");
+
+    /* attribution: types, modifiers, names and access */
+    public static final ErrorInfo
+        incompatibleTypes = error(100, "incompatible types; found: %1, required: %2"),
+        possibleLossOfPrecision = error(101, "possible loss of precision; found: %1, required: %2"),
+        inconvertibleTypes = error(102, "inconvertible types; found: %1, required: %2"),
+        voidNotAllowed = error(103, "'void' type not allowed here"),
+        modNotAllowed = error(104, "modifier %1 not allowed here"),
+        illegalModCombination = error(105, "illegal combination of modifiers: %1 and %2"),
+        alreadyDefined = error(106, "%1 is already defined in %2"),
+        publicClassFile = error(107, "class %1 is public, should be declared in a file named %2.java"),
+        ambiguousRef = error(108, "reference to %1 is ambiguous, both %2 in %3 and %4 in %5 match"),
+        privateAccess = error(109, "%1 has private access in %2"),
+        protectedAccess = error(110, "%1 has protected access in %2"),
+        notPublicAccess = error(111, "%1 is not public in %2; cannot be accessed from outside package"),
+        operatorCantBeApplied = error(112, "operator %1 cannot be applied to %2"),
+        abstractCantBeAccessed = error(113, "abstract method %1 in %2 cannot be accessed directly"),
+        unreportedException = error(114, "unreported exception %1; must be caught or declared to be thrown");
+
     /* warnings */
     public static final ErrorInfo
         unableToReadMakeDataFile = warning(300, "unable to read make data file %1; all sources are rebuilt"),
         noSourcesFoundForPackage = warning(301, "no sources found for package %1"),
         isDeprecatedWarning = warning(302, "%1 has been deprecated"),
+        tagInComment = warning(303, "tag @%1 found in comment"),
         staticAccessWithObjectWarning = warning(320, "static %1 should be accessed through its class");
 }

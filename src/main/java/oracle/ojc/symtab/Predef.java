@@ -93,6 +93,91 @@ public class Predef {
         cloneMethod = new FunObj(1, Name.fromString("clone"),
                                  FunTyp.make(new Typ[0], objectTyp, null, null), arrayTyp.obj);
         arrayScope.enter(cloneMethod);
+        enterPredefs();
+    }
+
+    /* opcodes of the predefined operators */
+    private static final int NOP = 0, IADD = 96, ISUB = 100, INEG = 116, ISHL = 120,
+        IAND = 126, IOR = 128, IXOR = 130, LCMP = 148, FCMPL = 149, FCMPG = 150,
+        DCMPL = 151, DCMPG = 152, IFEQ = 153, IF_ICMPEQ = 159, IF_ACMPEQ = 165,
+        STRING_ADD = 256;
+
+    /** Enter true, false, null and the operators of JLS 15 into
+     *  predefScope, one OperatorObj per operand types, named by its
+     *  symbol.  The opcode of an operation of type long, float or double
+     *  (ladd = iadd + 1, ...) follows that of int.  A comparison carries
+     *  the jump taken when it holds in its low byte (if_icmpXX for int
+     *  and boolean, if_acmpXX for references, ifXX for long, float and
+     *  double) and for long, float and double the compare instruction
+     *  before it in its high byte (lcmp, fcmpl/fcmpg, dcmpl/dcmpg);
+     *  "!" carries ifeq.  STRING_ADD is string concatenation.
+     */
+    private void enterPredefs() {
+        int constMods = 1 | 8 | 0x10;
+        predefScope.enter(new VarObj(constMods, Name.fromString("true"), IntConst.make(10, 1), rootClass));
+        predefScope.enter(new VarObj(constMods, Name.fromString("false"), IntConst.make(10, 0), rootClass));
+        predefScope.enter(new VarObj(constMods, Name.fromString("null"), nullTyp, rootClass));
+
+        Typ[] num = { intTyp, longTyp, floatTyp, doubleTyp };
+        String[] arith = { "+", "-", "*", "/", "%" };
+        for (int j = 0; j < num.length; j++) {
+            for (int i = 0; i < arith.length; i++)
+                operator(arith[i], num[j], num[j], num[j], IADD + 4 * i + j);
+            operator("+", num[j], null, num[j], NOP);
+            operator("-", num[j], null, num[j], INEG + j);
+            operator("++", num[j], null, num[j], IADD + j);
+            operator("--", num[j], null, num[j], ISUB + j);
+        }
+        operator("~", intTyp, null, intTyp, IXOR);
+        operator("~", longTyp, null, longTyp, IXOR + 1);
+        operator("!", booleanTyp, null, booleanTyp, IFEQ);
+
+        /* the type of a shift is that of its left operand */
+        String[] shift = { "<<", ">>", ">>>" };
+        for (int i = 0; i < shift.length; i++) {
+            operator(shift[i], intTyp, intTyp, intTyp, ISHL + 2 * i);
+            operator(shift[i], intTyp, longTyp, intTyp, ISHL + 2 * i);
+            operator(shift[i], longTyp, intTyp, longTyp, ISHL + 2 * i + 1);
+            operator(shift[i], longTyp, longTyp, longTyp, ISHL + 2 * i + 1);
+        }
+        String[] bit = { "&", "|", "^" };
+        for (int i = 0; i < bit.length; i++) {
+            operator(bit[i], intTyp, intTyp, intTyp, IAND + 2 * i);
+            operator(bit[i], longTyp, longTyp, longTyp, IAND + 2 * i + 1);
+            operator(bit[i], booleanTyp, booleanTyp, booleanTyp, IAND + 2 * i);
+        }
+        operator("&&", booleanTyp, booleanTyp, booleanTyp, IAND);
+        operator("||", booleanTyp, booleanTyp, booleanTyp, IOR);
+
+        /* jump offsets from ifeq: eq 0, ne 1, lt 2, ge 3, gt 4, le 5 */
+        String[] cmp = { "==", "!=", "<", ">", "<=", ">=" };
+        int[] cond = { 0, 1, 2, 4, 5, 3 };
+        for (int i = 0; i < cmp.length; i++) {
+            /* < and <= compare with the instruction that gives 1 for NaN */
+            int g = (i == 2 || i == 4) ? 1 : 0;
+            operator(cmp[i], intTyp, intTyp, booleanTyp, IF_ICMPEQ + cond[i]);
+            operator(cmp[i], longTyp, longTyp, booleanTyp, (LCMP << 8) | (IFEQ + cond[i]));
+            operator(cmp[i], floatTyp, floatTyp, booleanTyp, ((FCMPL + g) << 8) | (IFEQ + cond[i]));
+            operator(cmp[i], doubleTyp, doubleTyp, booleanTyp, ((DCMPL + g) << 8) | (IFEQ + cond[i]));
+        }
+        for (int i = 0; i < 2; i++) {
+            operator(cmp[i], booleanTyp, booleanTyp, booleanTyp, IF_ICMPEQ + i);
+            operator(cmp[i], objectTyp, objectTyp, booleanTyp, IF_ACMPEQ + i);
+        }
+
+        Typ[] any = { stringTyp, objectTyp, booleanTyp, charTyp, intTyp, longTyp, floatTyp, doubleTyp };
+        for (int i = 0; i < any.length; i++) {
+            operator("+", stringTyp, any[i], stringTyp, STRING_ADD);
+            if (i > 0) operator("+", any[i], stringTyp, stringTyp, STRING_ADD);
+        }
+    }
+
+    /** Enter the operator name on left (and right, unless null) giving res.
+     */
+    private void operator(String name, Typ left, Typ right, Typ res, int opcode) {
+        Typ[] args = right == null ? new Typ[] { left } : new Typ[] { left, right };
+        predefScope.enter(new OperatorObj(Name.fromString(name),
+                                          FunTyp.make(args, res, null, null), opcode, rootClass));
     }
 
     private Typ baseTyp(int tag, String name) {
