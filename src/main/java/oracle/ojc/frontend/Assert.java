@@ -1,5 +1,7 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Typ;
+
 /** assert cond : detail; detail may be null.
  */
 class Assert extends AST {
@@ -10,6 +12,14 @@ class Assert extends AST {
 	super(pos, ASSERTSTAT);
 	this.cond = cond;
 	this.detail = detail;
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	throw new UnsupportedOperationException("issue 5: assert");
+    }
+
+    Item gen() {
+	throw new UnsupportedOperationException("issue 5: assert");
     }
 
     void print(int prec) {

@@ -294,6 +294,29 @@ class Attr implements Constants {
 	return false;
     }
 
+    /** The type of cond ? e1 : e2 whose operands have types t1 and t2
+     *  (JLS 15.25); if they do not agree, reported and errTyp.
+     */
+    static Typ condTyp(int pos, Typ t1, Typ t2) {
+	if (t1.tag == ERRTYP || t2.tag == ERRTYP) return Predef.errTyp;
+	Typ b1 = t1.isConstant() ? t1.baseTyp() : t1, b2 = t2.isConstant() ? t2.baseTyp() : t2;
+	if (b1 == b2) return b1;
+	if (isNumeric(b1) && isNumeric(b2)) {
+	    if (b1.tag == BYTE && b2.tag == SHORT || b1.tag == SHORT && b2.tag == BYTE)
+		return Proj.cur.shortTyp;
+	    /* an int constant that fits the other operand's byte, short or char */
+	    if (b1.tag < INT && t2.isConstant() && b2.tag == INT && isAssignable(t2, b1)) return b1;
+	    if (b2.tag < INT && t1.isConstant() && b1.tag == INT && isAssignable(t1, b2)) return b2;
+	    return Proj.cur.typOfTag[Math.max(INT, Math.max(b1.tag, b2.tag))];
+	}
+	if (b1.tag > BOOLEAN && b2.tag > BOOLEAN && b1.tag != VOID && b2.tag != VOID) {
+	    if (isConvertible(b1, b2)) return b2;
+	    if (isConvertible(b2, b1)) return b1;
+	}
+	Report.error(pos, CompilerErrors.incompatibleTypes, b1, b2);
+	return Predef.errTyp;
+    }
+
     /** The type of a statement sequence: that of its last statement.
      */
     static Typ join(int pos, Typ t1, Typ t2) {
@@ -342,11 +365,21 @@ class Attr implements Constants {
 	return false;
     }
 
+    /** Complete c: read it from its class file, or enter the members
+     *  of a class compiled from source if not entered yet (and not
+     *  being entered).
+     */
+    static void complete(int pos, ClassObj c) {
+	c.complete(pos);
+	ClassDef def = ClassDef.todo == null ? null : (ClassDef) ClassDef.todo.get(c);
+	if (def != null && def.localScope == null) ClassDef.enterFields(c);
+    }
+
     /** Make the scope of c see the members of its superclass and
      *  interfaces, after completing them.
      */
     static void fixupScope(int pos, ClassObj c) {
-	c.complete(pos);
+	complete(pos, c);
 	Scope s = c.locals;
 	if (s == null || s == Proj.cur.emptyScope) return;
 	s.supers = new Scope[0];   // no cycles
@@ -355,7 +388,7 @@ class Attr implements Constants {
 	for (int i = -1; i < n; i++) {
 	    ClassObj sc = i < 0 ? c.superclass : c.interfaces[i];
 	    if (sc == null) continue;
-	    sc.complete(pos);
+	    complete(pos, sc);
 	    if (sc.locals == null || sc.locals == Proj.cur.emptyScope) continue;
 	    if (sc.locals.supers == null) fixupScope(pos, sc);
 	    supers.addElement(sc.locals);
@@ -666,8 +699,7 @@ class Attr implements Constants {
 	    } catch (LoadError ex) {
 	    }
 	}
-	if (bad == null)
-	    bad = (kind & VAR) != 0 ? NameError.varNotFound : NameError.typeNotFound;
+	if (bad == null) bad = notFound(kind);
 	return access(bad, pos, encl, name, null);
     }
 
@@ -761,8 +793,14 @@ class Attr implements Constants {
 	    if (sym != null && sym.kind < BAD) return sym.complete(pos);
 	    if (bad == null) bad = sym;
 	}
-	if (bad != null) return bad;
-	return (kind & VAR) != 0 ? NameError.varNotFound : NameError.typeNotFound;
+	return bad != null ? bad : notFound(kind);
+    }
+
+    /** The NameError of a failed lookup of kind.
+     */
+    private static Obj notFound(int kind) {
+	return (kind & FUN) != 0 ? NameError.funNotFound :
+	    (kind & VAR) != 0 ? NameError.varNotFound : NameError.typeNotFound;
     }
 
     /** The most specific constructor of c for argtyps; reported and
@@ -770,7 +808,7 @@ class Attr implements Constants {
      */
     static Obj resolveConstructor(AST tree, ClassObj c, Env env, Typ[] argtyps) {
 	if (hasError(argtyps) || c.typ.tag == ERRTYP) return Predef.errObj;
-	c.complete(tree.pos);
+	complete(tree.pos, c);
 	Obj m = selectBest(c.locals.lookup(Basic.initS, tree.pos), c.locals, env, argtyps);
 	return access(m, tree.pos, c, Basic.initS, argtyps);
     }

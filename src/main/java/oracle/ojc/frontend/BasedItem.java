@@ -116,7 +116,7 @@ class BasedItem extends Item {
        if ((field.modifiers & 8) == 0){
         Item.stackItem.stash(Proj.cur.intTyp, size);
        } else {
-        super.stash(Proj.cur.intTyp, size); // return error
+        Item.stackItem.stash(Proj.cur.voidTyp, size); // no operands below
        }
     }
     

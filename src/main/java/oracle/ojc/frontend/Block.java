@@ -71,7 +71,7 @@ class Block extends AST {
 	    localEnv = new Env(env, this);
 	    if (((Obj)env.scope.owner).kind == 2) {
 		/* an initializer block directly inside a class */
-		localEnv.scope = env.enclClass.localScope.duplicate();
+		localEnv.scope = env.scope.duplicate();
 		Obj owner = env.scope.owner;
 		// The initializer gets its own method owner inside a copy of the class scope.
 		localEnv.scope.owner = new FunObj(mods | 0x11, owner.name,

@@ -35,4 +35,6 @@ interface Constants extends SymTags {
     int NEWARRAY = 188;
     int ANEWARRAY = 189;
     int MULTIANEWARRAY = 197;
+    int CHECKCAST = 192;
+    int INSTANCEOF = 193;
 }

@@ -1,5 +1,8 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+
 /** for (init; cond; step) body; init holds VarDefs or Execs, step
  *  Execs; cond may be null.
  */
@@ -40,6 +43,29 @@ class For extends JumpTarget {
 		}
 	    }
 	}
+    }
+
+    /** The variables of init have a scope of their own. */
+    Typ attr(Env env, int c, Typ pt) {
+	Env loopEnv = new Env(env, this, env.scope.duplicate());
+	for (int i = 0; i < init.length; i++) init[i].attr(loopEnv, VAL, pt);
+	if (cond != null) cond.attr(loopEnv, VAL, Proj.cur.booleanTyp);
+	for (int i = 0; i < step.length; i++) step[i].attr(loopEnv, VAL, pt);
+	body.attr(loopEnv, VAL, pt);
+	loopEnv.scope.leave();
+	return typ = Proj.cur.voidTyp;
+    }
+
+    int alive() {
+	return loopAlive(cond, body);
+    }
+
+    Item gen() {
+	int limit = Gen.nextLocal();
+	genStats(init);
+	genLoop(cond, body, step, true);
+	Gen.endScopes(limit);
+	return Item.voidItem;
     }
 
     void print(int prec) {

@@ -88,7 +88,7 @@ class FunDef extends Def {
 	} else if ((f.modifiers & (0x400 | 0x100)) == 0) {
 	    Report.error(pos, CompilerErrors.missingMethodBody);
 	}
-	if (body != null && isConstructor() && isSelfCall(body.stats[0]) &&
+	if (body != null && isConstructor() && body.stats.length > 0 && isSelfCall(body.stats[0]) &&
 	    ((Apply)((Exec)body.stats[0]).expr).fn.tag == 80)
 	    nextConstructor = (FunObj)((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor;
 	return typ = Proj.cur.voidTyp;
@@ -131,7 +131,7 @@ class FunDef extends Def {
      */
     static void checkOverridden(int pos, Obj m, Obj other) {
 	if (m == other || (other.modifiers & 2) != 0) return;
-	if (((FunTyp)m.typ).restyp.baseTyp() != ((FunTyp)other.typ).restyp.baseTyp())
+	if (((FunTyp)m.typ).restyp != ((FunTyp)other.typ).restyp)
 	    Report.error(pos, CompilerErrors.differentReturnOverride, m, m.location(),
 			 other, other.location());
 	else if ((other.modifiers & 0x10) != 0)

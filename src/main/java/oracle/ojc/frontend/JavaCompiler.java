@@ -3,7 +3,9 @@ package oracle.ojc.frontend;
 import oracle.ojc.interfaces.ErrorInfo;
 import oracle.ojc.interfaces.Log;
 import oracle.ojc.interfaces.Storage;
+import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Proj;
+import oracle.ojc.util.Vector;
 
 /** The compiler proper: reads sources and writes their classes.
  */
@@ -71,22 +73,38 @@ public class JavaCompiler implements FrontEnd {
      *  attribute and generate them, one compilation unit at a time.
      */
     void compileTrees(TopLevel[] trees, Storage outdir) {
+	also = new Vector();
 	for (int i = 0; i < trees.length; i++)
 	    trees[i].enter();
 	int nerrors = Report.log.nerrors();
 	for (int i = 0; i < trees.length; i++)
 	    trees[i].attr();
+	/* the sources found on the source path meanwhile, and theirs */
+	for (int i = 0; i < also.size(); i++)
+	    ((TopLevel)also.elementAt(i)).attr();
 	if (Report.log.nerrors() > nerrors || Proj.cur.switches.nogen)
 	    return;
 	for (int i = 0; i < trees.length; i++)
 	    trees[i].gen(outdir);
+	for (int i = 0; i < also.size(); i++)
+	    ((TopLevel)also.elementAt(i)).gen(outdir);
 	ClassDef.checkToDoList();
     }
 
-    /** Compile also the source file, found on the source path.
+    /** The compilation units read by compileAlso. */
+    private Vector also = new Vector();
+
+    /** Compile also the source file, found on the source path: it is
+     *  entered now, attributed and generated after the given ones.
      */
     void compileAlso(Storage file) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	Name path = Name.fromString(file.getPath());
+	if (TopLevel.toplevels.get(path) != null || TopLevel.incomplete.get(path) != null)
+	    return;
+	__sourceCounter++;
+	TopLevel tree = Parser.parse(file);
+	tree.enter();
+	also.addElement(tree);
     }
 
     public String compileExpression(String expr, String type, String id,

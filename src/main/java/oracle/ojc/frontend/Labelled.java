@@ -1,6 +1,8 @@
 package oracle.ojc.frontend;
 
 import oracle.ojc.symtab.Name;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
 
 /** label: body
  */
@@ -12,6 +14,25 @@ class Labelled extends JumpTarget {
 	super(pos, LABELLED);
 	this.label = label;
 	this.body = body;
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	body.attr(new Env(env, this), VAL, pt);
+	return typ = Proj.cur.voidTyp;
+    }
+
+    /** It completes if its body does or a break leaves it. */
+    int alive() {
+	int b = body.alive();
+	return exited ? ALIVE : b;
+    }
+
+    Item gen() {
+	exit = null;
+	body.genDrop();
+	Gen.resolve(exit);
+	exit = null;
+	return Item.voidItem;
     }
 
     void print(int prec) {

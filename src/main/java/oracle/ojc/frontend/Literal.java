@@ -1,6 +1,7 @@
 package oracle.ojc.frontend;
 
 import oracle.ojc.symtab.ConstTyp;
+import oracle.ojc.symtab.Predef;
 import oracle.ojc.symtab.Typ;
 
 /** A literal; its tag tells its kind and typ holds its constant type.
@@ -17,6 +18,29 @@ class Literal extends AST {
      */
     boolean isNegative() {
 	return tag != STRINGLIT && tag != CHARLIT && ((ConstTyp)value).doubleValue() < 0;
+    }
+
+    Typ attr(Env env, int kind, Typ pt) {
+	if (Attr.checkKind(pos, VAL, kind))
+	    typ = Attr.checkTyp(pos, value, pt);
+	else
+	    typ = Predef.errTyp;
+	return typ;
+    }
+
+    Item gen() {
+	return ImmediateItem.make(value.constValue());
+    }
+
+    /** Whether a number of all zero bits: the default value. */
+    boolean isZeroOrNullConstLiteral() {
+	ConstTyp c = (ConstTyp)value;
+	switch (tag) {
+	case STRINGLIT: return false;
+	case FLOATLIT: return Float.floatToIntBits(c.floatValue()) == 0;
+	case DOUBLELIT: return Double.doubleToLongBits(c.doubleValue()) == 0;
+	default: return c.longValue() == 0;
+	}
     }
 
     void print(int prec) {

@@ -1,6 +1,8 @@
 package oracle.ojc.frontend;
 
 import oracle.ojc.symtab.ArrayTyp;
+import oracle.ojc.symtab.CompilerErrors;
+import oracle.ojc.symtab.IntConst;
 import oracle.ojc.symtab.Predef;
 import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Typ;
@@ -32,6 +34,7 @@ class NewArray extends AST {
     //# Attribute tree, given an environment, an expected kind
     //# and an expected type.
     Typ attr(Env env, int kind, Typ pt) {
+	if (elems != null) return attrInit(env, kind, pt);
 	if (Attr.checkKind(pos, 20, kind)) {
 	    typ = Attr.checkNonVoid(elemtyp.pos, env,
 				    elemtyp.attr(env, 2,
@@ -103,7 +106,40 @@ class NewArray extends AST {
 	return Item.stackItem;
     }
 
+    //# An array initializer: of the type given, or else of pt. Each
+    //# element is attributed against the element type.
+    private Typ attrInit(Env env, int kind, Typ pt) {
+	typ = Predef.errTyp;
+	if (!Attr.checkKind(pos, 20, kind)) return typ;
+	Typ atyp = elemtyp == null ? pt : elemtyp.attr(env, 2, Predef.anyTyp);
+	if (atyp.tag != 13) {
+	    if (atyp.tag != 0)
+		Report.error(pos, CompilerErrors.differentKindRequired, "array", atyp);
+	    for (int i = 0; i < elems.length; i++) elems[i].attr(env, 20, Predef.anyTyp);
+	    return typ;
+	}
+	Typ etyp = ((ArrayTyp)atyp).elemtyp;
+	for (int i = 0; i < elems.length; i++) elems[i].attr(env, 20, etyp);
+	return typ = Attr.checkTyp(pos, atyp, pt);
+    }
+
+    //# The array of the initializer's length, then per element: dup,
+    //# index, value, store.
+    private Item genInit() {
+	Typ etyp = ((ArrayTyp)typ).elemtyp;
+	ImmediateItem.make(IntConst.make(6, elems.length)).load(Proj.cur.intTyp);
+	makeNewArray(typ, 1);
+	for (int i = 0; i < elems.length; i++) {
+	    Gen.emitop(DUP);
+	    ImmediateItem.make(IntConst.make(6, i)).load(Proj.cur.intTyp);
+	    elems[i].gen().coerce(elems[i].typ, etyp).load(etyp);
+	    Item.stackItem.index().store(etyp);
+	}
+	return Item.stackItem;
+    }
+
     Item gen() {
+	if (elems != null) return genInit();
 	// All dimension counts must be on the stack, in source order, before the creation instruction.
 	for (int i = 0; i < dims.length; i++) dims[i].genLoad();
 	return makeNewArray(typ, dims.length);

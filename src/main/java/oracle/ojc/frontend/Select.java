@@ -55,6 +55,8 @@ class Select extends IdRef {
 			// strip the "L...;" wrapper of a class signature
 			if (len > classDollarStart && sNameS.charAt(classDollarStart) == 'L' && sNameS.charAt(len - 1) == ';') {
 				sNameS = sNameS.substring(classDollarStart + 1, len - 1);
+			} else {
+				sNameS = sNameS.substring(classDollarStart); // "[[I" gives "I"
 			}
 			sb.append(sNameS.replace('.', '$'));
 		}
@@ -109,6 +111,7 @@ class Select extends IdRef {
 				else
 					classDef.addVarDef(vd);
 				vd.attr(classDef.localEnv, 20, Proj.cur.voidTyp);
+				ClassDollarDef.addTo(classDef);
 			}
 		}
 
@@ -340,6 +343,8 @@ class Select extends IdRef {
 		// obj was never attributed.
 		if (name == Basic.classS && obj == null) {
 			throw new InternalError("Select.gen(): .class encountered");
+		} else if (expr != null) {
+			return expr.gen();
 		} else if (typ.isConstant()) {
 			// constant folding
 			return ImmediateItem.make(typ.constValue());

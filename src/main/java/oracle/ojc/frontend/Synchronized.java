@@ -1,5 +1,7 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Typ;
+
 /** synchronized (lock) body
  */
 class Synchronized extends AST {
@@ -10,6 +12,14 @@ class Synchronized extends AST {
 	super(pos, SYNCSTAT);
 	this.lock = lock;
 	this.body = body;
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	throw new UnsupportedOperationException("issue 5: synchronized");
+    }
+
+    Item gen() {
+	throw new UnsupportedOperationException("issue 5: synchronized");
     }
 
     void print(int prec) {

@@ -1,5 +1,7 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Typ;
+
 /** try body catchers finally finalizer; finalizer may be null.
  */
 class Try extends AST {
@@ -14,6 +16,14 @@ class Try extends AST {
 	this.catchers = new Catch[cs.length];
 	System.arraycopy(cs, 0, this.catchers, 0, cs.length);
 	this.finalizer = finalizer;
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	throw new UnsupportedOperationException("issue 5: try");
+    }
+
+    Item gen() {
+	throw new UnsupportedOperationException("issue 5: try");
     }
 
     void print(int prec) {

@@ -1,6 +1,8 @@
 package oracle.ojc.frontend;
 
-import oracle.ojc.symtab.Name;
+import oracle.ojc.symtab.Predef;
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
 
 /** A primitive type name: int, boolean, ...; tag tells which.
  */
@@ -17,6 +19,14 @@ class TypeIdent extends AST {
 	null, null, "byte", null, "char", "short", "int", "long", "float",
 	"double", "boolean", null, "void"
     };
+
+    Typ attr(Env env, int kind, Typ pt) {
+	if (Attr.checkKind(pos, TYP, kind))
+	    typ = Proj.cur.typOfTag[typetag];
+	else
+	    typ = Predef.errTyp;
+	return typ;
+    }
 
     void print(int prec) {
 	Report.print(typeName[typetag]);

@@ -38,6 +38,8 @@ class VarDef extends Def {
     /** Attribute a field's initializer, or define a local variable.
      */
     Typ attr(Env env, int c, Typ pt) {
+	if (obj == null && ((Obj)env.scope.owner).kind == 2)
+	    enterFields(env);   // a field added during attribution
 	if (obj == null || ((Obj)env.scope.owner).kind != 2) {
 	    // a local variable or a parameter
 	    VarObj v = new VarObj(Attr.checkMods(pos, mods, LocalVarMods | 0x30000, false),
@@ -60,6 +62,21 @@ class VarDef extends Def {
 		obj.typ = ((ConstTyp)t).constValue(obj.typ.tag);
 	}
 	return typ = Proj.cur.voidTyp;
+    }
+
+    /** A local variable gets its address, then its initial value;
+     *  a field generates nothing here.
+     */
+    Item gen() {
+	if (obj.owner != null && obj.owner.kind == TYP) return Item.voidItem;
+	VarObj v = (VarObj)obj;
+	Gen.newLocal(v);
+	if (init != null) {
+	    Gen.statBegin(pos);
+	    init.gen().coerce(init.typ, v.typ).load(v.typ);
+	    LocalItem.make(pos, v.adr).store(v.typ);
+	}
+	return Item.voidItem;
     }
 
     void print(int prec) {

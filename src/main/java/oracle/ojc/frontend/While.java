@@ -1,5 +1,8 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Proj;
+import oracle.ojc.symtab.Typ;
+
 /** while (cond) body
  */
 class While extends JumpTarget {
@@ -10,6 +13,22 @@ class While extends JumpTarget {
 	super(pos, WHILESTAT);
 	this.cond = cond;
 	this.body = body;
+    }
+
+    Typ attr(Env env, int c, Typ pt) {
+	Env loopEnv = new Env(env, this);
+	cond.attr(loopEnv, VAL, Proj.cur.booleanTyp);
+	body.attr(loopEnv, VAL, pt);
+	return typ = Proj.cur.voidTyp;
+    }
+
+    int alive() {
+	return loopAlive(cond, body);
+    }
+
+    Item gen() {
+	genLoop(cond, body, new AST[0], true);
+	return Item.voidItem;
     }
 
     void print(int prec) {

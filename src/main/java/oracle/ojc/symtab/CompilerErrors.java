@@ -85,6 +85,19 @@ public class CompilerErrors {
         staticOverride = error(205, "%1 in %2 cannot override %3 in %4; a static and an instance method clash"),
         weakerAccess = error(206, "%1 in %2 cannot override %3 in %4; attempting to assign weaker access privileges");
 
+    /* errors of statements */
+    public static final ErrorInfo
+        breakOutsideSwitchLoop = error(207, "break outside switch or loop"),
+        contOutsideLoop = error(208, "continue outside of loop"),
+        undefLabel = error(209, "undefined label: %1"),
+        notLoopLabel = error(210, "not a loop label: %1"),
+        retOutsideMeth = error(211, "return outside method"),
+        cantRetValFromVoid = error(212, "cannot return a value from method whose result type is void"),
+        missingRetVal = error(213, "missing return value"),
+        constExprRequired = error(214, "constant expression required"),
+        duplicateCaseLabel = error(215, "duplicate case label"),
+        duplicateDefaultLabel = error(216, "duplicate default label");
+
     /* syntax errors */
     public static final ErrorInfo
         expected = error(40, "%1 expected"),

@@ -45,8 +45,11 @@ public class FunTyp extends Typ {
      */
     public boolean sameArgs(FunTyp other) {
         if (argtyps.length != other.argtyps.length) return false;
-        for (int i = 0; i < argtyps.length; i++)
-            if (argtyps[i].baseTyp() != other.argtyps[i].baseTyp()) return false;
+        for (int i = 0; i < argtyps.length; i++) {
+            Typ a = argtyps[i], b = other.argtyps[i];
+            // an array's baseTyp is its element type: char[] is not char
+            if (a != b && (a.tag == 13 || b.tag == 13 || a.baseTyp() != b.baseTyp())) return false;
+        }
         return true;
     }
 

@@ -154,7 +154,12 @@ public class AttrTest {
         assertEquals(0, Attr.checkTyp(0, p.charTyp, p.shortTyp).tag); // 101
         assertEquals(0, Attr.checkTyp(0, p.booleanTyp, p.intTyp).tag); // 100
         assertEquals(0, Attr.checkTyp(0, p.objectTyp, p.stringTyp).tag); // 100
-        assertEquals("101 101 101 101 100 100 ", errors.toString());
+        assertSame(ct, Attr.condTyp(0, ct, i(65)));
+        assertSame(p.intTyp, Attr.condTyp(0, ct, p.shortTyp));
+        assertSame(p.doubleTyp, Attr.condTyp(0, p.longTyp, p.doubleTyp));
+        assertSame(p.stringTyp, Attr.condTyp(0, p.nullTyp, StringConst.make(11, "s")));
+        assertEquals(0, Attr.condTyp(0, p.intTyp, p.booleanTyp).tag);   // 100
+        assertEquals("101 101 101 101 100 100 100 ", errors.toString());
 
         ClassObj a = cls("A", p.objectClass, 1);
         ClassObj i = cls("I", p.objectClass, 0x601);
