@@ -98,8 +98,10 @@ class Attr implements Constants {
 	}
 	mods = checkDisjoint(pos, mods, PUBLIC, PRIVATE | PROTECTED);
 	mods = checkDisjoint(pos, mods, PRIVATE, PROTECTED);
-	if (isClass)
+	if (isClass && (mods & INTERFACE) != 0) {
 	    mods = checkDisjoint(pos, mods, INTERFACE, FINAL);
+	    mods |= ABSTRACT;     // every interface is abstract
+	}
 	mods = checkDisjoint(pos, mods, ABSTRACT, FINAL |
 			     (isClass ? 0 : PRIVATE | STATIC | NATIVE | SYNCHRONIZED | ACC_STRICT));
 	if (!isClass)
@@ -467,12 +469,13 @@ class Attr implements Constants {
 	return sym;
     }
 
-    /** Whether sym, a member of site or a class, may be used in env
-     *  (JLS 6.6).
+    /** Whether sym, a class or a member selected from class site (null:
+     *  unqualified or super.), may be used in env (JLS 6.6).
      */
-    static boolean isAccessible(Obj sym, Env env) {
+    static boolean isAccessible(Obj sym, ClassObj site, Env env) {
 	if ((sym.modifiers & PUBLIC) != 0 || sym.owner == Proj.cur.rootClass ||
-	    env == null || env.toplevel == null) return true;
+	    env == null || env.toplevel == null ||
+	    Proj.cur.switches.evalExpr) return true;   // read by reflection
 	ClassObj encl = env.enclClass == null ? null : (ClassObj) env.enclClass.obj;
 	if ((sym.modifiers & PRIVATE) != 0) {
 	    ClassObj c = sym.kind == TYP ? (ClassObj) sym : sym.owner.enclClass();
@@ -481,8 +484,13 @@ class Attr implements Constants {
 	Obj p = packageOf(sym.kind == TYP ? sym.owner : sym);
 	if (p == env.toplevel.packge || p == null) return true;
 	if ((sym.modifiers & PROTECTED) != 0 && sym.kind != TYP) {
-	    for (Env e = env; e != null && e.enclClass != null; e = e.outer)
-		if (e.enclClass.obj.subclass(sym.owner)) return true;
+	    /* an instance member through a subclass of the class using it */
+	    boolean anySite = site == null || (sym.modifiers & STATIC) != 0 ||
+		sym.kind == FUN && ((FunObj) sym).isConstructor();
+	    for (Env e = env; e != null && e.enclClass != null; e = e.outer) {
+		ClassObj ec = (ClassObj) e.enclClass.obj;
+		if (ec.subclass(sym.owner) && (anySite || site.subclass(ec))) return true;
+	    }
 	}
 	return false;
     }
@@ -590,7 +598,7 @@ class Attr implements Constants {
      *  scope only, unless null) that are applicable to argtyps and
      *  accessible from env; or an error symbol.
      */
-    static Obj selectBest(Obj e, Scope only, Env env, Typ[] argtyps) {
+    static Obj selectBest(Obj e, Scope only, ClassObj site, Env env, Typ[] argtyps) {
 	Vector cands = new Vector();
 	Obj hidden = null;
 	for (; e.scope != null; e = e.next(0)) {
@@ -598,7 +606,7 @@ class Attr implements Constants {
 	    if (m.kind != FUN || only != null && e.scope != only || cands.contains(m)) continue;
 	    m.complete();
 	    if (!isApplicable(m, argtyps)) continue;
-	    if (!isAccessible(m, env)) {
+	    if (!isAccessible(m, site, env)) {
 		if (hidden == null) hidden = new AccessError(m);
 		continue;
 	    }
@@ -620,7 +628,8 @@ class Attr implements Constants {
 	Obj best = (Obj) max.elementAt(0);
 	for (int i = 1; i < max.size(); i++) {
 	    Obj m = (Obj) max.elementAt(i);
-	    if (!((FunTyp) m.typ).sameArgs((FunTyp) best.typ)) return new AmbiguityError(best, m);
+	    if (!((FunTyp) m.typ).sameArgs((FunTyp) best.typ))    // named in source order
+		return m.pos < best.pos ? new AmbiguityError(m, best) : new AmbiguityError(best, m);
 	    if ((best.modifiers & ABSTRACT) != 0 && (m.modifiers & ABSTRACT) == 0) best = m;
 	}
 	return best;
@@ -629,11 +638,11 @@ class Attr implements Constants {
     /** The first accessible symbol of kind k among the entries from e
      *  on, or an AccessError, or null if none.
      */
-    private static Obj firstOfKind(Obj e, int k, Env env) {
+    private static Obj firstOfKind(Obj e, int k, ClassObj site, Env env) {
 	Obj hidden = null;
 	for (; e.scope != null; e = e.next(0)) {
 	    if (e.obj.kind != k) continue;
-	    if (isAccessible(e.obj, env)) return e.obj;
+	    if (isAccessible(e.obj, site, env)) return e.obj;
 	    if (hidden == null) hidden = new AccessError(e.obj);
 	}
 	return hidden;
@@ -652,7 +661,7 @@ class Attr implements Constants {
 	Obj e = Proj.cur.predefScope.lookup(name, pos);
 	if (e.scope != null) {
 	    if (argtyps != null && (kind & FUN) != 0) {
-		Obj op = selectBest(e, null, env, argtyps);
+		Obj op = selectBest(e, null, null, env, argtyps);
 		if (op.kind < BAD) return op;
 		Report.error(pos, CompilerErrors.operatorCantBeApplied, name, typsString(argtyps));
 		return Predef.errObj;
@@ -664,7 +673,7 @@ class Attr implements Constants {
 	if ((kind & VAR) != 0) {
 	    for (Env e1 = env; e1 != null; e1 = e1.outer) {
 		if (e1.scope == null) continue;
-		Obj sym = firstOfKind(e1.scope.lookup(name, pos), VAR, env);
+		Obj sym = firstOfKind(e1.scope.lookup(name, pos), VAR, null, env);
 		if (sym != null && sym.kind < BAD) return checkInstance(pos, sym, env, e1);
 		if (bad == null) bad = sym;
 	    }
@@ -674,7 +683,7 @@ class Attr implements Constants {
 		if (e1.scope == null) continue;
 		Obj en = e1.scope.lookup(name, pos);
 		if (hasKind(en, FUN)) {
-		    Obj m = selectBest(en, null, env, argtyps);
+		    Obj m = selectBest(en, null, null, env, argtyps);
 		    if (m.kind < BAD) return checkInstance(pos, m, env, e1);
 		    return access(m, pos, e1.enclClass == null ? encl : (ClassObj) e1.enclClass.obj,
 				  name, argtyps);
@@ -685,7 +694,7 @@ class Attr implements Constants {
 	if ((kind & TYP) != 0) {
 	    for (Env e1 = env; e1 != null; e1 = e1.outer) {
 		if (e1.scope == null) continue;
-		Obj sym = firstOfKind(e1.scope.lookup(name, pos), TYP, env);
+		Obj sym = firstOfKind(e1.scope.lookup(name, pos), TYP, null, env);
 		if (sym != null && sym.kind < BAD) return sym.complete(pos);
 		if (bad == null) bad = sym;
 	    }
@@ -743,7 +752,7 @@ class Attr implements Constants {
 	    if (sym.kind == IMP) sym = loadClass(pos, sym.fullName());
 	    if (sym == null || sym.kind != TYP || sym == found) continue;
 	    sym.complete(pos);
-	    if (!isAccessible(sym, env)) continue;
+	    if (!isAccessible(sym, null, env)) continue;
 	    if (found != null) return new AmbiguityError(found, sym);
 	    found = sym;
 	}
@@ -762,7 +771,7 @@ class Attr implements Constants {
 	    if (e.scope == pck.locals && (e.obj.kind == IMP || e.obj.kind == TYP) ||
 		Proj.cur.classes.get(fullname) != null) {
 		ClassObj c = loadClass(pos, fullname);
-		if (c != null) return isAccessible(c, env) ? (Obj) c : new AccessError(c);
+		if (c != null) return isAccessible(c, null, env) ? (Obj) c : new AccessError(c);
 	    }
 	}
 	if ((kind & PCK) != 0) {
@@ -782,14 +791,15 @@ class Attr implements Constants {
     static Obj resolveSelectFromType(int pos, ClassObj c, Name name, Env env, int kind, Typ[] argtyps) {
 	if (hasError(argtyps) || c.locals == null) return Predef.errObj;
 	Obj e = c.locals.lookup(name, pos);
-	if ((kind & FUN) != 0 && argtyps != null) return selectBest(e, null, env, argtyps);
+	ClassObj site = env != null && env.selectSuper ? null : c;
+	if ((kind & FUN) != 0 && argtyps != null) return selectBest(e, null, site, env, argtyps);
 	Obj bad = null;
 	if ((kind & VAR) != 0) {
-	    bad = firstOfKind(e, VAR, env);
+	    bad = firstOfKind(e, VAR, site, env);
 	    if (bad != null && bad.kind < BAD) return bad;
 	}
 	if ((kind & TYP) != 0) {
-	    Obj sym = firstOfKind(e, TYP, env);
+	    Obj sym = firstOfKind(e, TYP, site, env);
 	    if (sym != null && sym.kind < BAD) return sym.complete(pos);
 	    if (bad == null) bad = sym;
 	}
@@ -809,7 +819,7 @@ class Attr implements Constants {
     static Obj resolveConstructor(AST tree, ClassObj c, Env env, Typ[] argtyps) {
 	if (hasError(argtyps) || c.typ.tag == ERRTYP) return Predef.errObj;
 	complete(tree.pos, c);
-	Obj m = selectBest(c.locals.lookup(Basic.initS, tree.pos), c.locals, env, argtyps);
+	Obj m = selectBest(c.locals.lookup(Basic.initS, tree.pos), c.locals, null, env, argtyps);
 	return access(m, tree.pos, c, Basic.initS, argtyps);
     }
 
@@ -826,5 +836,25 @@ class Attr implements Constants {
 	    ((ClassObj) env.enclClass.obj).outermostClass() == c.outermostClass()) return;
 	Report.warning(tree, err, sym.kind == TYP ? describe(sym)
 		       : kindNames(sym.kind) + " " + describe(sym) + " in " + describe(c));
+    }
+
+    /** -target 1.1: abstract class c gets an abstract method (IABSTRACT)
+     *  for each method of the interfaces of i that no class among c and
+     *  its superclasses declares; ClassFile writes them for 1.1 only.
+     */
+    static void addInterfaceMethods(int pos, ClassObj c, ClassObj i) {
+	for (int j = 0; j < i.interfaces.length; j++) {
+	    for (Obj e = i.interfaces[j].locals.elems; e != null; e = e.sibling) {
+		if (e.obj.kind != FUN) continue;
+		Obj m = e.obj.complete(pos);
+		Obj impl = c.locals.lookup(m.name, pos);
+		while (impl.scope != null && (impl.obj.kind != FUN ||
+		       (impl.obj.owner.modifiers & INTERFACE) != 0 || !((FunObj)impl.obj).overrides(m)))
+		    impl = impl.next(pos);
+		if (impl.scope == null)
+		    c.locals.enter(new FunObj(PUBLIC | ABSTRACT | IABSTRACT, m.name, m.typ, c));
+	    }
+	    addInterfaceMethods(pos, c, i.interfaces[j]);
+	}
     }
 }

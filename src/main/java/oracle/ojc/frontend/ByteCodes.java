@@ -52,6 +52,8 @@ interface ByteCodes extends Constants {
     int RETURN = 177;
     int GETSTATIC = 178;
     int ATHROW = 191;
+    int MONITORENTER = 194;
+    int MONITOREXIT = 195;
     int WIDE = 196;
     int IFNULL = 198;
     int IFNONNULL = 199;

@@ -5,6 +5,7 @@ package oracle.ojc.frontend;
 class Catch extends AST {
     VarDef param;
     Block body;
+    Env env;          // the environment of param and body
 
     Catch(int pos, VarDef param, Block body) {
 	super(pos, CATCHPART);

@@ -886,6 +886,8 @@ class ClassDef extends Def {
                 if ((c.modifiers & 0x200) == 0) {
                     checkInterfaceMethods(c);
                 }
+                if ((c.modifiers & 0x600) == 0x400 && Proj.cur.switches.targetMajorVersion < 46)
+                    Attr.addInterfaceMethods(pos, c, c);
                 if ( Proj.cur.switches.classesNest )
                     c.modifiers |= 0x4000000;
                 if (((Obj)c.owner).kind != 1) {
@@ -1033,7 +1035,7 @@ class ClassDef extends Def {
 
         // Step 3. Add new method for class initializers, unless
         //     none are present and no native code is generated
-        if (sinitss.length > 0 || Proj.cur.switches.nativ ) {
+        if (sinitss.length > 0 || Proj.cur.switches.nativ || FunDef.hasBlankStatics(c)) {
             // The method is placed at the first static initializer, or at the body start when it
             // exists only because native code is generated.
             int pos = (sinitss.length > 0) ? sinitss.elems[0].pos : body.pos;

@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.ConstTyp;
 import oracle.ojc.symtab.Predef;
 import oracle.ojc.symtab.Proj;
@@ -53,6 +54,7 @@ class Conditional extends AST {
     Typ attrStat(Env env, Typ pt) {
 	cond.attr(env, VAL, Proj.cur.booleanTyp);
 	thenpart.attr(env, VAL, pt);
+	if (thenpart.tag == SKIP) Report.warning(thenpart, CompilerErrors.emptyStatementAfterIf);
 	if (elsepart != null) elsepart.attr(env, VAL, pt);
 	return typ = Proj.cur.voidTyp;
     }

@@ -27,6 +27,8 @@ interface Constants extends SymTags {
 	PREINC = 74, PREDEC = 75, POSTINC = 76, POSTDEC = 77,
 	INTLIT = 90, LONGLIT = 91, FLOATLIT = 92, DOUBLELIT = 93,
 	CHARLIT = 94, STRINGLIT = 95, TOPLEVEL = 100, IMPORTDEF = 101;
+    int TYPETREE = 120;     // a type found already (TransUtil.JavaType)
+    int LOWERED = 121;      // a tree made by TransInner, generated directly
 
     /* opcodes named by the tree and item classes */
     int POP = 87;

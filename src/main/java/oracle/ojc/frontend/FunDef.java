@@ -51,6 +51,7 @@ class FunDef extends Def {
 	Typ[] argtyps = new Typ[params.length];
 	for (int i = 0; i < params.length; i++)
 	    argtyps[i] = params[i].vartype.attr(env, 2, Predef.anyTyp);
+	if (isConstructor()) argtyps = TransInner.outerArg(c, argtyps);
 	TypSet throwns = null;
 	for (int i = thrown.length - 1; i >= 0; i--)
 	    throwns = new TypSet(Attr.checkObjectTyp(thrown[i].pos,
@@ -173,6 +174,46 @@ class FunDef extends Def {
 	    (((Apply)((Exec)t).expr).fn.tag == 80 || ((Apply)((Exec)t).expr).fn.tag == 81);
     }
 
+    /** The addresses of the blank finals that the method being
+     *  generated must assign. */
+    static int finalsFrom, finalsTo;
+
+    /** A constructor tracks the final instance fields of its class that
+     *  are no constants, <clinit> the static ones; a constructor that
+     *  calls this(...) finds them assigned.
+     */
+    private void trackFinals() {
+	finalsFrom = finalsTo = Gen.nextLocal();
+	boolean clinit = name == Basic.clinitS;
+	if (!clinit && !isConstructor()) return;
+	ClassObj c = (ClassObj)obj.owner;
+	for (Obj e = c.locals.elements(); e != null; e = e.sibling)
+	    if (isBlankFinal(e.obj, c, clinit)) Gen.newFinal((VarObj)e.obj);
+	finalsTo = Gen.nextLocal();
+	if (nextConstructor != null)
+	    for (int adr = finalsFrom; adr < finalsTo; adr++) Gen.letInit(adr);
+    }
+
+    /** Whether v is a final field of c that code assigns: a static one
+     *  in <clinit> (statics), else in the constructors.
+     */
+    static boolean isBlankFinal(Obj v, ClassObj c, boolean statics) {
+	return v.kind == VAR && v.owner == c && !v.typ.isConstant() &&
+	    (v.modifiers & (FINAL | STATIC | SYNTHETIC)) == (statics ? FINAL | STATIC : FINAL);
+    }
+
+    /** Whether c has a static final field that <clinit> must assign. */
+    static boolean hasBlankStatics(ClassObj c) {
+	for (Obj e = c.locals.elements(); e != null; e = e.sibling)
+	    if (isBlankFinal(e.obj, c, true)) return true;
+	return false;
+    }
+
+    /** Report the tracked blank finals not assigned on leaving at pos. */
+    static void checkFinals(int pos) {
+	for (int adr = finalsFrom; adr < finalsTo; adr++) Gen.checkInit(pos, adr);
+    }
+
     /** Generate the method's code, unless it is abstract or native.
      */
     Item gen() {
@@ -181,8 +222,11 @@ class FunDef extends Def {
 	Gen.startMethod(f, (f.modifiers & 8) != 0);
 	for (int i = 0; i < params.length; i++)
 	    Gen.newParam((VarObj)params[i].obj);
+	trackFinals();
+	TransInner.genPrologue(this);
 	body.gen();
 	if (Gen.alive) {
+	    checkFinals(pos);
 	    Gen.statBegin(body.endpos);
 	    Gen.emitop(ByteCodes.RETURN);
 	}

@@ -65,6 +65,7 @@ class Gen implements ByteCodes {
     static boolean alive;       // whether the current pc can be reached
     static Bits inits;          // addresses definitely assigned
     static Bits uninits;        // addresses definitely unassigned
+    static Bits uninitsTry;     // unassigned all through the try statements being generated
     private static VarObj[] vars;   // the variable at each address
     private static int[] startpc;   // where its range begins
     private static int[] regmark;   // nextreg before it was allocated
@@ -74,6 +75,7 @@ class Gen implements ByteCodes {
 	code = null;
 	inits = null;
 	uninits = null;
+	uninitsTry = null;
 	vars = null;
 	startpc = null;
 	regmark = null;
@@ -98,6 +100,7 @@ class Gen implements ByteCodes {
 	alive = true;
 	inits = new Bits();
 	uninits = new Bits();
+	uninitsTry = null;
 	vars = new VarObj[16];
 	startpc = new int[16];
 	regmark = new int[16];
@@ -166,11 +169,24 @@ class Gen implements ByteCodes {
 	return adr;
     }
 
+    /** A local of type t that no variable names (the compiler's own).
+     */
+    static int newTemp(Typ t) {
+	return newAddress(null, width(t));
+    }
+
     /** Track the assignments of blank final field v in this method;
      *  its adr is reset to -1 when its scope ends.
      */
     static int newFinal(VarObj v) {
 	return newAddress(v, 0);
+    }
+
+    /** The range of the local at adr begins here (after its
+     *  initializer).
+     */
+    static void startRange(int adr) {
+	startpc[adr] = code.cp;
     }
 
     /** The address the next local will get.
@@ -234,6 +250,7 @@ class Gen implements ByteCodes {
 	if (tracked(adr)) {
 	    inits.incl(adr);
 	    uninits.excl(adr);
+	    if (uninitsTry != null) uninitsTry.excl(adr);
 	}
     }
 
@@ -353,6 +370,21 @@ class Gen implements ByteCodes {
     static void resolve(Label chain, int target) {
 	for (Label l = chain; l != null; l = l.next)
 	    patch(l.pc, target);
+    }
+
+    /** The same for the jumps round a loop at pos, whose start had the
+     *  addresses entry unassigned: a final assigned on the way round is
+     *  reported.
+     */
+    static void resolve(Label chain, int target, Bits entry, int pos) {
+	for (Label l = chain; l != null; l = l.next)
+	    for (int adr = 0; adr < code.nextadr; adr++)
+		if (entry.member(adr) && !l.uninits.member(adr) && vars[adr] != null &&
+		    (vars[adr].modifiers & FINAL) != 0) {
+		    Report.error(pos, CompilerErrors.varMightBeAssignedInLoop, vars[adr]);
+		    entry.excl(adr);
+		}
+	resolve(chain, target);
     }
 
     /** The current pc, made reachable (a loop's start).

@@ -26,6 +26,7 @@ class Ident extends IdRef {
 	obj = Attr.resolveIdent(this, name, env, kind, pt.argTyps());
 	if (obj.kind == VAR) {
 	    VarObj v = (VarObj)obj;
+	    if (v.owner.kind != TYP) TransInner.capture(env, pos, v);
 	    /* a field of this class used in an initializer before its
 	     * definition, as Select does for this.x */
 	    if (v.adr == -2 && env.enclMeth == null && env.scope.owner != null &&
@@ -38,6 +39,7 @@ class Ident extends IdRef {
 		if (err != null) Report.error(pos, err, v);
 	    }
 	}
+	if (obj.kind == TYP) TransInner.uses(env, obj);
 	if ((obj.modifiers & DEPRECATED) != 0)
 	    Attr.warnDeprecated(env, this, obj, CompilerErrors.isDeprecatedWarning);
 	typ = Attr.checkTyp(pos, obj.typ, pt);

@@ -48,6 +48,7 @@ public class JavaBuilder implements ClassGraph, SymTags
         proj       = new oracle.ojc.symtab.Proj(ide, (ClassGraph)this, new StdClassFile());
         makeDataFile = null;
         proj.switches.quiet = true;  // suppress Report output
+        oracle.ojc.symtab.Proj.cur = proj;   // the path setters delegate to Proj.cur
 
         DebugTrace("JavaBuilder::JavaBuilder() exit");
     }
@@ -523,6 +524,7 @@ public class JavaBuilder implements ClassGraph, SymTags
         TransInner.clearStatics();
         ClassDef.clearStatics();
         TopLevel.clearStatics();
+        Attr.clearStatics();
         //
         // Reinitialize statics.
         //
@@ -555,8 +557,8 @@ public class JavaBuilder implements ClassGraph, SymTags
     public String compileExpression(String expr,
          String type, String id, Storage where, int depth, Storage outdir)
     {
-        // Proj.cur is replaced by a fresh project for the call and left null afterwards, not
-        // restored to proj; make sets it again.
+        // Proj.cur is replaced by a fresh project for the call and restored to proj afterwards,
+        // so the next call finds the paths.
         Basic.Assert(jc.classPath() != null, "jmk584");
         Proj.cur   = new oracle.ojc.symtab.Proj(new StdClassFile());
         Proj.cur.classPath = proj.classPath;
@@ -564,7 +566,7 @@ public class JavaBuilder implements ClassGraph, SymTags
             Proj.cur.encoding = proj.encoding;
         }
         String     ret = jc.compileExpression(expr, type, id, where, depth, outdir);
-        Proj.cur   = null;
+        Proj.cur   = proj;
         return ret;
     }
 

@@ -3,6 +3,8 @@ package oracle.ojc.frontend;
 import oracle.ojc.interfaces.ErrorInfo;
 import oracle.ojc.interfaces.Log;
 import oracle.ojc.interfaces.Storage;
+import oracle.ojc.storage.ExceptionLog;
+import oracle.ojc.storage.SystemLog;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Proj;
 import oracle.ojc.util.Vector;
@@ -13,6 +15,13 @@ public class JavaCompiler implements FrontEnd {
 
     /** The number of sources read. */
     static int __sourceCounter = 0;
+
+    /** A new compiler counts its sources from 0 (the line and class
+     *  counters are reset by closeGraph).
+     */
+    public JavaCompiler() {
+	__sourceCounter = 0;
+    }
 
     public Storage[] classPath() {
 	return oracle.ojc.symtab.Proj.cur.classPath;
@@ -34,14 +43,32 @@ public class JavaCompiler implements FrontEnd {
      *  compile them if there was no syntax error.
      */
     public void compile(Storage[] files, Storage outdir, Log log) {
-	int errors = log.nerrors();
-	TopLevel[] trees = new TopLevel[files.length];
-	for (int i = 0; i < files.length; i++) {
-	    __sourceCounter++;
-	    trees[i] = Parser.parse(files[i]);
-	    if (Proj.cur.switches.printTree) printTree(trees[i]);
+	/* messages in source order, unless each error prompts */
+	SourceOrderLog sorted = null;
+	if (!SystemLog.promptOnError && !(Report.log instanceof ExceptionLog))
+	    Report.log = sorted = new SourceOrderLog(Report.log);
+	try {
+	    int errors = Report.log.nerrors();
+	    TopLevel[] trees = new TopLevel[files.length];
+	    for (int i = 0; i < files.length; i++) {
+		trees[i] = parse(files[i]);
+		if (Proj.cur.switches.printTree) printTree(trees[i]);
+	    }
+	    if (Report.log.nerrors() == errors) compileTrees(trees, outdir);
+	} finally {
+	    if (sorted != null) {
+		Report.log = sorted.log;
+		sorted.flush();
+	    }
 	}
-	if (log.nerrors() == errors) compileTrees(trees, outdir);
+    }
+
+    /** Parse file, showing its name with -noquiet.
+     */
+    private static TopLevel parse(Storage file) {
+	__sourceCounter++;
+	if (!Proj.cur.switches.quiet) Report.println(file.getPath());
+	return Parser.parse(file);
     }
 
     /** Print the tree as Java source on standard output.
@@ -101,14 +128,13 @@ public class JavaCompiler implements FrontEnd {
 	Name path = Name.fromString(file.getPath());
 	if (TopLevel.toplevels.get(path) != null || TopLevel.incomplete.get(path) != null)
 	    return;
-	__sourceCounter++;
-	TopLevel tree = Parser.parse(file);
+	TopLevel tree = parse(file);
 	tree.enter();
 	also.addElement(tree);
     }
 
     public String compileExpression(String expr, String type, String id,
 				    Storage where, int depth, Storage outdir) {
-	throw new UnsupportedOperationException("issue 9: expression evaluator");
+	return EvalContext.compile(expr, type, id, where, outdir);   // no frames: depth unused
     }
 }

@@ -2,9 +2,11 @@ package oracle.ojc.frontend;
 
 import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.Name;
+import oracle.ojc.symtab.Typ;
 
 /** A statement that leaves its enclosing statements: break, continue,
- *  return.  finalizers are the finally parts passed on the way.
+ *  return.  finalizers are the statements passed on the way whose exit
+ *  runs code: a try with a finally part, a synchronized statement.
  */
 class Jump extends AST {
     AST[] finalizers;
@@ -23,8 +25,8 @@ class Jump extends AST {
 	for (Env e = env; e != null; e = e.next) {
 	    AST t = e.tree;
 	    if (t == null || t.tag == FUNDEF || t.tag == CLASSDEF) break;
-	    if (t.tag == TRYSTAT && ((Try)t).finalizer != null) {
-		fins.append(((Try)t).finalizer);
+	    if (guards(t)) {
+		fins.append(t);
 	    } else if (label == null) {
 		if (isLoop(t) || t.tag == SWITCHSTAT && tag == BREAKSTAT) {
 		    finalizers = fins.shrink();
@@ -49,10 +51,31 @@ class Jump extends AST {
 	return t.tag == WHILESTAT || t.tag == DOSTAT || t.tag == FORSTAT;
     }
 
-    /** Generate the finally parts passed on the way out.
+    /** Whether leaving t runs code: a finally part or a monitor exit. */
+    static boolean guards(AST t) {
+	return t.tag == TRYSTAT && ((Try)t).finalizer != null || t.tag == SYNCSTAT;
+    }
+
+    /** Generate the exits of the statements passed on the way out,
+     *  innermost first; their code is no part of the ranges that those
+     *  statements guard.  A value to return waits in a local meanwhile.
+     *  A return from a constructor or <clinit> checks its blank finals.
      */
     void finalisation() {
-	if (finalizers != null && finalizers.length > 0)
-	    throw new UnsupportedOperationException("issue 5: jumps out of finally");
+	int n = finalizers == null ? 0 : finalizers.length;
+	if (n > 0) {
+	    Typ rt = tag == RETURNSTAT && ((Return)this).expr != null ? ((Return)this).resTyp() : null;
+	    int limit = Gen.nextLocal();
+	    LocalItem value = rt == null ? null : Try.tempLocal(pos, rt);
+	    if (value != null) value.store(rt);
+	    for (int i = 0; i < n; i++) {
+		Try.gapBegin(finalizers[i]);
+		Try.genExit(finalizers[i]);
+	    }
+	    for (int i = 0; i < n; i++) Try.gapEnd(finalizers[i]);
+	    if (value != null) value.load(rt);
+	    Gen.endScopes(limit);
+	}
+	if (tag == RETURNSTAT) FunDef.checkFinals(pos);
     }
 }

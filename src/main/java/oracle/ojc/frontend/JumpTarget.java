@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.Bits;
 import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.ConstTyp;
 import oracle.ojc.symtab.Proj;
@@ -47,6 +48,7 @@ class JumpTarget extends AST {
 	cont = null;
 	eliminated = !Gen.alive;
 	if (eliminated) return;
+	Bits entry = Gen.uninits.dup();
 	if (testFirst && Proj.cur.switches.noLoopOptimization) {
 	    int start = Gen.entryPoint();
 	    Label exitChain = null;
@@ -59,7 +61,7 @@ class JumpTarget extends AST {
 	    body.genDrop();
 	    Gen.resolve(cont);
 	    genStats(step);
-	    Gen.resolve(Gen.branch(ByteCodes.GOTO), start);
+	    Gen.resolve(Gen.branch(ByteCodes.GOTO), start, entry, pos);
 	    Gen.resolve(exitChain);
 	} else {
 	    Label toTest = testFirst && !isTrue(cond) ? Gen.branch(ByteCodes.GOTO) : null;
@@ -69,11 +71,11 @@ class JumpTarget extends AST {
 	    genStats(step);
 	    Gen.resolve(toTest);
 	    if (cond == null) {
-		Gen.resolve(Gen.branch(ByteCodes.GOTO), start);
+		Gen.resolve(Gen.branch(ByteCodes.GOTO), start, entry, pos);
 	    } else {
 		Gen.statBegin(cond.pos);
 		CondItem c = cond.gen().mkCond();
-		Gen.resolve(c.jumpTrue(), start);
+		Gen.resolve(c.jumpTrue(), start, entry, pos);
 		Gen.resolve(c.falseJumps);
 	    }
 	}

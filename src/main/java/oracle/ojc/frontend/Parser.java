@@ -1053,7 +1053,7 @@ class Parser implements Tokens {
 	    ClassDef def = null;
 	    if (S.token == LBRACE) {
 		int cpos = S.pos;
-		def = new ClassDef(cpos, Name.fromString(""), 0, null, ASTS.make(),
+		def = new ClassDef(cpos, null, 0, null, ASTS.make(),
 				   classBody(Name.fromString("")));
 	    }
 	    return new NewClass(pos, encl, t, args, def);

@@ -26,6 +26,7 @@ class RemoteStackItem extends Item {
 	// Values are read and written by invoking the getter or setter for their type on the stack
 	// item.
 	Item.stackItem.select(pos, EvalContext.getter(typ)).invoke();
+	if (typ.tag == CLASS || typ.tag == ARRAY) Gen.emitop2(CHECKCAST, Gen.mkref(typ));
     }
 
     //# Store stack top into item.

@@ -28,8 +28,7 @@ class Return extends Jump {
 		enclBlock = e.tree;
 		break;
 	    }
-	    if (e.tree.tag == TRYSTAT && ((Try)e.tree).finalizer != null)
-		fins.append(((Try)e.tree).finalizer);
+	    if (guards(e.tree)) fins.append(e.tree);
 	}
 	finalizers = fins.shrink();
 	Typ restyp = enclBlock == null ? null : resTyp();

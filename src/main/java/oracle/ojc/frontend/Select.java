@@ -76,6 +76,7 @@ class Select extends IdRef {
 		}
 
 		// use the synthetic class$ holder class if there is one
+		TransInner.addClassDollarHolder(classDef);
 		for (int i = 0; i < classDef.body.stats.length; i++) {
 			final AST stat = classDef.body.stats[i];
 			if (16 == stat.tag && ((ClassDef) stat).isClassDollarClass) {

@@ -13,7 +13,7 @@ public class StdClassFile extends ClassFile {
 	 */
 	public void completeClass(ClassObj cobj, int pos) {
 		try {
-			openClass(cobj, false);
+			openClass(cobj, true);
 		} catch (IOException e) {
 			Report.error(pos, CompilerErrors.cannotAccessGivenClass, cobj, e.getMessage());
 		}

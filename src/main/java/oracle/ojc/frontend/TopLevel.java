@@ -4,7 +4,9 @@ import java.io.IOException;
 
 import oracle.ojc.interfaces.Storage;
 import oracle.ojc.symtab.ClassObj;
+import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.LoadError;
+import oracle.ojc.symtab.Mangle;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Obj;
 import oracle.ojc.symtab.Predef;
@@ -46,13 +48,22 @@ class TopLevel extends AST {
     /** The full name of the local class name in owner.
      */
     Name formLocalFullName(Name name, Obj owner) {
-	throw new UnsupportedOperationException("issue 6: nested classes");
+	Name full;
+	int i = 1;
+	while (localNames.get(full = Mangle.formFullName(Name.fromString(i + name.toString()), owner)) != null)
+	    i++;
+	localNames.put(full, full);
+	return full;
     }
 
-    /** The full name of the next anonymous class in owner.
+    /** The full names of the local classes formed: Outer$1L, Outer$2L, ... */
+    private Hashtable localNames = new Hashtable();
+
+    /** The name of the next anonymous class in owner, its number:
+     *  ClassDef.enter makes the full name Owner$1 of it.
      */
     Name formAnonFullName(Obj owner) {
-	throw new UnsupportedOperationException("issue 6: nested classes");
+	return Name.fromString(String.valueOf(((ClassObj)owner).nextanonclassnum++));
     }
 
     /** Pass 1: make the package symbol and the scope of this unit, and
@@ -115,6 +126,8 @@ class TopLevel extends AST {
 		    } else if (p.kind < 256) {
 			// on-demand import of the member classes of a class
 			pkgs.addElement(((ClassObj)p.complete(imp.pos)).locals);
+		    } else {
+			Report.error(q.struc.pos, CompilerErrors.packageNotFound, qual);
 		    }
 		} else {
 		    Typ t = q.attr(env, 2, Predef.anyTyp);
@@ -146,7 +159,8 @@ class TopLevel extends AST {
     void completeEnterFields(ClassObj c) {
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
-	    if (defs[i].tag == 16 && ClassDef.todo.get(((ClassDef)defs[i]).obj) != null)
+	    if (defs[i].tag == 16 && ClassDef.todo.get(((ClassDef)defs[i]).obj) != null &&
+		((ClassDef)defs[i]).localScope == null)   // not being entered
 		defs[i].enterFields(env);
 	Report.useSource(old);
     }
@@ -170,8 +184,7 @@ class TopLevel extends AST {
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
 	    if (defs[i].tag == 16) {
-		((ClassDef)defs[i]).gen(outdir);
-		__classCounter++;
+		__classCounter += TransInner.gen((ClassDef)defs[i], outdir);
 	    }
 	if (Proj.cur.switches.generateDepInfo)
 	    DepInfo.addSource(source, defs);

@@ -31,6 +31,7 @@ class VarDef extends Def {
 	VarObj v = new VarObj(mods, name, vartype.attr(env, 2, Predef.anyTyp), c);
 	v.pos = pos;
 	obj = v;
+	Attr.noteInit(v, this, env);
 	if (Attr.checkUnique(pos, v, env.scope))
 	    env.scope.enter(v);
     }
@@ -75,6 +76,7 @@ class VarDef extends Def {
 	    Gen.statBegin(pos);
 	    init.gen().coerce(init.typ, v.typ).load(v.typ);
 	    LocalItem.make(pos, v.adr).store(v.typ);
+	    Gen.startRange(v.adr);
 	}
 	return Item.voidItem;
     }

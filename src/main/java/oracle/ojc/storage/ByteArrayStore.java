@@ -174,8 +174,8 @@ public class ByteArrayStore implements Storage {
     }
 
     /**
-     * This node becomes a directory unless it already holds content. An existing child comes back
-     * with a fresh empty element list, and a child holding content is refused.
+     * This node becomes a directory unless it already holds content. An existing child directory
+     * comes back with its elements, and a child holding content is refused.
      */
     public Storage createDir(String name) throws IOException {
         if (buf != null)
@@ -184,7 +184,7 @@ public class ByteArrayStore implements Storage {
         ByteArrayStore result = (ByteArrayStore) create(name);
         if (result.buf != null)
             throw new IOException("not a directory: " + name);
-        result.elems = new Vector();
+        if (result.elems == null) result.elems = new Vector();
         return result;
     }
 

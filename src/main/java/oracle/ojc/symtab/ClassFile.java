@@ -1453,7 +1453,7 @@ public abstract class ClassFile implements SymConstants {
         int modifiers = m.modifiers;
 
         // add strictfp to non-constructors of strictfp classes, or if the switch is set
-        if (!m.isConstructor() &&
+        if (!m.isConstructor() && (m.modifiers & 0x500) == 0 &&
                 (( ((Obj)m.owner).kind & 2) != 0 && (m.owner.modifiers & 0x800) != 0 ||
                 Proj.cur.switches.strictFp)){
             modifiers |= (0x800);
@@ -1598,7 +1598,7 @@ public abstract class ClassFile implements SymConstants {
         }
         int sox = op;
         int classAttributesCount = 0;
-        if (c.sourceName != null) {
+        if (c.sourceName != null && Proj.cur.switches.debugInfoSource()) {
             classAttributesCount++;
         }
         if ((c.modifiers & 0x40000) != 0){
@@ -1619,7 +1619,7 @@ public abstract class ClassFile implements SymConstants {
         classAttributesCount++;
         writeChar(classAttributesCount);
 
-        if (c.sourceName != null) {
+        if (c.sourceName != null && Proj.cur.switches.debugInfoSource()) {
             writeAttr(c.pool, SourceFileS, 2);
             // write only the file name of the real source, without directories
             Name source = c.sourceName;

@@ -43,7 +43,7 @@ public class CompilerErrors {
         unableToCompileClass = error(6, "unable to compile class %1"),
         writeError = error(7, "cannot write class %1: %2"),
         missingDirectory = error(8, "output directory %1 does not exist"),
-        cannotAccessGivenClass = error(9, "cannot access class %1; %2"),
+        cannotAccessGivenClass = error(9, "cannot access %1; %2"),
         notFound = error(10, "%1 not found%2"),
         duplicateClass = error(11, "duplicate definition of class %1"),
         clashWithImport = error(12, "class %1 clashes with imported class %2"),
@@ -83,6 +83,7 @@ public class CompilerErrors {
         differentReturnOverride = error(203, "%1 in %2 cannot override %3 in %4; attempting to use an incompatible return type"),
         finalCannotBeOverridden = error(204, "%1 in %2 cannot override %3 in %4; overridden method is final"),
         staticOverride = error(205, "%1 in %2 cannot override %3 in %4; a static and an instance method clash"),
+        packageNotFound = error(217, "package %1 does not exist"),
         weakerAccess = error(206, "%1 in %2 cannot override %3 in %4; attempting to assign weaker access privileges");
 
     /* errors of statements */
@@ -153,11 +154,22 @@ public class CompilerErrors {
         abstractCantBeAccessed = error(113, "abstract method %1 in %2 cannot be accessed directly"),
         unreportedException = error(114, "unreported exception %1; must be caught or declared to be thrown");
 
+    /* try statements (220-239) */
+    public static final ErrorInfo
+        exceptionNeverThrown = error(220, "exception %1 is never thrown in body of corresponding try statement"),
+        exceptionAlreadyCaught = error(221, "exception %1 has already been caught"),
+        varMightBeAssignedInLoop = error(222, "variable %1 might be assigned in loop");
+
+    /* nested classes (240-259) */
+    public static final ErrorInfo
+        localNotFinal = error(240, "local variable %1 is accessed from within inner class; needs to be declared final");
+
     /* warnings */
     public static final ErrorInfo
         unableToReadMakeDataFile = warning(300, "unable to read make data file %1; all sources are rebuilt"),
         noSourcesFoundForPackage = warning(301, "no sources found for package %1"),
         isDeprecatedWarning = warning(302, "%1 has been deprecated"),
         tagInComment = warning(303, "tag @%1 found in comment"),
-        staticAccessWithObjectWarning = warning(320, "static %1 should be accessed through its class");
+        staticAccessWithObjectWarning = warning(320, "static %1 should be accessed through its class"),
+        emptyStatementAfterIf = warning(486, "empty statement after if");
 }

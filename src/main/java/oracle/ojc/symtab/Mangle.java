@@ -53,11 +53,12 @@ public class Mangle {
         return unmangle(m.owner.fullName()) + "." + m.name;
     }
 
-    /** The short name as the source writes it.
+    /** The short name as the source writes it (an anonymous class has
+     *  none: its own short name, Outer$1).
      */
     public static Name unmangleShort(Name name, Name fullname) {
         if (Proj.cur == null) return name;
         Mangle m = (Mangle) Proj.cur.mangled.get(fullname);
-        return m == null || m.name == null ? name : m.name;
+        return m == null || m.name == null || m.isAnonymous() ? name : m.name;
     }
 }

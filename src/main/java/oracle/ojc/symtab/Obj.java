@@ -68,10 +68,12 @@ public class Obj implements Forwardable {
         return (ClassObj) o;
     }
 
-    /** The name that native code knows this symbol by.
+    /** The name that native code knows this symbol by; a method's
+     *  includes its class (Java_p_C_m in JNI).
      */
     public Name linkName() {
-        String s = fullName().toString().replace('.', '_').replace('$', '_');
+        Name n = kind == 8 ? formFullName(name, owner) : fullName();
+        String s = n.toString().replace('.', '_').replace('$', '_');
         return Name.fromString(s);
     }
 

@@ -64,10 +64,12 @@ public class Proj extends Predef {
         return old;
     }
 
-    /** Whether the source of the imported class file is to be compiled.
+    /** Whether the source of the imported class file is to be compiled
+     *  at -updateimports:none: the command line never updates an
+     *  imported class that has a class file.
      */
     public boolean checkSource(Storage file) {
-        throw new UnsupportedOperationException("issue 10: builds of many files");
+        return false;
     }
 
     /** The host's chance to refuse writing a class file; the command

@@ -66,9 +66,14 @@ public class Switches {
     public boolean debugInfoSource() { return (debugInfo & 4) != 0; }
     public boolean debugInfoCodeCoach() { return (debugInfo & 8) != 0; }
 
+    /** -exclude: the names may be separated by ';' too (the help's form).
+     */
     public void addExcludeClasses(String[] classes) {
-        for (int i = 0; i < classes.length; i++)
-            excludeClasses.put(Name.fromString(classes[i].trim()), Boolean.TRUE);
+        for (int i = 0; i < classes.length; i++) {
+            String[] names = Basic.stringToArray(classes[i], ";");
+            for (int j = 0; j < names.length; j++)
+                excludeClasses.put(Name.fromString(names[j].trim()), Boolean.TRUE);
+        }
     }
 
     /** -warn and -nowarn: all warnings on or off.

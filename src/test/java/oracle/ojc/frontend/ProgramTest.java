@@ -43,17 +43,34 @@ public class ProgramTest {
      */
     private boolean compile(String name, String source, String option) throws Throwable {
         File dir = tmp.newFolder();
-        File file = new File(dir, name + ".java");
-        Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        w.write(source);
-        w.close();
+        File file = write(dir, name, source);
         out = new File(dir, "out");
         out.mkdir();
         log = new TextLog();
         loader = new URLClassLoader(new URL[] { out.toURI().toURL() });
+        return ojc(log, new String[] { "-s", option, "-d", out.getPath(), file.getPath() });
+    }
+
+    /** The file dir/name.java holding source. */
+    static File write(File dir, String name, String source) throws Exception {
+        File file = new File(dir, name + ".java");
+        Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        w.write(source);
+        w.close();
+        return file;
+    }
+
+    /** Run ojc with args against the stand-in library, messages into
+     *  log; whether it compiled (exit status 0).
+     */
+    static boolean ojc(TextLog log, String[] args) throws Throwable {
+        String[] all = new String[args.length + 3];
+        all[0] = "-nosystemexit";
+        all[1] = "-bootclasspath";
+        all[2] = "target/classes";
+        System.arraycopy(args, 0, all, 3, args.length);
         try {
-            Main.mainEntryPoint(new String[] { "-nosystemexit", "-s", option, "-bootclasspath",
-                                               "target/classes", "-d", out.getPath(), file.getPath() }, log);
+            Main.mainEntryPoint(all, log);
             return true;
         } catch (Exception e) {
             assertEquals(Exception.class, e.getClass());   // the errors' exit
@@ -63,6 +80,11 @@ public class ProgramTest {
 
     /** What main of class name prints. */
     private String run(String name) throws Exception {
+        return run(loader, name);
+    }
+
+    /** What main of class name, loaded by loader, prints. */
+    static String run(ClassLoader loader, String name) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
