@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.CompilerError;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Typ;
 import oracle.ojc.util.Vector;
@@ -35,7 +36,7 @@ class AST implements Constants {
      *  type pt expected; return its type.
      */
     Typ attr(Env env, int c, Typ pt) {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	throw new CompilerError("attr " + tag);
     }
 
     /** How this statement completes: ALIVE or one of the DEAD_ values.
@@ -47,7 +48,7 @@ class AST implements Constants {
     /** Generate code; return the item for the value.
      */
     Item gen() {
-	throw new UnsupportedOperationException("issue 4: attribution and code generation");
+	throw new CompilerError("gen " + tag);
     }
 
     /** Generate code for a statement: the value, if any, is dropped.
