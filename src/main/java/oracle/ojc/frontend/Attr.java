@@ -405,7 +405,10 @@ class Attr implements Constants {
      *  class, or a local (Gen checks that it is assigned once).
      */
     static ErrorInfo frozen(Env env, VarObj v, ErrorInfo err) {
-	if (v.owner == null || v.owner.kind != TYP) return null;
+	if (v.owner == null) return null;
+	// a final local of an enclosing method, as an inner class sees it
+	if (v.owner.kind != TYP)
+	    return env.enclClass != null && v.owner.enclClass() != env.enclClass.obj ? err : null;
 	if (inits.get(v) != null || v.typ.isConstant()) return err;
 	if (env.enclClass == null || env.enclClass.obj != v.owner) return err;
 	boolean isStatic = (v.modifiers & STATIC) != 0;
@@ -485,8 +488,7 @@ class Attr implements Constants {
 	if (p == env.toplevel.packge || p == null) return true;
 	if ((sym.modifiers & PROTECTED) != 0 && sym.kind != TYP) {
 	    /* an instance member through a subclass of the class using it */
-	    boolean anySite = site == null || (sym.modifiers & STATIC) != 0 ||
-		sym.kind == FUN && ((FunObj) sym).isConstructor();
+	    boolean anySite = site == null || (sym.modifiers & STATIC) != 0;
 	    for (Env e = env; e != null && e.enclClass != null; e = e.outer) {
 		ClassObj ec = (ClassObj) e.enclClass.obj;
 		if (ec.subclass(sym.owner) && (anySite || site.subclass(ec))) return true;
@@ -819,7 +821,10 @@ class Attr implements Constants {
     static Obj resolveConstructor(AST tree, ClassObj c, Env env, Typ[] argtyps) {
 	if (hasError(argtyps) || c.typ.tag == ERRTYP) return Predef.errObj;
 	complete(tree.pos, c);
-	Obj m = selectBest(c.locals.lookup(Basic.initS, tree.pos), c.locals, null, env, argtyps);
+	// new C(...) (tree names C) reaches a protected constructor only in C's package (JLS 6.6.2.2)
+	ClassObj site = tree.tag == SELFTHIS || tree.tag == SELFSUPER || tree.tag == NEWOBJ ? null : c;
+	Obj m = selectBest(c.locals.lookup(Basic.initS, tree.pos), c.locals, site, env, argtyps);
+	if ((m.modifiers & DEPRECATED) != 0) warnDeprecated(env, tree, m, CompilerErrors.isDeprecatedWarning);
 	return access(m, tree.pos, c, Basic.initS, argtyps);
     }
 

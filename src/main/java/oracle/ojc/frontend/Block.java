@@ -81,7 +81,9 @@ class Block extends AST {
 		// An initializer may throw only what every constructor in this scope declares, so the
 		// allowed set is their intersection. With no constructor found, reported is left as it is.
 		Obj obj = scope.lookup(Basic.initS, pos);
-		if (obj.scope != null) {
+		// An anonymous class (its constructor is synthetic) may throw what its creation may.
+		boolean anon = obj.scope != null && (obj.obj.modifiers & SYNTHETIC) != 0;
+		if (obj.scope != null && !anon) {
 		    localEnv.reported = ((FunTyp)obj.obj.typ).thrownExcs();
 		    Obj obj1 = obj.next(pos);
 		    while (obj1.scope == scope) {
@@ -94,7 +96,7 @@ class Block extends AST {
 		// A one-element array serves as a shared mutable cell; it starts with nothing thrown.
 		TypSet[] tt = new TypSet[1]; //## Pointer.
 		tt[0] = null;
-		localEnv.thrown = tt;
+		if (!anon) localEnv.thrown = tt;
 	    } else {
 		localEnv.scope = env.scope.duplicate();
 	    }

@@ -246,7 +246,8 @@ class ClassDef extends Def {
                                      owner.kind == 2 ? 537071135 : 537333265, true);
 
         // Set after checkMods, so the mask check does not apply to it.
-        if (localEnv.isStatic) {
+        // an anonymous class in this(...) or super(...) arguments has no enclosing instance
+        if (localEnv.isStatic || localEnv.isSelfCall) {
             // static nested and local classes...
             c.modifiers |= 8;
         }
@@ -536,6 +537,22 @@ class ClassDef extends Def {
                 }
             }
             checkInterfaceMethods(i1);
+        }
+    }
+
+    /** Check the methods declared in c against the superclass methods
+     *  they override.
+     */
+    private void checkSuperclassMethods(ClassObj c) {
+        for (Obj sym = c.locals.elements(); sym != null; sym = sym.sibling) {
+            if (sym.obj.kind != 8 || sym.obj.owner != c || sym.obj.name == Basic.initS) continue;
+            Obj other = c.locals.lookup(sym.obj.name, pos);
+            while (other.scope != null && (other.obj.owner == c || other.obj.kind != 8 ||
+                   (other.obj.owner.modifiers & 0x200) != 0 ||
+                   !((FunObj)sym.obj).overrides(other.obj.complete(pos))))
+                other = other.next(pos);
+            if (other.scope != null)
+                FunDef.checkOverridden(sym.obj.pos, sym.obj, other.obj);
         }
     }
 
@@ -885,6 +902,7 @@ class ClassDef extends Def {
                 }
                 if ((c.modifiers & 0x200) == 0) {
                     checkInterfaceMethods(c);
+                    checkSuperclassMethods(c);
                 }
                 if ((c.modifiers & 0x600) == 0x400 && Proj.cur.switches.targetMajorVersion < 46)
                     Attr.addInterfaceMethods(pos, c, c);
@@ -908,7 +926,8 @@ class ClassDef extends Def {
                     AST last = body.stats[i];
                     if (isVarDefOrStaticBlock(last)) {
                         last.attr(this.localEnv, 20, Proj.cur.voidTyp);
-                        last.alive();
+                        if (last.alive() != ALIVE && last.tag == BLOCK)
+                            Report.error(last.pos, CompilerErrors.initializerCantComplete);
                     }
                 }
                 // Picks up definitions added while attributing variable definitions and static
@@ -920,7 +939,8 @@ class ClassDef extends Def {
                     AST last = body.stats[i];
                     if ( !isVarDefOrStaticBlock(last) ) {
                         last.attr(this.localEnv, 20, Proj.cur.voidTyp);
-                        last.alive();
+                        if (last.alive() != ALIVE && last.tag == BLOCK)
+                            Report.error(last.pos, CompilerErrors.initializerCantComplete);
                     }
                 }
                 // Flushes definitions added by the second pass; this method does not attribute

@@ -40,7 +40,7 @@ class EvalContext implements Constants {
 	Report.init(new ExceptionLog());
 	try {
 	    ByteArrayStore src = new ByteArrayStore(null, exprSource);
-	    byte[] text = wrapper(expr, id, where).getBytes(Proj.cur.encoding);
+	    byte[] text = wrapper(expr, type, id, where).getBytes(Proj.cur.encoding);
 	    src.write(text, 0, text.length);
 	    TopLevel top = Parser.parse(src);
 	    Report.useSource(src);
@@ -73,14 +73,16 @@ class EvalContext implements Constants {
 	}
     }
 
-    /** The source of class id: the package of id, the imports of where
-     *  and its package, and eval returning expr, which starts a line so
-     *  that the columns of errors are those in expr.
+    /** The source of class id: the package of id, type (so that its
+     *  simple name is seen), the imports of where and its package, and
+     *  eval returning expr, which starts a line so that the columns of
+     *  errors are those in expr.
      */
-    private static String wrapper(String expr, String id, Storage where) {
+    private static String wrapper(String expr, String type, String id, Storage where) {
 	StringBuffer s = new StringBuffer();
 	int dot = id.lastIndexOf('.');
 	if (dot >= 0) s.append("package " + id.substring(0, dot) + "; ");
+	if (type != null && type.indexOf('.') >= 0) s.append("import " + type + "; ");
 	if (where != null) {
 	    TopLevel top = Parser.parse(where);
 	    if (top.pid != null) s.append("import " + top.pid.fullName() + ".*; ");

@@ -144,6 +144,13 @@ class FunDef extends Def {
 	else if (accessRank(m.modifiers) < accessRank(other.modifiers))
 	    Report.error(pos, CompilerErrors.weakerAccess, m, m.location(),
 			 other, other.location());
+	else
+	    for (TypSet ts = m.typ.thrownExcs(); ts != null; ts = ts.next)
+		if (Attr.isChecked(ts.typ) && !TypSet.contains(other.typ.thrownExcs(), ts.typ)) {
+		    Report.error(pos, CompilerErrors.overriddenDoesNotThrow, m, m.location(),
+				 other, other.location(), ts.typ);
+		    break;
+		}
     }
 
     /** private 0, package 1, protected 2, public 3.

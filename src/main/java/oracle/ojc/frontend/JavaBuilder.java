@@ -447,6 +447,9 @@ public class JavaBuilder implements ClassGraph, SymTags
                 Report.useSource(null);
                 Report.error(0, pe.errorInfo);
             }
+            catch (oracle.ojc.storage.ProgramError pe) {
+                throw pe;   // an ExceptionLog's error reaches the caller as it is
+            }
             catch (Throwable t) {
                 Report.useSource(null);
                 Report.error(0, oracle.ojc.symtab.CompilerErrors.internalError);

@@ -23,20 +23,27 @@ public class JavaCompiler implements FrontEnd {
 	__sourceCounter = 0;
     }
 
+    /** The paths of this compiler's builder, kept here since Proj.cur
+     *  may be another builder's project; make hands them to its own.
+     */
+    private Storage[] classPath, sourcePath;
+
     public Storage[] classPath() {
-	return oracle.ojc.symtab.Proj.cur.classPath;
+	return classPath;
     }
 
     public void classPath(Storage[] cp) {
-	oracle.ojc.symtab.Proj.cur.classPath = cp;
+	classPath = cp;
+	if (Proj.cur != null) Proj.cur.classPath = cp;
     }
 
     public Storage[] sourcePath() {
-	return oracle.ojc.symtab.Proj.cur.sourcePath;
+	return sourcePath;
     }
 
     public void sourcePath(Storage[] sp) {
-	oracle.ojc.symtab.Proj.cur.sourcePath = sp;
+	sourcePath = sp;
+	if (Proj.cur != null) Proj.cur.sourcePath = sp;
     }
 
     /** Parse the files, print their trees with -printtree, and

@@ -155,7 +155,7 @@ public class Main implements Constants {
     private static Storage[] prependJarsFromDirs(Storage[] path,
                                                  String dirs_string) {
         Storage[] result;
-        String[] dirs = Basic.stringToArray(dirs_string, File.pathSeparator);
+        String[] dirs = Basic.stringToArray(dirs_string.replace(';', File.pathSeparatorChar), File.pathSeparator);
 
         // Start at the end to get ordering right
         for (int i = dirs.length - 1; i >= 0; i--) {
@@ -579,6 +579,13 @@ public class Main implements Constants {
                     // The log's encoding is updated too, so later messages use the same encoding
                     // as source reading. This applies only when the log is a SystemLog.
                     Proj.cur.encoding = LocalConvert.getEncoding(argv[i+1]);
+                    try {
+                        new String(new byte[0], Proj.cur.encoding);
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        Proj.cur.getLog().println("unsupported encoding: " + argv[i+1]);
+                        fatalErr = true;
+                        break;
+                    }
                     // change SystemLog's encoding also
                     if(Proj.cur.getLog() instanceof SystemLog)
                         ((SystemLog)(Proj.cur.getLog())).encoding = Proj.cur.encoding;

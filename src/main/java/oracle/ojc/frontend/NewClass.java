@@ -51,6 +51,8 @@ class NewClass extends AST {
 		//# current class
 		ClassObj c1 = c.owner.enclClass();
 		Obj enclC = env.enclClass.obj;
+		// in this(...) or super(...) arguments this is not usable yet
+		if (env.isSelfCall) enclC = enclC.owner.enclClass();
 		// Walk outward through enclosing objects of kind 2 until one is a subclass of c1, the
 		// class that owns c; ending on another kind means no instance fits.
 		while (enclC.kind == 2 && !(enclC.subclass(c1)))

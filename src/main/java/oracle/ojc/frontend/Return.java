@@ -53,7 +53,8 @@ class Return extends Jump {
     }
 
     int alive() {
-	return DEAD_RETURN;
+	// a return outside a method, already reported, adds no error of reachability
+	return enclBlock == null ? ALIVE : DEAD_RETURN;
     }
 
     Item gen() {

@@ -121,7 +121,7 @@ class Select extends IdRef {
 		ClassObj classObj = ((ClassObj) env.enclClass.obj).outermostClass();
 		Name crn = Basic.shortName(classObj.fullName());
 		if ((classObj.modifiers & 0x200) != 0) {
-			crn = crn.append(Name.fromString("$1"));
+			crn = crn.append(Name.fromString("$" + classDef.name));
 		}
 		Binop isNull = new Binop(0, 32, makeSelect(0, crn, ref), new Ident(0, Basic.nullS));
 		Literal className = new Literal(0, 95, StringConst.make(11, name.toString()));

@@ -38,7 +38,8 @@ class Self extends AST {
 				// Find out self-encl
 				ClassObj enclCls = cobj.owner.enclClass();
 				Obj symEnv;
-				for (symEnv = env.enclClass.obj; symEnv.kind == 2; symEnv = symEnv.owner.enclClass())
+				// this is not yet usable: the search starts at the class enclosing this one (JLS 8.8.5.1)
+				for (symEnv = env.enclClass.obj.owner.enclClass(); symEnv.kind == 2; symEnv = symEnv.owner.enclClass())
 					if (symEnv.subclass(enclCls))
 						break;
 

@@ -54,6 +54,7 @@ class TransInner implements Constants {
      *  (ClassObj -> Vector). */
     private static Hashtable access = new Hashtable();
     private static Hashtable superAccess = new Hashtable();
+    private static Hashtable protectedAccess = new Hashtable();
     private static Hashtable accessCount = new Hashtable();
     private static Hashtable accessDefs = new Hashtable();
 
@@ -65,6 +66,7 @@ class TransInner implements Constants {
 	ctorParams = new Hashtable();
 	access = new Hashtable();
 	superAccess = new Hashtable();
+	protectedAccess = new Hashtable();
 	accessCount = new Hashtable();
 	accessDefs = new Hashtable();
     }
@@ -112,10 +114,10 @@ class TransInner implements Constants {
 	for (int i = 0; i < cd.body.stats.length; i++)
 	    if (cd.body.stats[i].tag == CLASSDEF && ((ClassDef)cd.body.stats[i]).isClassDollarClass)
 		return;
-	ClassDef h = new ClassDef(cd.pos, Name.fromString("1"), STATIC, null, ASTS.make(),
-				  new Block(cd.pos, cd.pos, ASTS.make()));
+	// the next anonymous class number: an anonymous class may have taken 1
+	ClassDef h = new ClassDef(cd.pos, Name.fromString(String.valueOf(c.nextanonclassnum++)), STATIC,
+				  null, ASTS.make(), new Block(cd.pos, cd.pos, ASTS.make()));
 	h.isClassDollarClass = true;
-	if (c.nextanonclassnum == 1) c.nextanonclassnum++;
 	cd.body.pushStat(h, false);
 	h.enter(cd.localEnv);
 	h.mods |= SYNTHETIC;
@@ -207,29 +209,40 @@ class TransInner implements Constants {
      */
     static FunObj accessMethod(Obj sym, ClassObj c, boolean nonvirtual) {
 	Hashtable table = access;
-	if (nonvirtual) {
-	    table = (Hashtable)superAccess.get(c);
-	    if (table == null) superAccess.put(c, table = new Hashtable());
+	if (nonvirtual || sym.owner != c) {
+	    Hashtable all = nonvirtual ? superAccess : protectedAccess;
+	    table = (Hashtable)all.get(c);
+	    if (table == null) all.put(c, table = new Hashtable());
 	}
 	FunObj f = (FunObj)table.get(sym);
 	if (f != null) return f;
-	int[] n = (int[])accessCount.get(c);
-	if (n == null) accessCount.put(c, n = new int[1]);
-	Name name = Name.fromString("access$" + (n[0] == 0 ? "000" : String.valueOf(n[0] * 100)));
-	n[0]++;
 	Typ[] args = sym.kind == FUN ? ((FunTyp)sym.typ).argtyps : new Typ[0];
 	if ((sym.modifiers & STATIC) == 0) args = prepend(c.typ, args);
 	FunTyp ft = sym.kind == FUN
 	    ? FunTyp.make(args, ((FunTyp)sym.typ).restyp, sym.typ.thrownExcs(),
 			  ((FunTyp)sym.typ).originalThrownExcs())
 	    : FunTyp.make(args, sym.typ, null, null);
-	f = new FunObj(STATIC | SYNTHETIC, name, ft, c);
+	f = newAccess(sym, c, ft, nonvirtual, null);
+	table.put(sym, f);
+	return f;
+    }
+
+    /** A new access method of class c, of type ft, for sym: it does op,
+     *  an assignment or ++/-- of field sym, if not null.
+     */
+    static FunObj newAccess(Obj sym, ClassObj c, FunTyp ft, boolean nonvirtual, AST op) {
+	int[] n = (int[])accessCount.get(c);
+	if (n == null) accessCount.put(c, n = new int[1]);
+	Name name = Name.fromString("access$" + (n[0] == 0 ? "000" : String.valueOf(n[0] * 100)));
+	n[0]++;
+	FunObj f = new FunObj(STATIC | SYNTHETIC, name, ft, c);
 	f.pos = sym.pos;
 	c.locals.enter(f);
-	table.put(sym, f);
 	Vector ds = (Vector)accessDefs.get(c);
 	if (ds == null) accessDefs.put(c, ds = new Vector());
-	ds.addElement(new AccessDef(f, sym, nonvirtual));
+	AccessDef d = new AccessDef(f, sym, nonvirtual);
+	d.op = op;
+	ds.addElement(d);
 	return f;
     }
 
@@ -391,7 +404,7 @@ class TransInner implements Constants {
 	    return new Skip(t.pos);
 	case PREINC: case PREDEC: case POSTINC: case POSTDEC:
 	    ((Unop)t).operand = target(((Unop)t).operand);
-	    return t;
+	    return protectedWrite(t, ((Unop)t).operand, null);
 	}
 	if (t instanceof Block) {
 	    trs(((Block)t).stats);
@@ -443,6 +456,7 @@ class TransInner implements Constants {
 	} else if (t instanceof Assignop) {
 	    ((Assignop)t).left = target(((Assignop)t).left);
 	    ((Assignop)t).right = tr(((Assignop)t).right);
+	    return protectedWrite(t, ((Assignop)t).left, ((Assignop)t).right);
 	} else if (t instanceof Unop) {
 	    ((Unop)t).operand = tr(((Unop)t).operand);
 	} else if (t instanceof TypeCast) {
@@ -470,6 +484,38 @@ class TransInner implements Constants {
 
     private boolean foreignPrivate(Obj sym) {
 	return (sym.modifiers & PRIVATE) != 0 && sym.owner != cls && sym.owner.kind == TYP;
+    }
+
+    /** The class enclosing cls through which cls reaches sym, a
+     *  protected member of a class of another package that cls does
+     *  not extend; null if cls reaches sym itself.
+     */
+    private ClassObj protectedHost(Obj sym) {
+	if ((sym.modifiers & PROTECTED) == 0 || sym.owner.kind != TYP || cls.subclass(sym.owner) ||
+	    Attr.packageOf(sym.owner) == Attr.packageOf(cls)) return null;
+	for (ClassObj k = outerClass(cls); k != null && k.kind == TYP; k = outerClass(k))
+	    if (k.subclass(sym.owner)) return k;
+	return null;
+    }
+
+    /** t, an assignment or ++/-- (rhs null) of lhs: a call of an access
+     *  method doing it if lhs is a protected field reached through an
+     *  enclosing class.
+     */
+    private AST protectedWrite(AST t, AST lhs, AST rhs) {
+	Obj sym = lhs instanceof IdRef ? ((IdRef)lhs).obj : null;
+	ClassObj host = sym != null && sym.kind == VAR ? protectedHost(sym) : null;
+	boolean isStatic = host != null && (sym.modifiers & STATIC) != 0;
+	if (host == null || !isStatic && (lhs.tag != SELECT || ((Select)lhs).struc == null)) return t;
+	AST qual = isStatic ? null : ((Select)lhs).struc;
+	Typ[] args = new Typ[0];
+	if (rhs != null)
+	    args = new Typ[] { t.tag == ASSIGN ? sym.typ : rhs.typ.isConstant() ? rhs.typ.baseTyp()
+			       : rhs.typ.tag == NULLTYP ? Proj.cur.objectTyp : rhs.typ };
+	if (!isStatic) args = prepend(host.typ, args);
+	FunObj f = newAccess(sym, host, FunTyp.make(args, t.typ, null, null), false, t);
+	return new Lowered(t.pos, Lowered.ACCESS, t.typ, f, qual,
+			   rhs == null ? new AST[0] : new AST[] { rhs });
     }
 
     /** A local of an enclosing method, a member of an enclosing
@@ -507,12 +553,14 @@ class TransInner implements Constants {
      */
     private AST member(AST ref, AST qual, boolean write) {
 	Obj sym = ((IdRef)ref).obj;
-	if (sym.kind != VAR || !foreignPrivate(sym)) return ref;
+	ClassObj host = sym.kind == VAR ? protectedHost(sym) : null;
+	if (sym.kind != VAR || !foreignPrivate(sym) && host == null) return ref;
 	if (write) {
 	    sym.modifiers &= ~PRIVATE;
 	    return ref;
 	}
-	return new Lowered(ref.pos, Lowered.ACCESS, ref.typ, accessMethod(sym, (ClassObj)sym.owner, false),
+	return new Lowered(ref.pos, Lowered.ACCESS, ref.typ,
+			   accessMethod(sym, host != null ? host : (ClassObj)sym.owner, false),
 			   qual, new AST[0]);
     }
 
@@ -544,9 +592,11 @@ class TransInner implements Constants {
 	a.fn = tr(a.fn);
 	if (!(a.fn instanceof IdRef)) return a;
 	Obj sym = ((IdRef)a.fn).obj;
-	if (sym.kind != FUN || !foreignPrivate(sym)) return a;
+	ClassObj host = sym.kind == FUN ? protectedHost(sym) : null;
+	if (sym.kind != FUN || !foreignPrivate(sym) && host == null) return a;
 	AST qual = (sym.modifiers & STATIC) != 0 || a.fn.tag != SELECT ? null : ((Select)a.fn).struc;
-	return new Lowered(a.pos, Lowered.ACCESS, a.typ, accessMethod(sym, (ClassObj)sym.owner, false),
+	return new Lowered(a.pos, Lowered.ACCESS, a.typ,
+			   accessMethod(sym, host != null ? host : (ClassObj)sym.owner, false),
 			   qual, a.args);
     }
 
@@ -666,6 +716,7 @@ class TransInner implements Constants {
     static class AccessDef extends FunDef {
 	Obj sym;
 	boolean nonvirtual;   // a call of the superclass's method
+	AST op;               // the assignment or ++/-- of field sym to do, or null
 
 	AccessDef(FunObj f, Obj sym, boolean nonvirtual) {
 	    super(f.pos, FUNDEF, f.name, f.modifiers, null, ASTS.make(), ASTS.make(), null);
@@ -683,6 +734,11 @@ class TransInner implements Constants {
 	    for (int i = 0; i < ps.length; i++) {
 		ps[i] = new VarObj(0, Name.fromString("x" + i), ft.argtyps[i], f);
 		Gen.newParam(ps[i]);
+	    }
+	    if (op != null) {
+		genOp(ps, ft.restyp);
+		Gen.endMethod();
+		return Item.voidItem;
 	    }
 	    int first = 0;
 	    Item m = Item.classItem;
@@ -707,6 +763,30 @@ class TransInner implements Constants {
 		       : ByteCodes.IRETURN + Gen.typecode(ft.restyp));
 	    Gen.endMethod();
 	    return Item.voidItem;
+	}
+
+	/** op on field sym of x0 (of the class if static) with x1, its
+	 *  value returned. */
+	private void genOp(VarObj[] ps, Typ restyp) {
+	    int first = (sym.modifiers & STATIC) == 0 ? 1 : 0;
+	    IdRef lhs = first == 1 ? (IdRef)new Select(pos, ref(ps[0]), sym.name) : new Ident(pos, sym.name);
+	    lhs.obj = sym;
+	    lhs.typ = sym.typ;
+	    if (op instanceof Unop) {
+		((Unop)op).operand = lhs;
+	    } else {
+		((Assignop)op).left = lhs;
+		((Assignop)op).right = ref(ps[first]);
+	    }
+	    op.gen().load(restyp);
+	    Gen.emitop(ByteCodes.IRETURN + Gen.typecode(restyp));
+	}
+
+	private Ident ref(VarObj p) {
+	    Ident id = new Ident(pos, p.name);
+	    id.obj = p;
+	    id.typ = p.typ;
+	    return id;
 	}
     }
 }

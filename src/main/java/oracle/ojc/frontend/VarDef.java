@@ -96,7 +96,7 @@ class VarDef extends Def {
     AST initialAssignment() {
 	Ident lhs = new Ident(pos, name);
 	lhs.obj = obj;
-	lhs.typ = obj.typ.baseTyp();
+	lhs.typ = obj.typ.isConstant() ? obj.typ.baseTyp() : obj.typ;
 	Assignop a = new Assignop(pos, 49, lhs, init);
 	a.typ = lhs.typ;
 	return new Exec(pos, a);

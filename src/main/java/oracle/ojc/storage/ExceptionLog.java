@@ -24,6 +24,7 @@ public class ExceptionLog implements Log {
      * "path:line:" format.
      */
     private static String composeError(Storage source, int pos, ErrorInfo err) {
+        if (source == null) return SystemLog.composeError(source, pos, err);   // no file: the message
         if (source.getName().equals("<expr>")) {
             int column = Position.column(pos);
             return "error in expression (column = " + column + ")" + ": " + err.getMessage();

@@ -119,13 +119,15 @@ public class SystemLog implements Log {
                     pos++;
                 l++;
             }
-            println(Convert.makeString(buf, 0, lastPos, lineEnd - lastPos));
+            // buf holds UTF-8: decode the line so that its non-ASCII characters print as such
+            String text = Convert.ascii2string(buf, lastPos, lineEnd - lastPos);
+            println(text);
             // col is 1-based and must be at least 1. Tabs under the text are copied so the caret
             // lines up: col 3 under "\tab" gives tab, space, "^".
             byte[] arr = new byte[col];
             for (int i = 0; i < col - 1; i++) {
                 arr[i] = (byte)
-                    (lastPos + i < buf.length && buf[lastPos + i] == 9 ? 9 : 32);
+                    (i < text.length() && text.charAt(i) == 9 ? 9 : 32);
                 // copy a tab if it's a tab
             }
             arr[col-1] = 94; // write "^"
@@ -151,6 +153,7 @@ public class SystemLog implements Log {
                                case 'r':
                                case 'R':
                                    break LOOP;
+                               case -1: // end of input: abort, not spin
                                    case 'a':
                                case 'A':
                                    throw new Error("user aborted...");

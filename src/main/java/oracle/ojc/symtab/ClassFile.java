@@ -26,6 +26,8 @@ public abstract class ClassFile implements SymConstants {
 
     // <editor-fold defaultstate="collapsed" desc="make class path">
     public static Storage[] makeClassPath(String classPathString) {
+        if (classPathString != null)   // the help's semicolons, or this platform's separator
+            classPathString = classPathString.replace(';', pathSep.charAt(0));
         String[] classPathVector = Basic.stringToArray(classPathString, pathSep);
         if (classPathVector == null) {
             return null;
@@ -869,7 +871,11 @@ public abstract class ClassFile implements SymConstants {
         buf = classFile.read();
         bp = 0;
 
-        readClass(c);
+        try {
+            readClass(c);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            loadError("bad class file");   // read past its end: truncated
+        }
 
         buf = savedBuf;
         bp = savedBp;

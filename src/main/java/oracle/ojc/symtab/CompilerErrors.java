@@ -158,7 +158,9 @@ public class CompilerErrors {
     public static final ErrorInfo
         exceptionNeverThrown = error(220, "exception %1 is never thrown in body of corresponding try statement"),
         exceptionAlreadyCaught = error(221, "exception %1 has already been caught"),
-        varMightBeAssignedInLoop = error(222, "variable %1 might be assigned in loop");
+        varMightBeAssignedInLoop = error(222, "variable %1 might be assigned in loop"),
+        initializerCantComplete = error(223, "initializer must be able to complete normally"),
+        overriddenDoesNotThrow = error(224, "%1 in %2 cannot override %3 in %4; overridden method does not throw %5");
 
     /* nested classes (240-259) */
     public static final ErrorInfo

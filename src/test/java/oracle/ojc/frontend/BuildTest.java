@@ -77,15 +77,15 @@ public class BuildTest {
         jar.close();
         new File(out, "b/B.class").delete();
 
-        String log = ojc(new String[] { "-s", "-verbose", "-printsearch", "-classpath", path("lib/b.jar"),
-                                        "-d", out.getPath(), path("src/a/A.java") });
-        assertTrue(log, log.indexOf("[classpath: target/classes:" + path("lib/b.jar") + "]") >= 0);
+        String log = ojc(new String[] { "-s", "-verbose", "-printsearch", "-classpath", path("c") + ";" + path("lib/b.jar"),
+                                        "-d", out.getPath(), path("src/a/A.java") });   // semicolons, as -help says
+        assertTrue(log, log.indexOf("[classpath: target/classes:" + path("c") + ":" + path("lib/b.jar") + "]") >= 0);
         assertTrue(log, log.indexOf("looking for b/B.class") >= 0);
         assertTrue(built("a/A") && !built("b/B"));
 
         // a newer source does not replace a class read from a jar, but with :jar it does
         new File(src, "b/B.java").setLastModified(System.currentTimeMillis() + 10000);
-        String[] args = { "-s", null, "-extdirs", lib.getPath(), "-sourcepath", src.getPath(),
+        String[] args = { "-s", null, "-extdirs", path("c") + ";" + lib.getPath(), "-sourcepath", src.getPath(),
                           "-d", out.getPath(), path("src/a/A.java") };
         args[1] = "-updateimports:class";
         ojc(args);
@@ -93,6 +93,13 @@ public class BuildTest {
         args[1] = "-updateimports:jar";
         ojc(args);
         assertTrue(built("b/B"));
+
+        // a class file cut short is a bad class file
+        File b = new File(out, "b/B.class");
+        Files.write(b.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(b.toPath()), 20));
+        log = ojc(new String[] { "-s", "-classpath", out.getPath(), "-sourcepath", lib.getPath(),
+                                 "-d", out.getPath(), path("src/a/A.java") });
+        assertTrue(log, log.indexOf("error #9: cannot access class b.B; bad class file") >= 0);
     }
 
     @Test

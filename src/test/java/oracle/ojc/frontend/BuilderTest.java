@@ -14,7 +14,9 @@ import oracle.ojc.interfaces.Storage;
 import oracle.ojc.loader.ByteArrayClassLoader;
 import oracle.ojc.loader.EvalSupport;
 import oracle.ojc.storage.ByteArrayStore;
+import oracle.ojc.storage.ExceptionLog;
 import oracle.ojc.storage.PlainFile;
+import oracle.ojc.storage.ProgramError;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +65,10 @@ public class BuilderTest {
     public void twoBuildsInARowWriteTheSameClassesIntoStoreAndFolder() throws Exception {
         ByteArrayStore store = new ByteArrayStore(null, "mem");
         store.mkdir();
-        build(store).closeGraph(null, null);
+        JavaBuilder first = build(store);
+        first.newGraph(null, new JavaCompiler(), log);   // a second live graph, now current
+        assertNotNull(first.classPath());
+        first.closeGraph(null, null);
         assertEquals("", log.text.toString());
         build(null).closeGraph(null, null);
         assertEquals("", log.text.toString());
@@ -75,6 +80,18 @@ public class BuilderTest {
         b.outDir(new File(tmp.getRoot(), "no/such").getPath());
         b.make(new Storage[] { new PlainFile(new File(src, "p/A.java")) }, null, null, null, null, null, true);
         assertTrue(log.text.toString(), log.text.toString().indexOf("invalid output directory") >= 0);
+        b.curLog(new ExceptionLog());   // its errors reach the caller
+        write("p/C.java", "package p;\nclass C { int c = \"s\"; }\n");
+        String[] errors = { "error #3: invalid output directory", "found: java.lang.String, required: int" };
+        for (int i = 0; i < errors.length; i++) {
+            try {
+                b.make(new Storage[] { new PlainFile(new File(src, "p/C.java")) }, null, null, null, null, null, true);
+                fail();
+            } catch (ProgramError e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith(errors[i]));
+            }
+            b.outDir(store);
+        }
         b.closeGraph(null, null);
     }
 
@@ -94,7 +111,7 @@ public class BuilderTest {
     @Test
     public void evaluatesStaticAndInstanceFieldsAndElements() throws Exception {
         JavaBuilder b = build(null);
-        assertEquals(new Integer(5 * 3 + 10 + 20 + 3), eval(b, "count * 3 + main.x + p.A.arr[1] + arr.length"));
+        assertEquals(new Integer(5 * 3 + 10 + 20 + 3 + 5), eval(b, "count * 3 + main.x + p.A.arr[1] + arr.length + A.count"));
         b.closeGraph(null, null);
     }
 

@@ -59,5 +59,8 @@ public class CommandLineTest {
         log = new StringLog();
         Main.mainEntryPoint(new String[] { "-nosystemexit", "-target", "1.9", "A.java" }, log);
         assertEquals("Target 1.9 not supported, use 1.1, 1.2, 1.3 or 1.4 only\n", log.text.toString());
+        log = new StringLog();
+        Main.mainEntryPoint(new String[] { "-nosystemexit", "-encoding", "FOO", "A.java" }, log);
+        assertEquals("unsupported encoding: FOO\n", log.text.toString());
     }
 }

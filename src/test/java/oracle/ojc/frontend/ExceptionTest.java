@@ -91,6 +91,8 @@ public class ExceptionTest {
             "        } finally {\n" +
             "            System.out.println(\"outer\");\n" +
             "        }\n" +
+            "        try { new Object() { { if (true) throw new Oops(\"anon\"); } }; }\n" +
+            "        catch (Oops e) { System.out.println(e.getMessage()); }\n" +
             "        outer:\n" +
             "        for (int i = 0; i < 4; i++) {\n" +
             "            for (int j = 0; ; j++) {\n" +
@@ -135,6 +137,7 @@ public class ExceptionTest {
             "unwind1 unwind2 unwind3 inner\n" +
             "caught deep\n" +
             "outer\n" +
+            "anon\n" +
             "00 f00 g f01 g 10 f10 g f11 g f20 g \n" +
             "in sync true\n" +
             "3 false s true null true false\n" +
@@ -181,7 +184,7 @@ public class ExceptionTest {
             "    static final Object S;\n" +
             "    Bad() { }\n" +
             "    Bad(int x) { a = x; a = 2; }\n" +
-            "    static { }\n" +
+            "    static { for (;;) { } }\n" +
             "    void io() throws Exception { }\n" +
             "    void m1() { io(); }\n" +
             "    void m2() { throw new Exception(); }\n" +
@@ -191,8 +194,9 @@ public class ExceptionTest {
             "    void m6() { try { return; } finally { } m6(); }\n" +
             "    int m7() { int v; try { v = 1; } catch (RuntimeException e) { } return v; }\n" +
             "    void m8() { final int k; while (a > 0) { k = 1; } }\n" +
-            "}\n", new String[] { "-s" }));
-        assertMessages(new String[] { "Bad.java:8: error #114", "Bad.java:9: error #114",
+            "}\n" +
+            "class Sub extends Bad { void m1() throws Exception { } }\n", new String[] { "-s" }));
+        assertMessages(new String[] { "Bad.java:6: error #223", "Bad.java:17: error #224", "Bad.java:8: error #114", "Bad.java:9: error #114",
                                       "Bad.java:10: error #220", "Bad.java:11: error #221",
                                       "Bad.java:12: error #202", "Bad.java:13: error #23" });
         assertNull(compile("Flow",

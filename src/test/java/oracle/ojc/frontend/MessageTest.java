@@ -38,7 +38,7 @@ public class MessageTest {
         "  int f() { return missing; }\n" +
         "  // @TODO two errors follow\n" +
         "  void g() {\n" +
-        "\tint i = \"s\"; boolean b = 1;\n" +
+        "\tint i = \"\u00e9\"; boolean b = 1;\n" +
         "  }\n" +
         "  /** @FIXME */ int h;\n" +
         "}\n" };
@@ -46,7 +46,7 @@ public class MessageTest {
     @Test
     public void formatOrderAndCounts() throws Throwable {
         File dir = tmp.newFolder();
-        assertFalse(compile(dir, BAD, new String[] { "-warningtag", "TODO,@FIXME" }));
+        assertFalse(compile(dir, BAD, new String[] { "-warningtag", "TODO,@FIXME", "-encoding", "UTF-8" }));
         String file = new File(dir, "Bad.java").getCanonicalPath();
         assertEquals(
             file + ":2: error #10: variable missing not found in class Bad\n" +
@@ -56,10 +56,10 @@ public class MessageTest {
             "  // @TODO two errors follow\n" +
             "     ^\n" +
             file + ":5: error #100: incompatible types; found: java.lang.String, required: int\n" +
-            "\tint i = \"s\"; boolean b = 1;\n" +
+            "\tint i = \"\u00e9\"; boolean b = 1;\n" +
             "\t        ^\n" +
             file + ":5: error #100: incompatible types; found: int, required: boolean\n" +
-            "\tint i = \"s\"; boolean b = 1;\n" +
+            "\tint i = \"\u00e9\"; boolean b = 1;\n" +
             "\t                         ^\n" +
             file + ":7: warning #303: tag @FIXME found in comment\n" +
             "  /** @FIXME */ int h;\n" +
@@ -105,10 +105,12 @@ public class MessageTest {
             "public class Old {\n" +
             "  /** @deprecated use nothing */\n" +
             "  public static void old() { }\n" +
+            "  /** @deprecated */ public Old() { }\n" +
             "}\n" };
-        String[] use = { "Use", "class Use { void m() { Old.old(); } }\n" };
+        String[] use = { "Use", "class Use { void m() { Old.old(); new Old(); } }\n" };
         String[] both = { old[0], old[1], use[0], use[1] };
-        String[] warns = { "Use.java:1: warning #302: method old() in Old has been deprecated" }, none = {};
+        String[] warns = { "Use.java:1: warning #302: method old() in Old has been deprecated",
+                           "method Old() in Old has been deprecated" }, none = {};
         File dir = tmp.newFolder();
         assertTrue(compile(dir, old, new String[] { "-list:deprecated" }));
         assertTrue(log.text.toString(), log.text.indexOf("Old.java: Info: method Old.old deprecated") >= 0);

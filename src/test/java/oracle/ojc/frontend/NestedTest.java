@@ -35,6 +35,7 @@ public class NestedTest {
     public void nestedClassesRunAsJavacBuildsThem() throws Throwable {
         File out = compile("Nest",
             "interface Greeter {\n" +
+            "  Object O = new Object() { public String toString() { return \"o\"; } };\n" +
             "  Class K = Counter.class;\n" +
             "  String greet(String who);\n" +
             "}\n" +
@@ -81,6 +82,10 @@ public class NestedTest {
             "  class SubInner extends Inner {\n" +
             "    String show() { return \"Sub \" + super.show(); }\n" +
             "  }\n" +
+            "  class Twin extends Nest {\n" +
+            "    Twin() { super(new Object() { public String toString() { return label; } }.toString()); }\n" +
+            "  }\n" +
+            "  class Twin2 extends Twin { }\n" +
             "\n" +
             "  Greeter make(final String prefix, int unused) {\n" +
             "    final int n = prefix.length();\n" +
@@ -103,7 +108,7 @@ public class NestedTest {
             "  public static void main(String[] args) {\n" +
             "    Nest o = new Nest(\"o\");\n" +
             "    Pair p = new Pair(3, 4);\n" +
-            "    System.out.println(p.sum() + \" \" + Pair.class.getName() + \" \" + Inner.Deeper.class.getName() + \" \" + Greeter.K.getName());\n" +
+            "    System.out.println(p.sum() + \" \" + Pair.class.getName() + \" \" + Inner.Deeper.class.getName() + \" \" + Greeter.K.getName() + Greeter.O);\n" +
             "    Pair.Visitor v = new Pair.Visitor() {\n" +
             "      public int visit(Pair q) { return q.a * q.b; }\n" +
             "    };\n" +
@@ -124,20 +129,21 @@ public class NestedTest {
             "    c.next();\n" +
             "    System.out.println(c.next());\n" +
             "    o.secret = 7;\n" +
-            "    System.out.println(c.next() + \" \" + o.new Inner(4) { String show() { return \"anon \" + x; } }.show());\n" +
+            "    System.out.println(c.next() + \" \" + o.new Inner(4) { String show() { return \"anon \" + x; } }.show() + o.new Twin2().name);\n" +
             "  }\n" +
             "}\n");
         assertNotNull(log.text.toString(), out);
         String[] files = out.list();
         Arrays.sort(files);
-        // javac's files, and Greeter$1 holding the class$ cache of interface Greeter
-        assertEquals("[Counter.class, Ext.class, Greeter$1.class, Greeter.class, Nest$1$1.class, " +
+        // javac's files, and Greeter$2 holding the class$ cache of interface Greeter
+        assertEquals("[Counter.class, Ext.class, Greeter$1.class, Greeter$2.class, Greeter.class, Nest$1$1.class, " +
                      "Nest$1.class, Nest$1Local.class, Nest$2.class, Nest$3.class, Nest$4.class, " +
                      "Nest$Inner$Deeper$Deepest.class, Nest$Inner$Deeper.class, Nest$Inner.class, " +
-                     "Nest$Pair$Visitor.class, Nest$Pair.class, Nest$SubInner.class, Nest.class]",
+                     "Nest$Pair$Visitor.class, Nest$Pair.class, Nest$SubInner.class, Nest$Twin$1.class, " +
+                     "Nest$Twin.class, Nest$Twin2.class, Nest.class]",
                      Arrays.asList(files).toString());
         assertEquals(
-            "8 Nest$Pair Nest$Inner$Deeper Counter\n" +
+            "8 Nest$Pair Nest$Inner$Deeper Countero\n" +
             "12\n" +
             "Inner 43 o1 L s42\n" +
             "3 3 2 1 o 43\n" +
@@ -145,7 +151,7 @@ public class NestedTest {
             "Hi Bob3o\n" +
             "Hey Ann!1Hey Al!2\n" +
             "66\n" +
-            "33 anon 4\n",
+            "33 anon 4L\n",
             ProgramTest.run(new URLClassLoader(new URL[] { out.toURI().toURL() }), "Nest"));
     }
 
@@ -163,6 +169,7 @@ public class NestedTest {
             "      int get() { return k + f; }\n" +
             "    }\n" +
             "    Runnable r = new Runnable() { public void run() { n++; } };\n" +
+            "    new Object() { void g() { f = 2; } };\n" +
             "  }\n" +
             "  public static void main(String[] args) {\n" +
             "    Inner i = new Inner();\n" +
@@ -172,8 +179,9 @@ public class NestedTest {
             "Errs.java:3: error #22: inner classes cannot have static declarations",
             "Errs.java:9: error #240: local variable k is accessed from within inner class; needs to be declared final",
             "Errs.java:11: error #240: local variable n is accessed from within inner class",
-            "Errs.java:14: error #32: undefined variable: Errs.this",
-            "\n4 errors\n" };
+            "Errs.java:12: error #36: cannot assign a value to final variable f",
+            "Errs.java:15: error #32: undefined variable: Errs.this",
+            "\n5 errors\n" };
         for (int i = 0; i < msgs.length; i++)
             assertTrue(msgs[i] + " in\n" + log.text, log.text.indexOf(msgs[i]) >= 0);
     }

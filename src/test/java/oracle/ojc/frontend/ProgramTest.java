@@ -252,6 +252,7 @@ public class ProgramTest {
             "  static int f(Object x) { return 4; }\n" +
             "  static int f(String x) { return 5; }\n" +
             "  static Object cast(Object o) { return (Shapes)o; }\n" +
+            "  static final char[] CS = { 'o', 'k' };\n" +
             "  public static void main(String[] args) {\n" +
             "    Base r = new Rect(2, 3);\n" +
             "    Shape sh = new Shapes(2);\n" +
@@ -260,7 +261,7 @@ public class ProgramTest {
             "    System.out.println(f(1) + \" \" + f(1L) + \" \" + f(1.0f) + \" \" + f(\"s\") + \" \" + f(r) + \" \" + f('c') + \" \" + f((byte)1));\n" +
             "    Object o = new int[0];\n" +
             "    System.out.println((sh instanceof Rect) + \" \" + (r instanceof Shapes) + \" \" + (o instanceof int[]) + \" \" + (null instanceof String));\n" +
-            "    System.out.println(int.class + \" \" + Shapes.class.getName() + \" \" + String[].class.getName() + \" \" + (cast(sh) == sh));\n" +
+            "    System.out.println(int.class + \" \" + Shapes.class.getName() + \" \" + String[].class.getName() + \" \" + (cast(sh) == sh) + CS[1]);\n" +
             "  }\n" +
             "}\n", "-s"));
         assertEquals(
@@ -268,7 +269,7 @@ public class ProgramTest {
             "static;2 1 4\n" +
             "1 2 3 5 4 1 1\n" +
             "true false true false\n" +
-            "int Shapes [Ljava.lang.String; true\n", run("Shapes"));
+            "int Shapes [Ljava.lang.String; truek\n", run("Shapes"));
         assertTrue(thrown("Shapes", "cast", new Object[] { "x" }) instanceof ClassCastException);
     }
 
@@ -294,7 +295,8 @@ public class ProgramTest {
             "    return;\n" +
             "    k();\n" +
             "  }\n" +
-            "}\n", "-s"));
+            "}\n" +
+            "class Sq extends Shape { long m(int x) { return x; } }\n", "-s"));
         assertMessages(new String[] {
             "Bad.java:6: error #10: variable undefinedName not found in class Bad",
             "Bad.java:8: error #100: incompatible types; found: java.lang.String, required: int",
@@ -303,7 +305,8 @@ public class ProgramTest {
             "Bad.java:11: error #24: class Shape is abstract; cannot be instantiated",
             "Bad.java:15: error #202: missing return statement",
             "Bad.java:18: error #23: statement not reachable",
-            "\n7 errors\n" });
+            "Bad.java:21: error #203: m in class Sq cannot override m in class Shape",
+            "\n8 errors\n" });
         assertEquals(0, out.list().length);   // no class file
     }
 
