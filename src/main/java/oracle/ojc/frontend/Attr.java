@@ -210,6 +210,7 @@ class Attr implements Constants {
 	    return from.tag == to.tag || widens(from.tag, to.tag);
 	if (from.obj == to.obj && from.tag == to.tag) return true;
 	if (to.tag == CLASS && to.obj == Proj.cur.objectClass) return true;
+	if (from.tag == CLASS) complete(0, (ClassObj)from.obj);   // a class of a later source
 	return from.subtype(to);
     }
 
@@ -253,6 +254,7 @@ class Attr implements Constants {
     /** Whether exception type t must be caught or declared.
      */
     static boolean isChecked(Typ t) {
+	if (t.tag == CLASS) complete(0, (ClassObj)t.obj);
 	return t.tag == CLASS &&
 	    !t.subtype(Proj.cur.runtimeExceptionClass.typ) && !t.subtype(Proj.cur.errorClass.typ);
     }
@@ -486,9 +488,9 @@ class Attr implements Constants {
 	}
 	Obj p = packageOf(sym.kind == TYP ? sym.owner : sym);
 	if (p == env.toplevel.packge || p == null) return true;
-	if ((sym.modifiers & PROTECTED) != 0 && sym.kind != TYP) {
+	if ((sym.modifiers & PROTECTED) != 0) {
 	    /* an instance member through a subclass of the class using it */
-	    boolean anySite = site == null || (sym.modifiers & STATIC) != 0;
+	    boolean anySite = site == null || (sym.modifiers & STATIC) != 0 || sym.kind == TYP;
 	    for (Env e = env; e != null && e.enclClass != null; e = e.outer) {
 		ClassObj ec = (ClassObj) e.enclClass.obj;
 		if (ec.subclass(sym.owner) && (anySite || site.subclass(ec))) return true;
@@ -633,8 +635,20 @@ class Attr implements Constants {
 	    if (!((FunTyp) m.typ).sameArgs((FunTyp) best.typ))    // named in source order
 		return m.pos < best.pos ? new AmbiguityError(m, best) : new AmbiguityError(best, m);
 	    if ((best.modifiers & ABSTRACT) != 0 && (m.modifiers & ABSTRACT) == 0) best = m;
+	    else if ((best.modifiers & m.modifiers & ABSTRACT) != 0) best = throwingBoth(best, m);
 	}
 	return best;
+    }
+
+    /** Abstract m1 chosen among abstract methods with m2: it throws only
+     *  what both throw (JLS 15.12.2.2).
+     */
+    private static Obj throwingBoth(Obj m1, Obj m2) {
+	TypSet ts = TypSet.intersect(m1.typ.thrownExcs(), m2.typ.thrownExcs());
+	FunTyp t = (FunTyp) m1.typ;
+	FunObj f = new FunObj(m1.modifiers, m1.name, FunTyp.make(t.argtyps, t.restyp, ts, t.originalThrown), m1.owner);
+	f.pos = m1.pos;
+	return f;
     }
 
     /** The first accessible symbol of kind k among the entries from e
@@ -644,7 +658,7 @@ class Attr implements Constants {
 	Obj hidden = null;
 	for (; e.scope != null; e = e.next(0)) {
 	    if (e.obj.kind != k) continue;
-	    if (isAccessible(e.obj, site, env)) return e.obj;
+	    if (isAccessible(e.obj.complete(), site, env)) return e.obj;   // a member class of a class file: its flags
 	    if (hidden == null) hidden = new AccessError(e.obj);
 	}
 	return hidden;
@@ -858,6 +872,8 @@ class Attr implements Constants {
 		    impl = impl.next(pos);
 		if (impl.scope == null)
 		    c.locals.enter(new FunObj(PUBLIC | ABSTRACT | IABSTRACT, m.name, m.typ, c));
+		else if (impl.obj.owner == c && (impl.obj.modifiers & IABSTRACT) != 0)
+		    impl.obj.typ = throwingBoth(impl.obj, m).typ;
 	    }
 	    addInterfaceMethods(pos, c, i.interfaces[j]);
 	}

@@ -65,6 +65,30 @@ class Block extends AST {
 	pushStat(ast, true);
     }
 
+    /** Set what an instance initializer or field initializer in class scope may throw.
+     */
+    static void initThrows(Env localEnv, Scope scope, int pos) {
+	// An initializer may throw only what every constructor in this scope declares, so the
+	// allowed set is their intersection. With no constructor found, reported is left as it is.
+	Obj obj = scope.lookup(Basic.initS, pos);
+	// An anonymous class (its constructor is synthetic) may throw what its creation may.
+	boolean anon = obj.scope != null && (obj.obj.modifiers & SYNTHETIC) != 0;
+	if (obj.scope != null && !anon) {
+	    localEnv.reported = ((FunTyp)obj.obj.typ).thrownExcs();
+	    Obj obj1 = obj.next(pos);
+	    while (obj1.scope == scope) {
+		localEnv.reported =
+		    TypSet.intersect(localEnv.reported,
+				     ((FunTyp)obj1.obj.typ).thrownExcs());
+		obj1 = obj1.next(pos);
+	    }
+	}
+	// A one-element array serves as a shared mutable cell; it starts with nothing thrown.
+	TypSet[] tt = new TypSet[1]; //## Pointer.
+	tt[0] = null;
+	if (!anon) localEnv.thrown = tt;
+    }
+
     Typ attr(Env env, int c, Typ pt) {
 	if (Attr.checkKind(pos, 20, c)) {
 	    Attr.checkMods(pos, mods, 8, false);
@@ -77,26 +101,7 @@ class Block extends AST {
 		localEnv.scope.owner = new FunObj(mods | 0x11, owner.name,
 					  null, owner);
 		localEnv.isStatic = (mods & 8) != 0;
-		Scope scope = env.scope;
-		// An initializer may throw only what every constructor in this scope declares, so the
-		// allowed set is their intersection. With no constructor found, reported is left as it is.
-		Obj obj = scope.lookup(Basic.initS, pos);
-		// An anonymous class (its constructor is synthetic) may throw what its creation may.
-		boolean anon = obj.scope != null && (obj.obj.modifiers & SYNTHETIC) != 0;
-		if (obj.scope != null && !anon) {
-		    localEnv.reported = ((FunTyp)obj.obj.typ).thrownExcs();
-		    Obj obj1 = obj.next(pos);
-		    while (obj1.scope == scope) {
-			localEnv.reported =
-			    TypSet.intersect(localEnv.reported,
-					     ((FunTyp)obj1.obj.typ).thrownExcs());
-			obj1 = obj1.next(pos);
-		    }
-		}
-		// A one-element array serves as a shared mutable cell; it starts with nothing thrown.
-		TypSet[] tt = new TypSet[1]; //## Pointer.
-		tt[0] = null;
-		if (!anon) localEnv.thrown = tt;
+		initThrows(localEnv, env.scope, pos);
 	    } else {
 		localEnv.scope = env.scope.duplicate();
 	    }

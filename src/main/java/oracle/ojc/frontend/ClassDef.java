@@ -23,6 +23,7 @@ import oracle.ojc.symtab.Scope;
 import oracle.ojc.symtab.Switches;
 import oracle.ojc.symtab.Typ;
 import oracle.ojc.symtab.TypSet;
+import oracle.ojc.symtab.VarObj;
 import oracle.ojc.util.Hashtable;
 import oracle.ojc.util.Vector;
 
@@ -309,9 +310,13 @@ class ClassDef extends Def {
                                             name,
                                             c.modifiers));
             Obj proxy = c.proxy(name);
+            Obj prev = localEnv.scope.lookup(name, pos);
             // checkNoDuplicate runs only when the proxy was entered, so a name clash already in
-            // scope is reported once.
-            if (Attr.checkUnique(pos, proxy, localEnv.scope)) {
+            // scope is reported once; a second class of the same name reuses the first's symbol.
+            if (prev.scope == localEnv.scope && prev.obj == proxy.obj && prev.kind == proxy.kind) {
+                Report.error(pos, CompilerErrors.alreadyDefined, Attr.describe(proxy),
+                             Attr.describe(localEnv.scope.owner));
+            } else if (Attr.checkUnique(pos, proxy, localEnv.scope)) {
                 localEnv.scope.enter(proxy);
 
                 checkNoDuplicate(c);
@@ -389,6 +394,7 @@ class ClassDef extends Def {
         if (c.typ.tag == 11) {
             if (mode == EXTENDS && (c.modifiers & 0x200) != 0) {
                 Report.error(t.pos, CompilerErrors.noInterfaceAllowed);
+                return Proj.cur.objectClass;   // no follow-on errors of the interface as superclass
             } else if (mode == IMPLEMENTS && (c.modifiers & 0x200) == 0) {
                 Report.error(t.pos, CompilerErrors.notInterface);
             } else if ((c.modifiers & 0x10) != 0) {
@@ -531,7 +537,9 @@ class ClassDef extends Def {
                         (impl.obj.kind != 8 ||
                         !((FunObj)impl.obj.complete(pos)).overrides(sym.obj)))
                         impl = impl.next(pos);
-                    if (impl.scope != null) {
+                    // inherited abstract methods need not agree on what they throw
+                    if (impl.scope != null && (impl.obj.owner.modifiers & 0x200) == 0 &&
+                        (impl.obj.modifiers & 0x10000000) == 0) {
                         FunDef.checkOverridden(pos, impl.obj, sym.obj);
                     }
                 }
@@ -549,6 +557,8 @@ class ClassDef extends Def {
             Obj other = c.locals.lookup(sym.obj.name, pos);
             while (other.scope != null && (other.obj.owner == c || other.obj.kind != 8 ||
                    (other.obj.owner.modifiers & 0x200) != 0 ||
+                   // a package member of another package is not inherited
+                   (other.obj.modifiers & 7) == 0 && Attr.packageOf(other.obj) != Attr.packageOf(c) ||
                    !((FunObj)sym.obj).overrides(other.obj.complete(pos))))
                 other = other.next(pos);
             if (other.scope != null)
@@ -641,7 +651,7 @@ class ClassDef extends Def {
         FunObj fo = (FunObj)y;
         // y stays non-null only after the break out of search, so it lies on the cycle. The error
         // names that one constructor without tracing the whole cycle.
-        Report.error( fo.pos, CompilerErrors.cyclicConstructors, fo);
+        Report.error( fo.pos, CompilerErrors.cyclicConstructors, Attr.describe(fo));
     }
 
 
@@ -777,9 +787,11 @@ class ClassDef extends Def {
                         AST t = body.stats[i];
                         if ( t.tag == 16 )
                             t.enterFields(localEnv);
-                        if (transparentInner && t instanceof Def && (((Def) t).mods & 8) != 0 &&
+                        // a member interface is implicitly static
+                        if (transparentInner && t instanceof Def && (((Def) t).mods & (t.tag == 16 ? 0x208 : 8)) != 0 &&
                             (!(t instanceof VarDef) || ( (((VarDef) t).mods & 0x10) == 0  ) ||
-                             ((VarDef) t).init == null)  ) {
+                             ((VarDef) t).init == null ||    // a constant is primitive or a String
+                             ((VarDef) t).obj.typ.tag > 10 && ((VarDef) t).obj.typ != Proj.cur.stringTyp)  ) {
                             Report.error(t.pos, CompilerErrors.innerCannotHaveStatics);
                         } else if (t instanceof Block &&
                                    (((Block) t).mods & 8) != 0 && transparentInner) {
@@ -922,10 +934,15 @@ class ClassDef extends Def {
                 // Pending definitions from addVarDef are flushed before each pass and after the
                 // last, because attribution may add more.
                 int i = 0;
+                // fields not yet defined: adr -2 marks them for the forward reference check
+                for (i = 0; i < body.stats.length; i++)
+                    if (body.stats[i].tag == 3 && ((VarDef)body.stats[i]).obj != null)
+                        ((VarObj)((VarDef)body.stats[i]).obj).adr = -2;
                 for (i = 0; i < body.stats.length; i++) {
                     AST last = body.stats[i];
                     if (isVarDefOrStaticBlock(last)) {
                         last.attr(this.localEnv, 20, Proj.cur.voidTyp);
+                        if (last.tag == 3) ((VarObj)((VarDef)last).obj).adr = -1;
                         if (last.alive() != ALIVE && last.tag == BLOCK)
                             Report.error(last.pos, CompilerErrors.initializerCantComplete);
                     }

@@ -76,6 +76,8 @@ class FunDef extends Def {
 	localEnv.isStatic = (f.modifiers & 8) != 0;
 	localEnv.reported = ((FunTyp)f.typ).thrownExcs();
 	localEnv.thrown = new TypSet[1];
+	for (int i = 0; i < thrown.length; i++)
+	    Attr.checkTyp(thrown[i].pos, thrown[i].typ, Proj.cur.throwableClass.typ);
 	for (int i = 0; i < params.length; i++)
 	    params[i].attr(localEnv, 20, Proj.cur.voidTyp);
 	if (body != null && isConstructor() && !((ClassObj)f.owner).isRoot() &&
@@ -90,7 +92,8 @@ class FunDef extends Def {
 	    Report.error(pos, CompilerErrors.missingMethodBody);
 	}
 	if (body != null && isConstructor() && body.stats.length > 0 && isSelfCall(body.stats[0]) &&
-	    ((Apply)((Exec)body.stats[0]).expr).fn.tag == 80)
+	    ((Apply)((Exec)body.stats[0]).expr).fn.tag == 80 &&
+	    ((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor instanceof FunObj)   // not when unresolved
 	    nextConstructor = (FunObj)((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor;
 	return typ = Proj.cur.voidTyp;
     }
@@ -233,7 +236,8 @@ class FunDef extends Def {
 	TransInner.genPrologue(this);
 	body.gen();
 	if (Gen.alive) {
-	    checkFinals(pos);
+	    // at the closing brace; for <clinit> or a default constructor at each field
+	    checkFinals(body.endpos != pos && name != Basic.clinitS ? body.endpos : -1);
 	    Gen.statBegin(body.endpos);
 	    Gen.emitop(ByteCodes.RETURN);
 	}

@@ -232,7 +232,7 @@ class Gen implements ByteCodes {
      */
     static void checkInit(int pos, int adr) {
 	if (tracked(adr) && !inits.member(adr)) {
-	    Report.error(pos, CompilerErrors.varMightNotHaveBeenInitialized, vars[adr]);
+	    Report.error(pos < 0 ? vars[adr].pos : pos, CompilerErrors.varMightNotHaveBeenInitialized, vars[adr]);
 	    inits.incl(adr);
 	}
     }

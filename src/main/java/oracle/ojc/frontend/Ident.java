@@ -28,8 +28,8 @@ class Ident extends IdRef {
 	    VarObj v = (VarObj)obj;
 	    if (v.owner.kind != TYP) TransInner.capture(env, pos, v);
 	    /* a field of this class used in an initializer before its
-	     * definition, as Select does for this.x */
-	    if (v.adr == -2 && env.enclMeth == null && env.scope.owner != null &&
+	     * definition, but not as the left side of an assignment */
+	    if (v.adr == -2 && kind != VAR && env.enclMeth == null && env.scope.owner != null &&
 		v.owner == env.scope.owner.enclClass() &&
 		((v.modifiers & STATIC) != 0) == env.isStatic)
 		Report.error(pos, CompilerErrors.illegalForwardRef);

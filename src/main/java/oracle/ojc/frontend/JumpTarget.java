@@ -38,6 +38,27 @@ class JumpTarget extends AST {
 	return isTrue(cond) && !exited ? DEAD_OTHER : ALIVE;
     }
 
+    /** Take the state in which cond holds, for a body generated before
+     *  its test: cond is generated silently and its code dropped.
+     */
+    private static void assumeTrue(AST cond) {
+	int cp = Gen.code.cp, adr = Gen.code.nextadr, reg = Gen.code.nextreg, lines = Gen.code.nlines;
+	int stack = Gen.stacksize;
+	boolean silent = Report.silent;
+	Report.silent = true;
+	Gen.alive = true;
+	Label t = cond.gen().mkCond().jumpTrue();
+	Report.silent = silent;
+	Gen.alive = false;
+	Gen.resolve(t);
+	Gen.code.cp = cp;
+	Gen.code.nextadr = adr;
+	Gen.code.nextreg = reg;
+	Gen.code.nlines = lines;
+	Gen.stacksize = stack;
+	Gen.alive = false;
+    }
+
     /** Generate a loop: the test cond (null: none) then body then step,
      *  round again while cond holds.  testFirst for while and for: the
      *  test goes at the bottom after a jump to it, or at the top with
@@ -65,6 +86,7 @@ class JumpTarget extends AST {
 	    Gen.resolve(exitChain);
 	} else {
 	    Label toTest = testFirst && !isTrue(cond) ? Gen.branch(ByteCodes.GOTO) : null;
+	    if (toTest != null) assumeTrue(cond);
 	    int start = Gen.entryPoint();
 	    body.genDrop();
 	    Gen.resolve(cont);

@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.symtab.CompilerErrors;
 import oracle.ojc.symtab.Name;
 import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Typ;
@@ -17,6 +18,9 @@ class Labelled extends JumpTarget {
     }
 
     Typ attr(Env env, int c, Typ pt) {
+	for (Env e = env; e != null && e.tree != null && e.tree.tag != FUNDEF && e.tree.tag != CLASSDEF; e = e.next)
+	    if (e.tree.tag == LABELLED && ((Labelled)e.tree).label.equals(label))
+		Report.error(pos, CompilerErrors.labelInUse, label);
 	body.attr(new Env(env, this), VAL, pt);
 	return typ = Proj.cur.voidTyp;
     }

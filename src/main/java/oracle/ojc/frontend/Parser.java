@@ -186,7 +186,7 @@ class Parser implements Tokens {
 	case FALSE: case NULL: case THIS: case SUPER: case NEW: case LPAREN:
 	case LBRACE: case IF: case WHILE: case DO: case FOR: case TRY:
 	case SWITCH: case SYNCHRONIZED: case RETURN: case THROW: case BREAK:
-	case CONTINUE: case ASSERT: case FINAL: case CLASS: case ABSTRACT:
+	case CONTINUE: case ASSERT: case FINAL: case CLASS: case INTERFACE: case ABSTRACT:
 	case PLUSPLUS: case SUBSUB:
 	    return true;
 	default:
@@ -583,6 +583,7 @@ class Parser implements Tokens {
 	case CLASS: case INTERFACE: case FINAL: case ABSTRACT: case STRICTFP: {
 	    int mods = modifiers();
 	    if (S.token == CLASS || S.token == INTERFACE) {
+		if (S.token == INTERFACE) S.error(S.pos, CompilerErrors.declNotAllowed);   // no local interfaces
 		stats.append(classOrInterface(mods, Constants.LOCAL_CLASS));
 	    } else {
 		AST type = type();
@@ -737,6 +738,8 @@ class Parser implements Tokens {
 	    typeOK = true;
 	    AST t = expression();
 	    if (S.token == IDENTIFIER && isType(t)) {
+		if (t.tag == Constants.TYPEIDENT && ((TypeIdent)t).typetag == typetag(VOID))
+		    S.error(t.pos, CompilerErrors.illegalStartOfExpr);
 		int vpos = S.pos;
 		Name name = ident();
 		variableDeclarators(0, t, vpos, name, stats);

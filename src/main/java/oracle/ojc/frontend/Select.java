@@ -288,15 +288,9 @@ class Select extends IdRef {
 						}
 					env.selectSuper = false;
 					}
-				// report forward references to fields of the class being initialized
+				// a forward reference is only one by a simple name (Ident)
 				if (obj.kind == 4) {
 					VarObj v = (VarObj) obj;
-					// Flags a field of the same class and same static-ness selected in an
-					// initializer outside any method. A select through an unqualified this is not
-					// flagged.
-					if (v.adr == -2 && env.enclMeth == null && env.scope.owner != null
-							&& v.owner == env.scope.owner.enclClass() && (((v.modifiers & 8) != 0) == env.isStatic) && (struc.tag != 80 || (((Self)struc).encl != null)) ) 
-						Report.error(pos, CompilerErrors.illegalForwardRef);
 					Attr.evalInit(v);
 					// rise errors if any (assignment to final variable)
 					if ((v.modifiers & 0x10) != 0) {

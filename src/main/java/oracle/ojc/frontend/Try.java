@@ -96,7 +96,7 @@ class Try extends AST {
 	for (int i = 0; i < catchers.length; i++) {
 	    Catch cr = catchers[i];
 	    Typ ct = cr.param.obj.typ;
-	    if (ct.tag == CLASS && !Proj.cur.attributingFlattenClass) {
+	    if (ct.tag == CLASS && ct.subtype(Proj.cur.throwableClass.typ) && !Proj.cur.attributingFlattenClass) {
 		for (int j = 0; j < i; j++)
 		    if (ct.subtype(catchers[j].param.obj.typ)) {
 			Report.error(cr.pos, CompilerErrors.exceptionAlreadyCaught, ct);

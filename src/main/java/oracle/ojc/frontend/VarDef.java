@@ -55,6 +55,7 @@ class VarDef extends Def {
 	    if (((Obj)env.scope.owner).kind == 2) {
 		initEnv.isStatic = (obj.modifiers & 8) != 0;
 		initEnv.enclMeth = null;
+		if (!initEnv.isStatic) Block.initThrows(initEnv, env.scope, pos);
 	    }
 	    Typ t = init.attr(initEnv, 20, obj.typ);
 	    // a final variable with a constant initializer is a constant

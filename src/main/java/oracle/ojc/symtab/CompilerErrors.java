@@ -97,7 +97,8 @@ public class CompilerErrors {
         missingRetVal = error(213, "missing return value"),
         constExprRequired = error(214, "constant expression required"),
         duplicateCaseLabel = error(215, "duplicate case label"),
-        duplicateDefaultLabel = error(216, "duplicate default label");
+        duplicateDefaultLabel = error(216, "duplicate default label"),
+        labelInUse = error(218, "label %1 already in use");
 
     /* syntax errors */
     public static final ErrorInfo

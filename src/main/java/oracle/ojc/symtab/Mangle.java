@@ -48,8 +48,9 @@ public class Mangle {
     public static String unmangle(Name fullname) {
         if (Proj.cur == null) return fullname.toString();
         Mangle m = (Mangle) Proj.cur.mangled.get(fullname);
-        if (m == null || m.owner == null || m.isAnonymous() || (m.mods & 0x400000) != 0)
+        if (m == null || m.owner == null || m.isAnonymous())
             return fullname.toString();
+        if ((m.mods & 0x400000) != 0) return m.name.toString();   // a local class
         return unmangle(m.owner.fullName()) + "." + m.name;
     }
 

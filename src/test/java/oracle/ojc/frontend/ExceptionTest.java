@@ -59,7 +59,9 @@ public class ExceptionTest {
             "public class Fin {\n" +
             "    static final Object lock = new Object();\n" +
             "    final int id;\n" +
-            "    Fin(int id) { this.id = id; }\n" +
+            "    int left = next(2);\n" +
+            "    Fin(int id) throws Oops { this.id = id; }\n" +
+            "    static int next(int n) throws Oops { if (n < 0) throw new Oops(\"neg\"); return n - 1; }\n" +
             "    static boolean held() {\n" +
             "        try { lock.notify(); return true; } catch (RuntimeException e) { return false; }\n" +
             "    }\n" +
@@ -80,7 +82,7 @@ public class ExceptionTest {
             "            return s + \" \" + held();\n" +
             "        }\n" +
             "    }\n" +
-            "    public static void main(String[] args) {\n" +
+            "    public static void main(String[] args) throws Oops {\n" +
             "        System.out.println(over() + \" \" + override());\n" +
             "        try {\n" +
             "            try { level(3); }\n" +
@@ -128,7 +130,9 @@ public class ExceptionTest {
             "        }\n" +
             "        final int k;\n" +
             "        try { k = new Fin(7).id; } finally { System.out.println(\"fin\"); }\n" +
-            "        System.out.println(k);\n" +
+            "        int m = k, c;\n" +
+            "        while ((c = next(m)) > 4) m = c;\n" +
+            "        System.out.println(k + \" \" + m + c + \" \" + new Fin(1).left);\n" +
             "    }\n" +
             "}\n", new String[] { "-s" });
         assertNotNull(log.text.toString(), out);
@@ -143,7 +147,7 @@ public class ExceptionTest {
             "3 false s true null true false\n" +
             "npe false\n" +
             "fin\n" +
-            "7\n", java("-da", out, "Fin"));
+            "7 54 1\n", java("-da", out, "Fin"));
     }
 
     @Test
@@ -195,10 +199,12 @@ public class ExceptionTest {
             "    int m7() { int v; try { v = 1; } catch (RuntimeException e) { } return v; }\n" +
             "    void m8() { final int k; while (a > 0) { k = 1; } }\n" +
             "}\n" +
-            "class Sub extends Bad { void m1() throws Exception { } }\n", new String[] { "-s" }));
+            "class Sub extends Bad { void m1() throws Exception { } void m9() throws String { } }\n",
+            new String[] { "-s" }));
         assertMessages(new String[] { "Bad.java:6: error #223", "Bad.java:17: error #224", "Bad.java:8: error #114", "Bad.java:9: error #114",
                                       "Bad.java:10: error #220", "Bad.java:11: error #221",
-                                      "Bad.java:12: error #202", "Bad.java:13: error #23" });
+                                      "Bad.java:12: error #202", "Bad.java:13: error #23",
+                                      "Bad.java:17: error #100" });
         assertNull(compile("Flow",
             "public class Flow {\n" +
             "    final int a;\n" +
@@ -217,9 +223,17 @@ public class ExceptionTest {
         assertMessages(new String[] { "Flow.java:4: error #80: variable a might not",
                                       "Flow.java:5: error #81: variable a might already",
                                       "Flow.java:6: error #81", "Flow.java:7: error #80",
-                                      "Flow.java:8: error #80: variable S", "Flow.java:9: error #80",
+                                      "Flow.java:3: error #80: variable S", "Flow.java:9: error #80",
                                       "Flow.java:10: error #222", "Flow.java:11: error #81",
                                       "Flow.java:12: error #80", "9 errors" });
+        // exceptions whose superclasses are in files named after the use
+        File dir = tmp.newFolder();
+        log = new ProgramTest.TextLog();
+        assertTrue(log.text.toString(), ProgramTest.ojc(log, new String[] { "-d", dir.getPath(),
+            ProgramTest.write(dir, "Use", "class Use { void h(Sub e) { Exception x = e; try { g(); }"
+                              + " catch (Sub s) { } } void g() throws Sub { } }\n").getPath(),
+            ProgramTest.write(dir, "Sub", "class Sub extends Mid { }\n").getPath(),
+            ProgramTest.write(dir, "Mid", "class Mid extends Exception { }\n").getPath() }));
     }
 
     private void assertMessages(String[] msgs) {

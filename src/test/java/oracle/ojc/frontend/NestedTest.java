@@ -153,6 +153,16 @@ public class NestedTest {
             "66\n" +
             "33 anon 4L\n",
             ProgramTest.run(new URLClassLoader(new URL[] { out.toURI().toURL() }), "Nest"));
+        /* a public member class read from a class file, used from another package
+           whose subclass does not override a package method; a protected member class */
+        File lib = ProgramTest.write(out, "L", "package p; public class L { int k() { return 1; } public static class M { public String toString() { return \"m\"; } } }");
+        File use = ProgramTest.write(out, "U", "public class U extends p.L { String k() { return \"u\"; }\n" +
+            "  static class X extends w.W { Object q() { return new Q(); } }\n" +
+            "  public static void main(String[] a) { System.out.println(new p.L.M() + new U().k() + new X().q()); } }");
+        File w = ProgramTest.write(out, "W", "package w; public class W { protected static class Q { public Q() { } public String toString() { return \"q\"; } } }");
+        assertTrue(ProgramTest.ojc(log, new String[] { "-d", out.getPath(), lib.getPath() }));
+        assertTrue(log.text.toString(), ProgramTest.ojc(log, new String[] { "-classpath", out.getPath(), "-d", out.getPath(), use.getPath(), w.getPath() }));
+        assertEquals("muq\n", ProgramTest.run(new URLClassLoader(new URL[] { out.toURI().toURL() }), "U"));
     }
 
     @Test

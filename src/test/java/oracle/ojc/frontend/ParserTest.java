@@ -224,8 +224,8 @@ public class ParserTest {
         /* parsing goes on after each error */
         String s = errors("class T {\n void m() {\n  int x = ;\n  f(1 2);\n  a + b;\n  char c = 'ab';\n"
                           + "  int i = 2147483648 + 09 + 0x;\n  float f = 1e40f + 1e-50f;\n"
-                          + "  String s = \"\\q\";\n  if (x) else y();\n  try { } x = 1;\n  catch (E e) { }\n }\n"
-                          + " int n() { x = 1 }\n}\nclas B { }\nclass C { int a; int a() { }");
+                          + "  String s = \"\\q\";\n  if (x) else y();\n  try { } x = 1;\n  catch (E e) { }\n interface L { } }\n"
+                          + " int n() { void v; x = 1 }\n}\nclas B { }\nclass C { int a; int a() { }");
         assertEquals("T.java:3: error #55: illegal start of expression\n"
                      + "T.java:4: error #40: ')' expected\n"
                      + "T.java:5: error #61: not a statement\n"
@@ -239,9 +239,10 @@ public class ParserTest {
                      + "T.java:10: error #59: 'else' without 'if'\n"
                      + "T.java:11: error #60: 'try' without 'catch' or 'finally'\n"
                      + "T.java:12: error #58: orphaned catch\n"
-                     + "T.java:14: error #40: ';' expected\n"
+                     + "T.java:13: error #65: declaration not allowed here\n"
+                     + "T.java:14: error #55: illegal start of expression\n"
                      + "T.java:16: error #57: 'class' or 'interface' expected\n"
                      + "T.java:17: error #67: reached end of file while parsing\n"
-                     + "16 errors\n", s.replaceAll("(?m)^[^T1\n].*\n|^\n", ""));
+                     + "17 errors\n", s.replaceAll("(?m)^[^T1\n].*\n|^\n", ""));
     }
 }

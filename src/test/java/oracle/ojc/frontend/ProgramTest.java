@@ -224,7 +224,8 @@ public class ProgramTest {
             "  String name();\n" +
             "}\n" +
             "\n" +
-            "abstract class Base implements Shape {\n" +
+            "interface Sized { double area() throws Exception; }\n" +
+            "abstract class Base implements Sized, Shape {\n" +
             "  static int count;\n" +
             "  static String log = \"\";\n" +
             "  int id;\n" +
@@ -326,12 +327,18 @@ public class ProgramTest {
             "  void i() { throw new Exception(); }\n" +
             "  void j() { y: { continue y; } }\n" +
             "  void l() { while (true) { } l(); }\n" +
-            "}\n", "-s"));
+            "  int m = n; int n = (o = 1); int o; void p() { z: z: ; }\n" +
+            "  class In { interface J { } static final Object K = null; }\n" +
+            "  Stat() { this(1, 2); } class In { }\n" +
+            "}\n" +
+            "class Ext extends Cloneable { }\n", "-s"));
         assertMessages(new String[] {
             "Stat.java:2: error #211", "Stat.java:3: error #207", "Stat.java:4: error #208",
             "Stat.java:5: error #209", "Stat.java:6: error #213", "Stat.java:7: error #212",
             "Stat.java:8: error #215", "Stat.java:8: error #216", "Stat.java:9: error #214",
             "Stat.java:10: error #23", "Stat.java:11: error #114", "Stat.java:12: error #210",
-            "Stat.java:13: error #23", "\n13 errors\n" });
+            "Stat.java:13: error #23", "Stat.java:14: error #35", "Stat.java:14: error #218",
+            "Stat.java:15: error #22", "Stat.java:16: error #10", "Stat.java:16: error #106",
+            "Stat.java:18: error #16", "\n20 errors\n" });
     }
 }
