@@ -404,7 +404,7 @@ class TransInner implements Constants {
 	    return new Skip(t.pos);
 	case PREINC: case PREDEC: case POSTINC: case POSTDEC:
 	    ((Unop)t).operand = target(((Unop)t).operand);
-	    return protectedWrite(t, ((Unop)t).operand, null);
+	    return accessWrite(t, ((Unop)t).operand, null);
 	}
 	if (t instanceof Block) {
 	    trs(((Block)t).stats);
@@ -456,7 +456,7 @@ class TransInner implements Constants {
 	} else if (t instanceof Assignop) {
 	    ((Assignop)t).left = target(((Assignop)t).left);
 	    ((Assignop)t).right = tr(((Assignop)t).right);
-	    return protectedWrite(t, ((Assignop)t).left, ((Assignop)t).right);
+	    return accessWrite(t, ((Assignop)t).left, ((Assignop)t).right);
 	} else if (t instanceof Unop) {
 	    ((Unop)t).operand = tr(((Unop)t).operand);
 	} else if (t instanceof TypeCast) {
@@ -473,8 +473,8 @@ class TransInner implements Constants {
 	return t;
     }
 
-    /** A variable assigned: a private field of another class loses its
-     *  private bit.
+    /** A variable assigned: accessWrite does it through an access
+     *  method if need be.
      */
     private AST target(AST t) {
 	if (t.tag == IDENT) return ident((Ident)t, true);
@@ -499,12 +499,13 @@ class TransInner implements Constants {
     }
 
     /** t, an assignment or ++/-- (rhs null) of lhs: a call of an access
-     *  method doing it if lhs is a protected field reached through an
-     *  enclosing class.
+     *  method doing it if lhs is a private field of another class or a
+     *  protected field reached through an enclosing class.
      */
-    private AST protectedWrite(AST t, AST lhs, AST rhs) {
+    private AST accessWrite(AST t, AST lhs, AST rhs) {
 	Obj sym = lhs instanceof IdRef ? ((IdRef)lhs).obj : null;
-	ClassObj host = sym != null && sym.kind == VAR ? protectedHost(sym) : null;
+	ClassObj host = sym == null || sym.kind != VAR ? null
+	    : foreignPrivate(sym) ? (ClassObj)sym.owner : protectedHost(sym);
 	boolean isStatic = host != null && (sym.modifiers & STATIC) != 0;
 	if (host == null || !isStatic && (lhs.tag != SELECT || ((Select)lhs).struc == null)) return t;
 	AST qual = isStatic ? null : ((Select)lhs).struc;
@@ -554,11 +555,7 @@ class TransInner implements Constants {
     private AST member(AST ref, AST qual, boolean write) {
 	Obj sym = ((IdRef)ref).obj;
 	ClassObj host = sym.kind == VAR ? protectedHost(sym) : null;
-	if (sym.kind != VAR || !foreignPrivate(sym) && host == null) return ref;
-	if (write) {
-	    sym.modifiers &= ~PRIVATE;
-	    return ref;
-	}
+	if (write || sym.kind != VAR || !foreignPrivate(sym) && host == null) return ref;
 	return new Lowered(ref.pos, Lowered.ACCESS, ref.typ,
 			   accessMethod(sym, host != null ? host : (ClassObj)sym.owner, false),
 			   qual, new AST[0]);

@@ -3,6 +3,7 @@ package oracle.ojc.frontend;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
@@ -153,6 +154,9 @@ public class NestedTest {
             "66\n" +
             "33 anon 4L\n",
             ProgramTest.run(new URLClassLoader(new URL[] { out.toURI().toURL() }), "Nest"));
+        // secret++ of Inner goes through an access method: secret stays private
+        assertTrue(Modifier.isPrivate(new URLClassLoader(new URL[] { out.toURI().toURL() })
+                                      .loadClass("Nest").getDeclaredField("secret").getModifiers()));
         /* a public member class read from a class file, used from another package
            whose subclass does not override a package method; a protected member class */
         File lib = ProgramTest.write(out, "L", "package p; public class L { int k() { return 1; } public static class M { public String toString() { return \"m\"; } } }");
