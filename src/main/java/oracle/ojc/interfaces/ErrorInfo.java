@@ -7,13 +7,14 @@ public class ErrorInfo {
     private int number;
     private String message;
     private String helpContext;
-    private boolean warning;
 
+    /** warning: whether it is a warning.  It is not kept: Report prints
+     *  a message as the error or the warning it was issued as.
+     */
     public ErrorInfo(int number, String message, String helpContext, boolean warning) {
         this.number = number;
         this.message = message;
         this.helpContext = helpContext;
-        this.warning = warning;
     }
 
     public int getNumber() { return number; }
@@ -21,8 +22,6 @@ public class ErrorInfo {
     public String getMessage() { return message; }
 
     public String getHelpContext() { return helpContext; }
-
-    public boolean isWarning() { return warning; }
 
     public String toString() { return message; }
 }

@@ -22,19 +22,14 @@ public class Obj implements Forwardable {
     public Obj sibling;
     Obj shadowed;        // the entry of the same name entered before, in the same scope
     Obj nextFound;       // the next entry that the lookup which found this one found
-    int lookupPos;
 
-    private static Name emptyS;
-
+    /** Obj keeps no statics; these are here for JavaBuilder.closeGraph.
+     */
     public static void clearStatics() {
-        emptyS = null;
     }
 
     public static void initStatics() {
-        emptyS = Name.fromString("");
     }
-
-    static { initStatics(); }
 
     public Obj(int mods, int kind, Name name, Typ typ, Obj owner) {
         this.modifiers = mods;

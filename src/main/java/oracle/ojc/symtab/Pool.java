@@ -35,7 +35,8 @@ public class Pool {
         return 0;
     }
 
-    private int enter(Forwardable x, boolean byValue) {
+    private int enter(Forwardable x) {
+        boolean byValue = byValue(x);
         int i = find(x, byValue);
         if (i != 0) return i;
         if (pp + 2 > pool.length) {
@@ -71,13 +72,13 @@ public class Pool {
     /** The index of a name, a symbol or a type.
      */
     public int put(Forwardable x) {
-        return enter(x, byValue(x));
+        return enter(x);
     }
 
     /** The index of a constant or a name-and-type, entered once for
      *  each distinct value.
      */
     public int putHashed(Forwardable x) {
-        return enter(x, byValue(x));
+        return enter(x);
     }
 }

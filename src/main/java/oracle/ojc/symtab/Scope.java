@@ -66,11 +66,11 @@ public class Scope {
 
     public Obj lookup(Name name, int pos) {
         Obj[] result = new Obj[2];  // the first and the last entry found
-        collect(name, pos, result, new Hashtable());
+        collect(name, result, new Hashtable());
         return result[0] == null ? notFound : result[0];
     }
 
-    private void collect(Name name, int pos, Obj[] result, Hashtable visited) {
+    private void collect(Name name, Obj[] result, Hashtable visited) {
         for (Scope s = this; s != null; s = s.next) {
             if (visited.get(s) != null) return;
             visited.put(s, s);
@@ -79,13 +79,12 @@ public class Scope {
                 found.pos = e.pos;
                 found.obj = e.obj;
                 found.scope = s;
-                found.lookupPos = pos;
                 if (result[0] == null) result[0] = found; else result[1].nextFound = found;
                 result[1] = found;
             }
             if (s.supers != null)
                 for (int i = 0; i < s.supers.length; i++)
-                    if (s.supers[i] != null) s.supers[i].collect(name, pos, result, visited);
+                    if (s.supers[i] != null) s.supers[i].collect(name, result, visited);
         }
     }
 }
