@@ -64,10 +64,6 @@ class AST implements Constants {
 	return Item.stackItem;
     }
 
-    boolean isExpr() {
-	return false;
-    }
-
     boolean nonEmpty() {
 	return true;
     }

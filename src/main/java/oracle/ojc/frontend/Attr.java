@@ -426,18 +426,23 @@ class Attr implements Constants {
     static Obj loadPackage(int pos, Env env, Name fullname) {
 	try {
 	    ClassObj owner = Proj.cur.classfile.loadPackage(Basic.packagePart(fullname));
-	    TopLevel.loadDirectory(owner);
-	    Obj e = owner.locals.lookup(Basic.shortName(fullname), pos);
-	    if (e.scope == owner.locals && (e.obj.kind == IMP || e.obj.kind == TYP)) {
-		ClassObj c = loadClass(pos, fullname);
-		if (c != null) return c;
-	    }
+	    ClassObj c = listedClass(pos, owner, Basic.shortName(fullname));
+	    if (c != null) return c;
 	    ClassObj p = Proj.cur.classfile.loadPackage(fullname);
-	    TopLevel.loadDirectory(p);
 	    if (packageExists(p)) return p;
 	} catch (LoadError e) {
 	}
 	return NameError.typeNotFound;
+    }
+
+    /** Class name of package p, if p's directory lists it, completed;
+     *  else null.
+     */
+    private static ClassObj listedClass(int pos, ClassObj p, Name name) {
+	TopLevel.loadDirectory(p);
+	Obj e = p.locals.lookup(name, pos);
+	if (e.scope != p.locals || e.obj.kind != IMP && e.obj.kind != TYP) return null;
+	return loadClass(pos, Obj.formFullName(name, p));
     }
 
     /** Whether package p has classes or a package of it is known.
@@ -717,13 +722,8 @@ class Attr implements Constants {
 	    Obj sym = findGlobalType(pos, env, name);
 	    if (sym != null) return access(sym, pos, encl, name, null);
 	}
-	if ((kind & PCK) != 0) {
-	    try {
-		ClassObj p = Proj.cur.classfile.loadPackage(name);
-		if ((kind & VAR) == 0 || packageExists(p)) return p;
-	    } catch (LoadError ex) {
-	    }
-	}
+	ClassObj p = findPackage(name, kind);
+	if (p != null) return p;
 	if (bad == null) bad = notFound(kind);
 	return access(bad, pos, encl, name, null);
     }
@@ -755,13 +755,8 @@ class Attr implements Constants {
 	if (top == null) return null;
 	Obj e = top.namedImportScope.lookup(name, pos);
 	if (e.scope != null) return e.obj.complete(pos);
-	ClassObj p = top.packge;
-	TopLevel.loadDirectory(p);
-	e = p.locals.lookup(name, pos);
-	if (e.scope == p.locals && (e.obj.kind == IMP || e.obj.kind == TYP)) {
-	    ClassObj c = loadClass(pos, Obj.formFullName(name, p));
-	    if (c != null) return c;
-	}
+	ClassObj c = listedClass(pos, top.packge, name);
+	if (c != null) return c;
 	Obj found = null;
 	for (e = top.starImportScope.lookup(name, pos); e.scope != null; e = e.next(pos)) {
 	    Obj sym = e.obj;
@@ -790,14 +785,21 @@ class Attr implements Constants {
 		if (c != null) return isAccessible(c, null, env) ? (Obj) c : new AccessError(c);
 	    }
 	}
-	if ((kind & PCK) != 0) {
-	    try {
-		ClassObj p = Proj.cur.classfile.loadPackage(fullname);
-		if ((kind & VAR) == 0 || packageExists(p)) return p;
-	    } catch (LoadError e) {
-	    }
+	ClassObj p = findPackage(fullname, kind);
+	return p != null ? (Obj) p : NameError.typeNotFound;
+    }
+
+    /** Package fullname, if kind has PCK and, should a variable be
+     *  meant too, the package exists; else null.
+     */
+    private static ClassObj findPackage(Name fullname, int kind) {
+	if ((kind & PCK) == 0) return null;
+	try {
+	    ClassObj p = Proj.cur.classfile.loadPackage(fullname);
+	    if ((kind & VAR) == 0 || packageExists(p)) return p;
+	} catch (LoadError e) {
 	}
-	return NameError.typeNotFound;
+	return null;
     }
 
     /** The member name of class c: the most specific method for

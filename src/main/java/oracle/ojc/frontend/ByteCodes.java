@@ -42,7 +42,6 @@ interface ByteCodes extends Constants {
     int I2B = 145;
     int IFEQ = 153;
     int IFNE = 154;
-    int IF_ACMPNE = 166;
     int GOTO = 167;
     int DONTGOTO = 168;     // the code of jsr, here a jump never taken (branch)
     int RET = 169;
@@ -50,7 +49,6 @@ interface ByteCodes extends Constants {
     int LOOKUPSWITCH = 171;
     int IRETURN = 172;
     int RETURN = 177;
-    int GETSTATIC = 178;
     int ATHROW = 191;
     int MONITORENTER = 194;
     int MONITOREXIT = 195;

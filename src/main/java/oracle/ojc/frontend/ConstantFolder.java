@@ -116,29 +116,25 @@ class ConstantFolder implements Constants {
 	int cmp = opcode >> 8;
 	int cond = opcode & 0xff;
 	cond -= cond >= IF_ICMPEQ ? IF_ICMPEQ : IFEQ;
-	/* eq 0, ne 1, lt 2, ge 3, gt 4, le 5 */
+	boolean eq, lt, gt;
 	if (cmp == 0 || cmp == LCMP) {
 	    long x = cmp == 0 ? l.intValue() : l.longValue();
 	    long y = cmp == 0 ? r.intValue() : r.longValue();
-	    switch (cond) {
-	    case 0: return x == y;
-	    case 1: return x != y;
-	    case 2: return x < y;
-	    case 3: return x >= y;
-	    case 4: return x > y;
-	    default: return x <= y;
-	    }
+	    eq = x == y; lt = x < y; gt = x > y;
+	} else {
+	    /* float constants compare exactly as doubles; NaN is none of the three */
+	    double x = cmp <= FCMPG ? l.floatValue() : l.doubleValue();
+	    double y = cmp <= FCMPG ? r.floatValue() : r.doubleValue();
+	    eq = x == y; lt = x < y; gt = x > y;
 	}
-	/* float constants compare exactly as doubles; NaN compares false */
-	double x = cmp <= FCMPG ? l.floatValue() : l.doubleValue();
-	double y = cmp <= FCMPG ? r.floatValue() : r.doubleValue();
+	/* eq 0, ne 1, lt 2, ge 3, gt 4, le 5 */
 	switch (cond) {
-	case 0: return x == y;
-	case 1: return x != y;
-	case 2: return x < y;
-	case 3: return x >= y;
-	case 4: return x > y;
-	default: return x <= y;
+	case 0: return eq;
+	case 1: return !eq;
+	case 2: return lt;
+	case 3: return gt || eq;
+	case 4: return gt;
+	default: return lt || eq;
 	}
     }
 }

@@ -80,9 +80,8 @@ class FunDef extends Def {
 	    Attr.checkTyp(thrown[i].pos, thrown[i].typ, Proj.cur.throwableClass.typ);
 	for (int i = 0; i < params.length; i++)
 	    params[i].attr(localEnv, 20, Proj.cur.voidTyp);
-	if (body != null && isConstructor() && !((ClassObj)f.owner).isRoot() &&
-	    !isSelfCall(body.stats.length > 0 ? body.stats[0] : null))
-	    body.pushStat(new Exec(body.pos, new Apply(body.pos, new Self(body.pos, 81, null),
+	if (body != null && isConstructor() && !((ClassObj)f.owner).isRoot() && selfCall() == null)
+	    body.pushStat(new Exec(body.pos, new Apply(body.pos, new Self(body.pos, SELFSUPER, null),
 						       ASTS.make())));
 	if (body != null) {
 	    if ((f.modifiers & (0x400 | 0x100)) != 0)
@@ -91,10 +90,9 @@ class FunDef extends Def {
 	} else if ((f.modifiers & (0x400 | 0x100)) == 0) {
 	    Report.error(pos, CompilerErrors.missingMethodBody);
 	}
-	if (body != null && isConstructor() && body.stats.length > 0 && isSelfCall(body.stats[0]) &&
-	    ((Apply)((Exec)body.stats[0]).expr).fn.tag == 80 &&
-	    ((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor instanceof FunObj)   // not when unresolved
-	    nextConstructor = (FunObj)((Self)((Apply)((Exec)body.stats[0]).expr).fn).constructor;
+	Self self = body != null && isConstructor() ? selfCall() : null;
+	if (self != null && self.tag == SELFTHIS && self.constructor instanceof FunObj)   // not when unresolved
+	    nextConstructor = (FunObj)self.constructor;
 	return typ = Proj.cur.voidTyp;
     }
 
@@ -168,7 +166,7 @@ class FunDef extends Def {
     void normalize(AST[] inits) {
 	if (!isConstructor() || body == null || nextConstructor != null) return;
 	// the initializers run right after the superclass constructor call
-	int first = isSelfCall(body.stats.length > 0 ? body.stats[0] : null) ? 1 : 0;
+	int first = selfCall() != null ? 1 : 0;
 	AST[] stats = new AST[body.stats.length + inits.length];
 	System.arraycopy(body.stats, 0, stats, 0, first);
 	System.arraycopy(inits, 0, stats, first, inits.length);
@@ -177,11 +175,14 @@ class FunDef extends Def {
 	body.stats = stats;
     }
 
-    /** Whether t is a this(...) or super(...) call.
+    /** The this or super of the this(...) or super(...) call that the
+     *  body starts with, or null.
      */
-    static boolean isSelfCall(AST t) {
-	return t != null && t.tag == 12 && ((Exec)t).expr.tag == 5 &&
-	    (((Apply)((Exec)t).expr).fn.tag == 80 || ((Apply)((Exec)t).expr).fn.tag == 81);
+    private Self selfCall() {
+	AST t = body.stats.length > 0 ? body.stats[0] : null;
+	if (t == null || t.tag != EXEC || ((Exec)t).expr.tag != APPLY) return null;
+	AST fn = ((Apply)((Exec)t).expr).fn;
+	return fn.tag == SELFTHIS || fn.tag == SELFSUPER ? (Self)fn : null;
     }
 
     /** The addresses of the blank finals that the method being

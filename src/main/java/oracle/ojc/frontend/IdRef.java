@@ -17,9 +17,8 @@ class IdRef extends AST {
 	this.name = name;
     }
 
-    /** The symbol to use for sym from this class: sym itself, or the
-     *  access method of a private member of another class of the same
-     *  outermost class.
+    /** The symbol to call or read for sym: sym itself, but Object's
+     *  clone for an array's clone.
      */
     Obj makeAccessible(Obj sym, Typ site) {
 	if (sym == Proj.cur.cloneMethod) return objectClone();

@@ -15,10 +15,7 @@ import oracle.ojc.symtab.Typ;
 class Item implements ByteCodes {
     int mode;
 
-    /* the modes */
-    static final int VOIDmode = 0, STACKmode = 1, IMMEDIATEmode = 2,
-	SELFmode = 3, INDEXEDmode = 4, LOCALmode = 5, CLASSmode = 6,
-	FIELDmode = 7, METHODmode = 8, ASSIGNmode = 11, CONDmode = 12;
+    static final int LOCALmode = 5;   // the mode of a LocalItem
 
     /** The shared items. */
     static Item stackItem = new Item(1);

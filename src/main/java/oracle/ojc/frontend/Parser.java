@@ -101,15 +101,15 @@ class Parser implements Tokens {
      */
     private static int typetag(int token) {
 	switch (token) {
-	case BYTE: return 2;
-	case CHAR: return 4;
-	case SHORT: return 5;
-	case INT: return 6;
-	case LONG: return 7;
-	case FLOAT: return 8;
-	case DOUBLE: return 9;
-	case BOOLEAN: return 10;
-	case VOID: return 12;
+	case BYTE: return Constants.BYTE;
+	case CHAR: return Constants.CHAR;
+	case SHORT: return Constants.SHORT;
+	case INT: return Constants.INT;
+	case LONG: return Constants.LONG;
+	case FLOAT: return Constants.FLOAT;
+	case DOUBLE: return Constants.DOUBLE;
+	case BOOLEAN: return Constants.BOOLEAN;
+	case VOID: return Constants.VOID;
 	default: return 0;
 	}
     }
@@ -383,7 +383,7 @@ class Parser implements Tokens {
 	    boolean isVoid = S.token == VOID;
 	    AST type;
 	    if (isVoid) {
-		type = new TypeIdent(pos, typetag(VOID));
+		type = new TypeIdent(pos, Constants.VOID);
 		next();
 	    } else {
 		type = type();
@@ -738,7 +738,7 @@ class Parser implements Tokens {
 	    typeOK = true;
 	    AST t = expression();
 	    if (S.token == IDENTIFIER && isType(t)) {
-		if (t.tag == Constants.TYPEIDENT && ((TypeIdent)t).typetag == typetag(VOID))
+		if (t.tag == Constants.TYPEIDENT && ((TypeIdent)t).typetag == Constants.VOID)
 		    S.error(t.pos, CompilerErrors.illegalStartOfExpr);
 		int vpos = S.pos;
 		Name name = ident();
@@ -1073,31 +1073,31 @@ class Parser implements Tokens {
 	switch (S.token) {
 	case INTLITERAL:
 	    t = new Literal(pos, Constants.INTLIT,
-			    IntConst.make(6, (int)integer(pos, s, neg, false)));
+			    IntConst.make(Constants.INT, (int)integer(pos, s, neg, false)));
 	    break;
 	case LONGLITERAL:
 	    t = new Literal(pos, Constants.LONGLIT,
-			    LongConst.make(7, integer(pos, s, neg, true)));
+			    LongConst.make(Constants.LONG, integer(pos, s, neg, true)));
 	    break;
 	case FLOATLITERAL: {
 	    float f = Float.valueOf(s).floatValue();
 	    if (Float.isInfinite(f)) S.error(pos, CompilerErrors.floatTooLarge);
 	    else if (f == 0 && !isZero(s)) S.error(pos, CompilerErrors.floatTooSmall);
-	    t = new Literal(pos, Constants.FLOATLIT, FloatConst.make(8, f));
+	    t = new Literal(pos, Constants.FLOATLIT, FloatConst.make(Constants.FLOAT, f));
 	    break;
 	}
 	case DOUBLELITERAL: {
 	    double d = Double.valueOf(s).doubleValue();
 	    if (Double.isInfinite(d)) S.error(pos, CompilerErrors.floatTooLarge);
 	    else if (d == 0 && !isZero(s)) S.error(pos, CompilerErrors.floatTooSmall);
-	    t = new Literal(pos, Constants.DOUBLELIT, DoubleConst.make(9, d));
+	    t = new Literal(pos, Constants.DOUBLELIT, DoubleConst.make(Constants.DOUBLE, d));
 	    break;
 	}
 	case CHARLITERAL:
-	    t = new Literal(pos, Constants.CHARLIT, IntConst.make(4, s.charAt(0)));
+	    t = new Literal(pos, Constants.CHARLIT, IntConst.make(Constants.CHAR, s.charAt(0)));
 	    break;
 	default:
-	    t = new Literal(pos, Constants.STRINGLIT, StringConst.make(11, s));
+	    t = new Literal(pos, Constants.STRINGLIT, StringConst.make(Constants.CLASS, s));
 	}
 	next();
 	return t;

@@ -115,7 +115,7 @@ class TransInner implements Constants {
 	    if (cd.body.stats[i].tag == CLASSDEF && ((ClassDef)cd.body.stats[i]).isClassDollarClass)
 		return;
 	// the next anonymous class number: an anonymous class may have taken 1
-	ClassDef h = new ClassDef(cd.pos, Name.fromString(String.valueOf(c.nextanonclassnum++)), STATIC,
+	ClassDef h = new ClassDef(cd.pos, cd.localEnv.toplevel.formAnonFullName(c), STATIC,
 				  null, ASTS.make(), new Block(cd.pos, cd.pos, ASTS.make()));
 	h.isClassDollarClass = true;
 	cd.body.pushStat(h, false);
@@ -498,14 +498,21 @@ class TransInner implements Constants {
 	return null;
     }
 
+    /** The class whose access method cls uses for member sym: its own
+     *  for a private member of another class, protectedHost's for a
+     *  protected one; null if none is needed.
+     */
+    private ClassObj accessHost(Obj sym) {
+	return foreignPrivate(sym) ? (ClassObj)sym.owner : protectedHost(sym);
+    }
+
     /** t, an assignment or ++/-- (rhs null) of lhs: a call of an access
      *  method doing it if lhs is a private field of another class or a
      *  protected field reached through an enclosing class.
      */
     private AST accessWrite(AST t, AST lhs, AST rhs) {
 	Obj sym = lhs instanceof IdRef ? ((IdRef)lhs).obj : null;
-	ClassObj host = sym == null || sym.kind != VAR ? null
-	    : foreignPrivate(sym) ? (ClassObj)sym.owner : protectedHost(sym);
+	ClassObj host = sym == null || sym.kind != VAR ? null : accessHost(sym);
 	boolean isStatic = host != null && (sym.modifiers & STATIC) != 0;
 	if (host == null || !isStatic && (lhs.tag != SELECT || ((Select)lhs).struc == null)) return t;
 	AST qual = isStatic ? null : ((Select)lhs).struc;
@@ -554,10 +561,9 @@ class TransInner implements Constants {
      */
     private AST member(AST ref, AST qual, boolean write) {
 	Obj sym = ((IdRef)ref).obj;
-	ClassObj host = sym.kind == VAR ? protectedHost(sym) : null;
-	if (write || sym.kind != VAR || !foreignPrivate(sym) && host == null) return ref;
-	return new Lowered(ref.pos, Lowered.ACCESS, ref.typ,
-			   accessMethod(sym, host != null ? host : (ClassObj)sym.owner, false),
+	ClassObj host = sym.kind == VAR && !write ? accessHost(sym) : null;
+	if (host == null) return ref;
+	return new Lowered(ref.pos, Lowered.ACCESS, ref.typ, accessMethod(sym, host, false),
 			   qual, new AST[0]);
     }
 
@@ -589,12 +595,10 @@ class TransInner implements Constants {
 	a.fn = tr(a.fn);
 	if (!(a.fn instanceof IdRef)) return a;
 	Obj sym = ((IdRef)a.fn).obj;
-	ClassObj host = sym.kind == FUN ? protectedHost(sym) : null;
-	if (sym.kind != FUN || !foreignPrivate(sym) && host == null) return a;
+	ClassObj host = sym.kind == FUN ? accessHost(sym) : null;
+	if (host == null) return a;
 	AST qual = (sym.modifiers & STATIC) != 0 || a.fn.tag != SELECT ? null : ((Select)a.fn).struc;
-	return new Lowered(a.pos, Lowered.ACCESS, a.typ,
-			   accessMethod(sym, host != null ? host : (ClassObj)sym.owner, false),
-			   qual, a.args);
+	return new Lowered(a.pos, Lowered.ACCESS, a.typ, accessMethod(sym, host, false), qual, a.args);
     }
 
     /** new C(...): the enclosing instance, then the arguments, then the

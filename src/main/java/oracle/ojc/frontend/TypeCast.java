@@ -55,9 +55,7 @@ class TypeCast extends AST {
 	clazz.print();
 	Report.print(")");
 	/* a cast to a class type takes no operand that starts with + or - */
-	if (clazz.tag != TYPEIDENT && (expr.tag == POS || expr.tag == NEG
-				       || expr.tag == PREINC || expr.tag == PREDEC
-				       || expr instanceof Literal && ((Literal)expr).isNegative()))
+	if (clazz.tag != TYPEIDENT && (Unop.startsWith(expr, '+') || Unop.startsWith(expr, '-')))
 	    expr.print(Pretty.POSTFIXPREC);
 	else
 	    expr.print(Pretty.PREFIXPREC);

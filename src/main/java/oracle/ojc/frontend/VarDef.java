@@ -39,9 +39,10 @@ class VarDef extends Def {
     /** Attribute a field's initializer, or define a local variable.
      */
     Typ attr(Env env, int c, Typ pt) {
-	if (obj == null && ((Obj)env.scope.owner).kind == 2)
+	boolean field = ((Obj)env.scope.owner).kind == TYP;
+	if (field && obj == null)
 	    enterFields(env);   // a field added during attribution
-	if (obj == null || ((Obj)env.scope.owner).kind != 2) {
+	if (!field) {
 	    // a local variable or a parameter
 	    VarObj v = new VarObj(Attr.checkMods(pos, mods, LocalVarMods | 0x30000, false),
 				  name, vartype.attr(env, 2, Predef.anyTyp), env.scope.owner);
@@ -52,7 +53,7 @@ class VarDef extends Def {
 	}
 	if (init != null) {
 	    Env initEnv = new Env(env, this);
-	    if (((Obj)env.scope.owner).kind == 2) {
+	    if (field) {
 		initEnv.isStatic = (obj.modifiers & 8) != 0;
 		initEnv.enclMeth = null;
 		if (!initEnv.isStatic) Block.initThrows(initEnv, env.scope, pos);

@@ -3,7 +3,6 @@ package oracle.ojc.frontend;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -35,17 +34,11 @@ public class BuilderTest {
     public void sources() throws Exception {
         src = tmp.newFolder("src");
         new File(src, "p").mkdir();
-        write("p/A.java", "package p;\npublic class A {\n    public static int count = 5;\n"
+        ProgramTest.write(src, "p/A", "package p;\npublic class A {\n    public static int count = 5;\n"
               + "    public static A main = new A();\n    static int[] arr = { 10, 20, 30 };\n"
               + "    int x = new B().y;\n}\n");
-        write("p/B.java", "package p;\nclass B { int y = A.count * 2; }\n");
+        ProgramTest.write(src, "p/B", "package p;\nclass B { int y = A.count * 2; }\n");
         out = new File(tmp.getRoot(), "out");
-    }
-
-    void write(String path, String text) throws Exception {
-        FileOutputStream w = new FileOutputStream(new File(src, path));
-        w.write(text.getBytes("UTF-8"));
-        w.close();
     }
 
     /** A builder of p/A.java with its classes written into outdir. */
@@ -81,7 +74,7 @@ public class BuilderTest {
         b.make(new Storage[] { new PlainFile(new File(src, "p/A.java")) }, null, null, null, null, null, true);
         assertTrue(log.text.toString(), log.text.toString().indexOf("invalid output directory") >= 0);
         b.curLog(new ExceptionLog());   // its errors reach the caller
-        write("p/C.java", "package p;\nclass C { int c = \"s\"; }\n");
+        ProgramTest.write(src, "p/C", "package p;\nclass C { int c = \"s\"; }\n");
         String[] errors = { "error #3: invalid output directory", "found: java.lang.String, required: int" };
         for (int i = 0; i < errors.length; i++) {
             try {

@@ -47,15 +47,11 @@ public class ClassFileOptionsTest {
     private boolean compile(String name, String source, String[] options) throws Throwable {
         dir = tmp.newFolder();
         out = new File(dir, "out");
-        out.mkdir();
-        String[] args = new String[options.length + 4];
+        String[] args = new String[options.length + 1];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = "-s";
-        args[options.length + 1] = "-d";
-        args[options.length + 2] = out.getPath();
-        args[options.length + 3] = ProgramTest.write(dir, name, source).getPath();
         log = new ProgramTest.TextLog();
-        return ProgramTest.ojc(log, args);
+        return ProgramTest.compile(log, dir, name, source, args);
     }
 
     /** What the JDK's tool (javap, java) prints, run in out. */

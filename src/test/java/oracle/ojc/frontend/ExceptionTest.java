@@ -24,16 +24,8 @@ public class ExceptionTest {
      */
     private File compile(String name, String source, String[] options) throws Throwable {
         File dir = tmp.newFolder();
-        File file = ProgramTest.write(dir, name, source);
-        File out = new File(dir, "out");
-        out.mkdir();
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "-d";
-        args[options.length + 1] = out.getPath();
-        args[options.length + 2] = file.getPath();
         log = new ProgramTest.TextLog();
-        return ProgramTest.ojc(log, args) ? out : null;
+        return ProgramTest.compile(log, dir, name, source, options) ? new File(dir, "out") : null;
     }
 
     /** What a new JVM with vm option running main of class name in out
@@ -201,7 +193,7 @@ public class ExceptionTest {
             "}\n" +
             "class Sub extends Bad { void m1() throws Exception { } void m9() throws String { } }\n",
             new String[] { "-s" }));
-        assertMessages(new String[] { "Bad.java:6: error #223", "Bad.java:17: error #224", "Bad.java:8: error #114", "Bad.java:9: error #114",
+        ProgramTest.assertMessages(log, new String[] { "Bad.java:6: error #223", "Bad.java:17: error #224", "Bad.java:8: error #114", "Bad.java:9: error #114",
                                       "Bad.java:10: error #220", "Bad.java:11: error #221",
                                       "Bad.java:12: error #202", "Bad.java:13: error #23",
                                       "Bad.java:17: error #100" });
@@ -220,7 +212,7 @@ public class ExceptionTest {
             "    int m4() { int v; try { v = 1; } finally { return v; } }\n" +
             "    int m5() { int assert = 1; return assert; }\n" +
             "}\n", new String[] { "-s" }));
-        assertMessages(new String[] { "Flow.java:4: error #80: variable a might not",
+        ProgramTest.assertMessages(log, new String[] { "Flow.java:4: error #80: variable a might not",
                                       "Flow.java:5: error #81: variable a might already",
                                       "Flow.java:6: error #81", "Flow.java:7: error #80",
                                       "Flow.java:3: error #80: variable S", "Flow.java:9: error #80",
@@ -234,10 +226,5 @@ public class ExceptionTest {
                               + " catch (Sub s) { } } void g() throws Sub { } }\n").getPath(),
             ProgramTest.write(dir, "Sub", "class Sub extends Mid { }\n").getPath(),
             ProgramTest.write(dir, "Mid", "class Mid extends Exception { }\n").getPath() }));
-    }
-
-    private void assertMessages(String[] msgs) {
-        for (int i = 0; i < msgs.length; i++)
-            assertTrue(msgs[i] + " in\n" + log.text, log.text.indexOf(msgs[i]) >= 0);
     }
 }

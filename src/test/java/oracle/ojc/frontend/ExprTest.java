@@ -2,10 +2,7 @@ package oracle.ojc.frontend;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -20,49 +17,21 @@ public class ExprTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    File source(String src) throws Exception {
-	File f = new File(tmp.getRoot(), "T.java");
-	FileOutputStream out = new FileOutputStream(f);
-	out.write(src.getBytes("UTF-8"));
-	out.close();
-	return f;
-    }
-
     /** What T.main prints, T.java being src compiled by ojc. */
     String run(String src) throws Throwable {
-	File f = source(src);
 	File dir = tmp.newFolder();
-	Main.mainEntryPoint(new String[] { "-nosystemexit", "-bootclasspath", "target/classes",
-					   "-d", dir.getPath(), "-s", f.getPath() }, null);
-	URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() });
-	PrintStream out = System.out;
-	ByteArrayOutputStream buf = new ByteArrayOutputStream();
-	System.setOut(new PrintStream(buf, true));
-	try {
-	    loader.loadClass("T").getMethod("main", new Class[] { String[].class })
-		.invoke(null, new Object[] { new String[0] });
-	} finally {
-	    System.setOut(out);
-	}
-	return buf.toString();
+	File f = ProgramTest.write(dir, "T", src);
+	assertTrue(ProgramTest.ojc(new ProgramTest.TextLog(), new String[] { "-d", dir.getPath(), "-s", f.getPath() }));
+	return ProgramTest.run(new URLClassLoader(new URL[] { dir.toURI().toURL() }), "T");
     }
 
     /** The "line:number" of each error ojc reports for T.java of src. */
     String errors(String src) throws Throwable {
-	File f = source(src);
-	PrintStream err = System.err;
-	ByteArrayOutputStream buf = new ByteArrayOutputStream();
-	System.setErr(new PrintStream(buf, true));
-	try {
-	    Main.mainEntryPoint(new String[] { "-nosystemexit", "-nowrite", "-bootclasspath",
-					       "target/classes", "-s", f.getPath() }, null);
-	    fail("no error");
-	} catch (Exception e) {
-	} finally {
-	    System.setErr(err);
-	}
+	File f = ProgramTest.write(tmp.getRoot(), "T", src);
+	ProgramTest.TextLog log = new ProgramTest.TextLog();
+	assertFalse("no error", ProgramTest.ojc(log, new String[] { "-nowrite", "-s", f.getPath() }));
 	StringBuffer sb = new StringBuffer();
-	String[] lines = buf.toString().split("\n");
+	String[] lines = log.text.toString().split("\n");
 	for (int i = 0; i < lines.length; i++) {
 	    int k = lines[i].indexOf(": error #");
 	    if (k < 0) continue;

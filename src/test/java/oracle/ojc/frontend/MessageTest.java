@@ -95,8 +95,7 @@ public class MessageTest {
     private void assertWarnings(String[] warnings) {
         String text = log.text.toString();
         assertEquals(text, warnings.length, text.split("warning #").length - 1);
-        for (int j = 0; j < warnings.length; j++)
-            assertTrue(text, text.indexOf(warnings[j]) >= 0);
+        ProgramTest.assertMessages(log, warnings);
     }
 
     @Test

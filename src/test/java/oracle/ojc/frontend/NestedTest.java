@@ -26,10 +26,7 @@ public class NestedTest {
      */
     private File compile(String name, String source) throws Throwable {
         File dir = tmp.newFolder();
-        File file = ProgramTest.write(dir, name, source);
-        File out = new File(dir, "out");
-        out.mkdir();
-        return ProgramTest.ojc(log, new String[] { "-s", "-d", out.getPath(), file.getPath() }) ? out : null;
+        return ProgramTest.compile(log, dir, name, source, new String[] { "-s" }) ? new File(dir, "out") : null;
     }
 
     @Test
@@ -189,14 +186,12 @@ public class NestedTest {
             "    Inner i = new Inner();\n" +
             "  }\n" +
             "}\n"));
-        String[] msgs = {
+        ProgramTest.assertMessages(log, new String[] {
             "Errs.java:3: error #22: inner classes cannot have static declarations",
             "Errs.java:9: error #240: local variable k is accessed from within inner class; needs to be declared final",
             "Errs.java:11: error #240: local variable n is accessed from within inner class",
             "Errs.java:12: error #36: cannot assign a value to final variable f",
             "Errs.java:15: error #32: undefined variable: Errs.this",
-            "\n5 errors\n" };
-        for (int i = 0; i < msgs.length; i++)
-            assertTrue(msgs[i] + " in\n" + log.text, log.text.indexOf(msgs[i]) >= 0);
+            "\n5 errors\n" });
     }
 }

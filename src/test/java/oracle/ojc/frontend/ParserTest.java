@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import oracle.ojc.interfaces.ErrorInfo;
@@ -192,10 +191,7 @@ public class ParserTest {
     /** What ojc prints on standard error for a source T.java of src;
      *  it must fail. */
     String errors(String src) throws Throwable {
-        File f = new File(tmp.getRoot(), "T.java");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(src.getBytes("UTF-8"));
-        out.close();
+        File f = ProgramTest.write(tmp.getRoot(), "T", src);
         PrintStream err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setErr(new PrintStream(buf, true));

@@ -43,12 +43,25 @@ public class ProgramTest {
      */
     private boolean compile(String name, String source, String option) throws Throwable {
         File dir = tmp.newFolder();
-        File file = write(dir, name, source);
-        out = new File(dir, "out");
-        out.mkdir();
         log = new TextLog();
+        boolean ok = compile(log, dir, name, source, new String[] { "-s", option });
+        out = new File(dir, "out");
         loader = new URLClassLoader(new URL[] { out.toURI().toURL() });
-        return ojc(log, new String[] { "-s", option, "-d", out.getPath(), file.getPath() });
+        return ok;
+    }
+
+    /** Compile source, whose public class is name, in dir into dir/out
+     *  with the options, messages into log; whether it compiled.
+     */
+    static boolean compile(TextLog log, File dir, String name, String source, String[] options) throws Throwable {
+        File out = new File(dir, "out");
+        out.mkdir();
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "-d";
+        args[options.length + 1] = out.getPath();
+        args[options.length + 2] = write(dir, name, source).getPath();
+        return ojc(log, args);
     }
 
     /** The file dir/name.java holding source. */
@@ -113,7 +126,7 @@ public class ProgramTest {
     }
 
     /** Each of the messages is in the log. */
-    private void assertMessages(String[] msgs) {
+    static void assertMessages(TextLog log, String[] msgs) {
         for (int i = 0; i < msgs.length; i++)
             assertTrue(msgs[i] + " in\n" + log.text, log.text.indexOf(msgs[i]) >= 0);
     }
@@ -298,7 +311,7 @@ public class ProgramTest {
             "  }\n" +
             "}\n" +
             "class Sq extends Shape { long m(int x) { return x; } }\n", "-s"));
-        assertMessages(new String[] {
+        assertMessages(log, new String[] {
             "Bad.java:6: error #10: variable undefinedName not found in class Bad",
             "Bad.java:8: error #100: incompatible types; found: java.lang.String, required: int",
             "Bad.java:9: error #10: method m(String, int) not found in class Shape",
@@ -332,7 +345,7 @@ public class ProgramTest {
             "  Stat() { this(1, 2); } class In { }\n" +
             "}\n" +
             "class Ext extends Cloneable { }\n", "-s"));
-        assertMessages(new String[] {
+        assertMessages(log, new String[] {
             "Stat.java:2: error #211", "Stat.java:3: error #207", "Stat.java:4: error #208",
             "Stat.java:5: error #209", "Stat.java:6: error #213", "Stat.java:7: error #212",
             "Stat.java:8: error #215", "Stat.java:8: error #216", "Stat.java:9: error #214",
