@@ -275,8 +275,10 @@ class ClassDef extends Def {
             c = c1;
         }
 
-        // A reused class also gets a fresh scope, so members from its earlier entry are dropped.
+        // A reused class also gets a fresh scope, so members from its earlier entry are dropped,
+        // and numbers its anonymous classes from 1 again.
         c.locals = new Scope(null, c);
+        c.nextanonclassnum = 1;
         c.pos = pos;
         // realSource is null when the top level has none and the empty name for non-user code.
         c.sourceName = Name.fromString(localEnv.toplevel.source.getName());

@@ -244,9 +244,10 @@ public class JavaBuilder implements ClassGraph, SymTags
     }
 
     /**
-     * Returns how many files this call added, so 0 means none were found. When two source path
-     * entries hold the same package-relative file, the earlier entry wins. Only duplicates within
-     * this call are suppressed. A directory whose listing throws IOException contributes nothing.
+     * Returns how many files this call found, so 0 means none were found. When two source path
+     * entries hold the same package-relative file, the earlier entry wins. A file already in
+     * results (named, or found for another package) is not added again. A directory whose listing
+     * throws IOException contributes nothing.
      */
     private int expandPackageEntry(String fullName, Storage sourcePath[], Vector results)
     {
@@ -254,7 +255,6 @@ public class JavaBuilder implements ClassGraph, SymTags
          * This expects a fully qualified package name
          */
         int                i;
-        int                origCnt = results.size();
         Hashtable          unpack  = new Hashtable();  // keep track of all files so far
         // The same name opens the package directory in each source path entry and prefixes the
         // deduplication keys.
@@ -274,7 +274,9 @@ public class JavaBuilder implements ClassGraph, SymTags
 
                                 if (unpack.get(packKey) == null) {
                                     unpack.put(packKey, packKey);
-                                    results.addElement((Storage)new PlainFile(new File(dir.getPath(), fname[id])));
+                                    Storage file = new PlainFile(new File(dir.getPath(), fname[id]));
+                                    if (!results.contains(file))
+                                        results.addElement(file);
                                 }
                             }
                         }
@@ -284,7 +286,7 @@ public class JavaBuilder implements ClassGraph, SymTags
                 }
             }
         }
-        return results.size() - origCnt;
+        return unpack.size();
     }
 
     /**

@@ -108,9 +108,10 @@ public class JavaCompiler implements FrontEnd {
      */
     void compileTrees(TopLevel[] trees, Storage outdir) {
 	also = new Vector();
+	Proj.cur.compiled.clear();   // an earlier make's classes are no duplicates
+	int nerrors = Report.log.nerrors();
 	for (int i = 0; i < trees.length; i++)
 	    trees[i].enter();
-	int nerrors = Report.log.nerrors();
 	for (int i = 0; i < trees.length; i++)
 	    trees[i].attr();
 	/* the sources found on the source path meanwhile, and theirs */

@@ -188,7 +188,7 @@ public class Parameters {
 			wordcount++;
 		    }
  		    if (chars[i] == quotechar) {
-			chars[i] = nullchar;
+			chars[i] = linesep;
 			inescapedpara = !inescapedpara;
  		    }
 		}

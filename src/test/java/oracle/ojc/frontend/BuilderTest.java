@@ -109,6 +109,16 @@ public class BuilderTest {
     }
 
     @Test
+    public void makesAgainInOneGraphAfterAnEdit() throws Exception {
+        JavaBuilder b = build(null);   // B compiled along
+        ProgramTest.write(src, "p/B", "package p;\nclass B { int y = A.count * 4; }\n");
+        b.make(new Storage[] { new PlainFile(new File(src, "p/B.java")) }, null, null, null, null, null, true);
+        assertEquals("", log.text.toString());
+        assertEquals(new Integer(20), eval(b, "main.x"));
+        b.closeGraph(null, null);
+    }
+
+    @Test
     public void expressionErrorsGiveTheirColumn() throws Exception {
         JavaBuilder b = build(null);
         Storage none = new ByteArrayStore(null, "mem");

@@ -21,7 +21,7 @@ public class CommandLineTest {
     public void expandsResponseFileAndWildcard() throws Exception {
         File resp = tmp.newFile("args");
         FileOutputStream out = new FileOutputStream(resp);
-        out.write("-g \"a b.java\"\n  long`\nname.java`\r\n.x\n-nowarn\n".getBytes("US-ASCII"));
+        out.write("-g \"a b.java\" o;\"my src\" \"\"\n  long`\nname.java`\r\n.x\n-nowarn\n".getBytes("US-ASCII"));
         out.close();
         File dir = tmp.newFolder("src");
         new File(dir, "X.java").createNewFile();
@@ -30,14 +30,14 @@ public class CommandLineTest {
 
         String[] args = Parameters.expand(new String[] {
             "-verbose", "@" + resp.getPath(), dir.getPath() + "/*.java" });
-        assertEquals(Arrays.asList(new String[] { "-verbose", "-g", "a b.java", "longname.java.x", "-nowarn" }),
-                     Arrays.asList(args).subList(0, 5));
-        String[] files = new String[] { args[5], args[6] };
+        assertEquals(Arrays.asList(new String[] { "-verbose", "-g", "a b.java", "o;my src", "", "longname.java.x", "-nowarn" }),
+                     Arrays.asList(args).subList(0, 7));
+        String[] files = new String[] { args[7], args[8] };
         Arrays.sort(files);
         assertEquals(Arrays.asList(new String[] { dir.getPath() + File.separator + "X.java",
                                                   dir.getPath() + File.separator + "Y.JAVA" }),
                      Arrays.asList(files));
-        assertEquals(7, args.length);
+        assertEquals(9, args.length);
     }
 
     /** A Log that keeps what is printed. */

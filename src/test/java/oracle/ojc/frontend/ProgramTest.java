@@ -322,6 +322,8 @@ public class ProgramTest {
             "Bad.java:21: error #203: m in class Sq cannot override m in class Shape",
             "\n8 errors\n" });
         assertEquals(0, out.list().length);   // no class file
+        assertFalse(compile("X", "class X { }\nclass X { int y; }\n", "-s"));   // an error while entering
+        assertEquals(0, out.list().length);
     }
 
     @Test
