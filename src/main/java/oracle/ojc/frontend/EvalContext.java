@@ -49,7 +49,8 @@ class EvalContext implements Constants {
 	    ClassDef cd = (ClassDef)top.defs[top.defs.length - 1];
 	    FunDef f = (FunDef)cd.body.stats[0];
 	    if (c != null) {
-		// the statics of type are found after the class's own members
+		// the statics of type, and those it inherits, are found after the class's own members
+		Attr.fixupScope(0, c);
 		Env scope = new Env(cd.localEnv.outer, null, c.locals);
 		scope.outer = cd.localEnv.outer;
 		scope.isStatic = true;

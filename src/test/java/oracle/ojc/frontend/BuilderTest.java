@@ -34,10 +34,10 @@ public class BuilderTest {
     public void sources() throws Exception {
         src = tmp.newFolder("src");
         new File(src, "p").mkdir();
-        ProgramTest.write(src, "p/A", "package p;\npublic class A {\n    public static int count = 5;\n"
+        ProgramTest.write(src, "p/A", "package p;\npublic class A extends B {\n    public static int count = 5;\n"
               + "    public static A main = new A();\n    static int[] arr = { 10, 20, 30 };\n"
               + "    int x = new B().y;\n}\n");
-        ProgramTest.write(src, "p/B", "package p;\nclass B { int y = A.count * 2; }\n");
+        ProgramTest.write(src, "p/B", "package p;\nclass B { int y = A.count * 2; static int z = 1; }\n");
         out = new File(tmp.getRoot(), "out");
     }
 
@@ -104,7 +104,7 @@ public class BuilderTest {
     @Test
     public void evaluatesStaticAndInstanceFieldsAndElements() throws Exception {
         JavaBuilder b = build(null);
-        assertEquals(new Integer(5 * 3 + 10 + 20 + 3 + 5), eval(b, "count * 3 + main.x + p.A.arr[1] + arr.length + A.count"));
+        assertEquals(new Integer(1 + 5 * 3 + 10 + 20 + 3 + 5), eval(b, "z + count * 3 + main.x + p.A.arr[1] + arr.length + A.count"));
         b.closeGraph(null, null);
     }
 
