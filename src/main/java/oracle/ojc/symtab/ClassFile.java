@@ -1748,8 +1748,8 @@ public abstract class ClassFile implements SymConstants {
         return (t.tag < 11)
                 || ((t.tag == 11) &&
                 (t == Proj.cur.objectTyp)
-                && (t == Proj.cur.classTyp)
-                && (t == Proj.cur.stringTyp))
+                || (t == Proj.cur.classTyp)
+                || (t == Proj.cur.stringTyp))
                 || ((t.tag == 13) &&
                 (t.elementType().tag() < 11));
     }
@@ -1780,7 +1780,7 @@ public abstract class ClassFile implements SymConstants {
         jal.append("JNIEXPORT ");
         jal.append(declareJNIType(rT));
         jal.append(" JNICALL ");
-        jal.append("Java_" + symbolName(m) + "(JNIEnv *, ");
+        jal.append(jniName(m) + "(JNIEnv *, ");
         if ((m.modifiers & 8) != 0) {
             jal.append("jclass");
         } else {
@@ -1837,7 +1837,7 @@ public abstract class ClassFile implements SymConstants {
         } else {
             jal.append("    ");
         }
-        jal.append("Java_" + symbolName(m) + "(RT_JNI, ");
+        jal.append(jniName(m) + "(RT_JNI, ");
         if ((m.modifiers & 8) != 0) {
             jal.append("NULL");
         } else {
@@ -1947,6 +1947,41 @@ public abstract class ClassFile implements SymConstants {
             genJNIDecls(obj.sibling);
             genJNIDecl(obj);
         }
+    }
+
+    /** The JNI function name of native method m: Java_, its class and its
+     *  name, and, when another native method of the class has its name, __
+     *  and its argument signature, each escaped as JNI says.
+     */
+    private String jniName(FunObj m) {
+        String name = "Java_" + jniEscape(m.owner.fullName().toString()) + "_" + jniEscape(m.name.toString());
+        for (Obj e = ((ClassObj) m.owner).locals.elements(); e != null; e = e.sibling) {
+            if (e.obj != m && e.obj.name == m.name && e.obj.kind == 8 && (e.obj.modifiers & 0x100) != 0) {
+                String sig = typeSig(m.typ, false, false).toString();
+                return name + "__" + jniEscape(sig.substring(1, sig.indexOf(')')));
+            }
+        }
+        return name;
+    }
+
+    /** s with '.' and '/' as _, '_' as _1, ';' as _2, '[' as _3 and any
+     *  other character but an ASCII letter or digit as _0 and 4 hex digits.
+     */
+    private static String jniEscape(String s) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch < 128 && Character.isLetterOrDigit(ch)) {
+                b.append(ch);
+            } else if (ch == '.' || ch == '/') {
+                b.append('_');
+            } else if (ch == '_' || ch == ';' || ch == '[') {
+                b.append('_').append("_;[".indexOf(ch) + 1);
+            } else {
+                b.append("_0").append(Integer.toHexString(0x10000 | ch).substring(1));
+            }
+        }
+        return b.toString();
     }
 
     // unique and encoded name of field, method or class

@@ -1,9 +1,12 @@
 package oracle.ojc.symtab;
 
+import java.io.File;
+
 import oracle.ojc.interfaces.ClassGraph;
 import oracle.ojc.interfaces.IdeEnv;
 import oracle.ojc.interfaces.Log;
 import oracle.ojc.interfaces.Storage;
+import oracle.ojc.storage.PlainFile;
 import oracle.ojc.util.Hashtable;
 
 /** A project: the state of one compilation, its options and paths,
@@ -20,7 +23,8 @@ public class Proj extends Predef {
     public Storage[] classPath;
     public Storage[] sourcePath;
     public String encoding;
-    public Storage nativeOutdir;    // where C++ headers and stubs go
+    public Storage nativeOutdir =   // where C++ headers and stubs go: the current folder unless set
+        new PlainFile(new File("."));
     public boolean attributingFlattenClass;
 
     public Hashtable classes = new Hashtable();      // full name -> class

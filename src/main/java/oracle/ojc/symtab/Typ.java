@@ -107,8 +107,12 @@ public class Typ implements Forwardable {
     public String cParamDecl() {
         switch (tag) {
         case 12: return "void";
-        case 11: return "struct " + cName() + " *";
-        case 13: return "jarray";
+        case 11:
+            if (this == Proj.cur.objectTyp) return "jobject";
+            if (this == Proj.cur.classTyp) return "jclass";
+            if (this == Proj.cur.stringTyp) return "jstring";
+            return "struct " + cName() + " *";
+        case 13: return elemTyp().tag < 11 ? "j" + elemTyp().obj.name + "Array" : "jarray";
         default: return "j" + obj.name;
         }
     }

@@ -188,7 +188,9 @@ public class ClassFileOptionsTest {
     @Test
     public void nativeHeadersAndStubs() throws Throwable {
         File src = ProgramTest.write(tmp.newFolder(), "N",
-            "public class N { int count; native int add(int a); static native void reset(); }\n");
+            "public class N { int count; native int add(int a); static native void reset();\n"
+            + "  native int f(int i); native int f(String s); native void set_value(int v);\n"
+            + "  static class In { native double g(long[] a); } }\n");
         File nat = tmp.newFolder();
         ProgramTest.TextLog tlog = new ProgramTest.TextLog();
         JavaBuilder b = new JavaBuilder(new MainEnv(), new JavaCompiler(), tlog);
@@ -211,5 +213,12 @@ public class ClassFileOptionsTest {
         String stubs = new String(new PlainFile(new File(nat, "N_stubs.cpp")).read(), "UTF-8");
         assertTrue(stubs, stubs.indexOf("JNIEXPORT jint JNICALL Java_N_add(JNIEnv *, jobject, jint);") >= 0);
         assertTrue(stubs, stubs.indexOf("#include \"N.h\"") >= 0);
+        String[] jni = { "jint JNICALL Java_N_f__I(JNIEnv *, jobject, jint);",
+                         "jint JNICALL Java_N_f__Ljava_lang_String_2(JNIEnv *, jobject, jstring);",
+                         "Java_N_set_1value(JNIEnv *, jobject, jint);" };
+        for (int i = 0; i < jni.length; i++)
+            assertTrue(stubs, stubs.indexOf(jni[i]) >= 0);
+        stubs = new String(new PlainFile(new File(nat, "N_In_stubs.cpp")).read(), "UTF-8");
+        assertTrue(stubs, stubs.indexOf("jdouble JNICALL Java_N_00024In_g(JNIEnv *, jobject, jlongArray);") >= 0);
     }
 }
