@@ -521,12 +521,7 @@ class Attr implements Constants {
 
     private static void report(Obj sym, int pos, ClassObj site, Name name, Typ[] argtyps) {
 	if (sym instanceof NameError) {
-	    if (name == Basic.initS && site != null && (argtyps == null || argtyps.length == 0))
-		Report.error(pos, CompilerErrors.notFound, CompilerErrors.constructorString.getMessage() +
-			     " " + site.name + "()",
-			     CompilerErrors.substitute(CompilerErrors.inLocation, site.toString()));
-	    else
-		((NameError) sym).report(pos, site, name, argtyps);
+	    ((NameError) sym).report(pos, site, name, argtyps);
 	} else if (sym instanceof AccessError) {
 	    Obj s = ((AccessError) sym).sym;
 	    ErrorInfo err = (s.modifiers & PRIVATE) != 0 ? CompilerErrors.privateAccess :

@@ -292,9 +292,10 @@ class ClassDef extends Def {
         if (((Obj)c.owner).kind == 1 && (c.modifiers & 5) != 0) {
             Attr.checkSourceFile(this, c);
         }
-        // With nesting on, nested classes are also queued under their owner's full name.
+        // With nesting off, nested classes are also queued under their owner's full name, for
+        // attr to enter them into the owner's scope.
         if (owner.kind != 1) {
-            if (Proj.cur.switches.classesNest) {
+            if (!Proj.cur.switches.classesNest) {
                 Queue qu = (Queue)Proj.cur.innerClasses.get(owner.fullName());
                 if ( qu == null ) {
                     qu = new Queue();

@@ -348,6 +348,12 @@ public class Main implements Constants {
         throws Throwable
         {
         try {
+            // the options kept in statics start afresh on each run in one JVM
+            Xdebug = false;
+            use1_2 = true;
+            compileKind = 1;
+            verbosePath = false;
+            javacCompat = false;
             boolean et = false;
             boolean sleep = false;
             // With no arguments at all, only the one-line synopsis is printed.

@@ -65,7 +65,8 @@ class NameError extends Obj {
 	  String nmPrefix = name.toString();
 	  String arglist = "";
 
-	  if (argtyps != null && argtyps.length > 0) {
+	  // a constructor shows its parentheses even with no arguments
+	  if (argtyps != null && (argtyps.length > 0 || name == Basic.initS)) {
 	      // For an inner class the first argument type is the enclosing instance that NewClass
 	      // puts in front, so it is split off and shown as a prefix, e.g. "(Outer)Inner(int)".
 	      if (name == Basic.initS) {

@@ -201,6 +201,7 @@ class NewClass extends AST {
 			    Obj resolvedConstructor = Attr.resolveConstructor(this, ctype, env, 
 									argtyps);
 			    if (resolvedConstructor == Predef.errObj) {
+				Proj.cur.attributingFlattenClass = prevAttributingFlattenClass;
 				return Predef.errTyp;
 			    }
 			    FunTyp ftyp = (FunTyp) resolvedConstructor.typ;

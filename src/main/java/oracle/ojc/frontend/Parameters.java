@@ -139,6 +139,7 @@ public class Parameters {
     //# process the response file
     //# replacing the string in the args
     static String[] expandFile(String[] args, int pos) {
+	FileInputStream f = null;
 	try {
 	    String filename = args[pos].substring(1);
 	    if (!new File(filename).exists()) {
@@ -147,7 +148,7 @@ public class Parameters {
 		args[pos] = new String("@response file "+filename + " not found");
 		return args;
 	    }
-	    FileInputStream f = new FileInputStream(filename);
+	    f = new FileInputStream(filename);
 	    int names = f.available();
 	    byte chars[] = new byte[names];
 	    boolean instring = false;
@@ -227,6 +228,12 @@ public class Parameters {
 	catch(Throwable e) {
 	    // On any failure the arguments are returned unchanged.
 	    return args;
+	}
+	finally {
+	    try {
+		if (f != null) f.close();
+	    } catch (IOException e) {
+	    }
 	}
     }
 

@@ -49,9 +49,10 @@ class RemoteStackItem extends Item {
 	Item.stackItem.stash(Proj.cur.intTyp, index);
     }
 
-    //# width of item on stack (used for stash & unstash).
+    //# width of item on stack (used for stash & unstash): the one
+    //# word of the object it reads from, as stash assumes.
     int width(Typ typ) {
-	return Gen.width(typ);
+	return 1;
     }
 
     //# Invoke item.

@@ -26,11 +26,15 @@ class ByteArrayClassLoader  extends ClassLoader {
     boolean add(String className, String fname) {
         try {
             FileInputStream  ins = new FileInputStream(fname);
-            byte[] arr = new byte[ins.available()];
-            ins.read(arr);
-            // Every file load prints a hex dump of the class bytes to standard output.
-            dump(arr);
-            return  this.add(className, arr);
+            try {
+                byte[] arr = new byte[ins.available()];
+                ins.read(arr);
+                // Every file load prints a hex dump of the class bytes to standard output.
+                dump(arr);
+                return  this.add(className, arr);
+            } finally {
+                ins.close();
+            }
         } catch ( Exception e ) {
             return  false;
         }

@@ -57,8 +57,9 @@ public class PlainFile implements Storage {
     public void setPackage(String packageName) {
     }
 
+    // the same path hashes alike, as equals needs
     public int hashCode() {
-        return super.hashCode();
+        return f.getAbsolutePath().hashCode();
     }
 
     // toString: print canonical path

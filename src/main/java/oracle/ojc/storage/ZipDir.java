@@ -67,7 +67,7 @@ public class ZipDir implements Storage
 				return;
 			}
 		} catch (IOException e) {
-			raf = null;
+			close();
 		}
 	}
 
@@ -101,12 +101,12 @@ public class ZipDir implements Storage
 			modDate() == ((ZipDir)obj).modDate();
 	}
 
-	/** Get a hash code for this item (the hash code is identical
-	 *  to that of the superclass Object).
+	/** Get a hash code for this item (the hash code of its
+	 *  absolute pathname, as equals compares).
 	 */
 	public int hashCode()
 	{
-		return super.hashCode();
+		return file.getAbsolutePath().hashCode();
 	}
 
 	/** Get a representation of this item in the form of a String (the

@@ -127,12 +127,19 @@ public class ZippedFile implements Storage
 	 */
 	private boolean inflateFully(byte[] buf, byte[] cbuf)
 	{
+		Inflater inf = new Inflater(true);
 		try {
 			InputStream cbufStream = new ZippedFileInputStream(cbuf);
-			InputStream inflater = new InflaterInputStream(cbufStream, new Inflater(true), cbuf.length);
-			return inflater.read(buf, 0, buf.length) == buf.length;
+			InputStream inflater = new InflaterInputStream(cbufStream, inf, cbuf.length);
+			int n = 0, k;
+			// a read may give fewer bytes than asked
+			while (n < buf.length && (k = inflater.read(buf, n, buf.length - n)) > 0)
+				n += k;
+			return n == buf.length;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			inf.end();
 		}
 	}
 

@@ -285,7 +285,7 @@ class Basic {
     for (int i = 0; i < b.length; i++) {
      b[i] = i;
     }
-    sort(a, b, 0, a.length - 1);  // use `sort' internally
+    if (a.length > 0) sort(a, b, 0, a.length - 1);  // use `sort' internally
     return b;
   }
 
@@ -322,7 +322,7 @@ class Basic {
     for (int i = 0; i < b.length; i++) {
      b[i] = i;
     }
-    sort(a, b, 0, len - 1);  // use `sort' internally
+    if (len > 0) sort(a, b, 0, len - 1);  // use `sort' internally
     return b;
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import oracle.ojc.storage.PlainFile;
 import oracle.ojc.symtab.ClassFile;
@@ -155,12 +154,8 @@ public class ClassFileOptionsTest {
         String text = log.text.toString();
         assertTrue(text, text.indexOf("[writing " + new File(out, "P.class").getCanonicalPath()) >= 0
                    && text.indexOf(summary) >= 0);
-        try {
-            assertTrue(compile("P", P, new String[] { "-Xdebug" }));
-            assertTrue(log.text.indexOf("env.class.path = ") >= 0);
-        } finally {
-            setStatic("Xdebug", Boolean.FALSE);
-        }
+        assertTrue(compile("P", P, new String[] { "-Xdebug" }));
+        assertTrue(log.text.indexOf("env.class.path = ") >= 0);
         // e acute is two bytes in UTF-8, two characters in Latin-1
         String e = "public class E { public static void main(String[] a) { System.out.println((int)\"\u00e9\".charAt(0)); } }\n";
         assertTrue(compile("E", e, none));
@@ -171,18 +166,7 @@ public class ClassFileOptionsTest {
         String self = "class S { S(Object o) { } S() { this(this); } }\n";
         assertFalse(compile("S", self, none));
         assertTrue(log.text.toString(), log.text.indexOf("error #31") >= 0);
-        try {
-            assertTrue(compile("S", self, new String[] { "-javac" }));
-        } finally {
-            Main.javacCompat = false;
-        }
-    }
-
-    /** Main keeps some options in statics: reset one. */
-    private static void setStatic(String name, Object value) throws Exception {
-        Field f = Main.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        assertTrue(compile("S", self, new String[] { "-javac" }));
     }
 
     @Test

@@ -63,4 +63,14 @@ public class CommandLineTest {
         Main.mainEntryPoint(new String[] { "-nosystemexit", "-encoding", "FOO", "A.java" }, log);
         assertEquals("unsupported encoding: FOO\n", log.text.toString());
     }
+
+    @Test
+    public void optionsOfAnEarlierRunDoNotCarryOver() throws Throwable {
+        ProgramTest.TextLog log = new ProgramTest.TextLog();
+        ProgramTest.ojc(log, new String[] { "-target", "1.1", "-p", "nosuch" });
+        File dir = tmp.newFolder();
+        assertTrue(log.text.toString(), ProgramTest.ojc(log, new String[] {
+            "-d", dir.getPath(), ProgramTest.write(dir, "Q", "class Q { }\n").getPath() }));
+        assertTrue(new File(dir, "Q.class").exists());
+    }
 }

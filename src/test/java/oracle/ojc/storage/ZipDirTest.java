@@ -53,6 +53,10 @@ public class ZipDirTest {
         assertFalse(b.isDirectory());
         assertArrayEquals(data, b.read());
         assertNull(dir.open("p/D.class"));
+        // equal storages hash alike
+        assertEquals(new ZipDir(jar).hashCode(), dir.hashCode());
+        assertEquals(new ZipDir(jar).open("a.txt").hashCode(), dir.open("a.txt").hashCode());
+        assertEquals(new PlainFile(jar).hashCode(), new PlainFile(jar).hashCode());
         dir.close();
     }
 }

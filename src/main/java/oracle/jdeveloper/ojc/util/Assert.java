@@ -69,6 +69,7 @@ public final class Assert {
   {
       System.err.println(e.getMessage());
       e.printStackTrace(System.err);
+      throw new CheckException(e.getMessage());
   }
   
   public static void exit(int status)

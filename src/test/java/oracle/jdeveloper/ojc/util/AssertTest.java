@@ -39,4 +39,9 @@ public class AssertTest {
         assertEquals("x > 0", t.getMessage());
         assertNull(failedCheck(false));
     }
+
+    @Test(expected = IllegalStateException.class)
+    public void failWithAnExceptionAborts() {
+        Assert.fail(new java.io.IOException("lost"));
+    }
 }
