@@ -386,20 +386,20 @@ public abstract class ClassFile implements SymConstants {
                 throw new CompilerError("can't read unicode strings in class files");
 
             case CONSTANT_Integer:
-                poolObj[i] = IntConst.make(6, getInt(idx + 1));
+                poolObj[i] = IntConst.make(INT, getInt(idx + 1));
                 break;
 
             case CONSTANT_Float:
-                poolObj[i] = FloatConst.make(8, getFloat(idx + 1));
+                poolObj[i] = FloatConst.make(FLOAT, getFloat(idx + 1));
                 break;
 
             case CONSTANT_Long:
-                poolObj[i] = LongConst.make(7, getLong(idx + 1));
+                poolObj[i] = LongConst.make(LONG, getLong(idx + 1));
                 break;
 
 
             case CONSTANT_Double:
-                poolObj[i] = DoubleConst.make(9, getDouble(idx + 1));
+                poolObj[i] = DoubleConst.make(DOUBLE, getDouble(idx + 1));
                 break;
 
             case CONSTANT_Class:
@@ -407,13 +407,13 @@ public abstract class ClassFile implements SymConstants {
                 break;
 
             case CONSTANT_String:
-                poolObj[i] = StringConst.make(11, ((Name) readPool(getChar(idx + 1))).toString());
+                poolObj[i] = StringConst.make(CLASS, ((Name) readPool(getChar(idx + 1))).toString());
                 break;
 
             case CONSTANT_Fieldref: {
                 Obj owner = (Obj) readPool(getChar(idx + 1));
                 NameAndType nt1 = (NameAndType) readPool(getChar(idx + 3));
-                poolObj[i] = new VarObj(0x800000, nt1.name, sig2type(Name.names, nt1.sig.index), owner);
+                poolObj[i] = new VarObj(INCOMPLETE, nt1.name, sig2type(Name.names, nt1.sig.index), owner);
                 break;
             }
 
@@ -421,7 +421,7 @@ public abstract class ClassFile implements SymConstants {
             case CONSTANT_InterfaceMethodref: {
                 Obj owner = (Obj) readPool(getChar(idx + 1));
                 NameAndType nt2 = (NameAndType) readPool(getChar(idx + 3));
-                poolObj[i] = new FunObj(0x800000, nt2.name, sig2type(Name.names, nt2.sig.index), owner);
+                poolObj[i] = new FunObj(INCOMPLETE, nt2.name, sig2type(Name.names, nt2.sig.index), owner);
                 break;
             }
 
@@ -592,7 +592,7 @@ public abstract class ClassFile implements SymConstants {
                 for (int j = 0; j < code.nvars; j++) {
                     code.lvar_start_pc[j] = nextChar();
                     code.lvar_end_pc[j] = (char) (code.lvar_start_pc[j] + nextChar());
-                    code.lvar[j] = new VarObj(0x800000, (Name) readPool(nextChar()), readType(nextChar()), f);
+                    code.lvar[j] = new VarObj(INCOMPLETE, (Name) readPool(nextChar()), readType(nextChar()), f);
                     code.lvar_reg[j] = nextChar();
                     code.lvar[j].adr = code.lvar_reg[j];
                 }
@@ -614,7 +614,7 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private VarObj readField(ClassObj c) throws LoadError {
-        int mods = nextChar() | 0x800000;
+        int mods = nextChar() | INCOMPLETE;
         Name name = (Name) readPool(nextChar());
         Typ type = readType(nextChar());
         VarObj v = new VarObj(mods, name, type, c);
@@ -625,11 +625,11 @@ public abstract class ClassFile implements SymConstants {
             if (attr == ConstantValueS) {
                 v.typ = ((ConstTyp) readPool(nextChar())).constValue(v.typ.tag);
             } else if (attr == SyntheticS){
-                v.modifiers |= 0x40000; // synthetic
+                v.modifiers |= SYNTHETIC; // synthetic
             } else if (attr == DeprecatedS){
-                v.modifiers |= 0x10000; // deprecated
+                v.modifiers |= DEPRECATED; // deprecated
             } else if (attr == HiddenS){
-                v.modifiers |= 0x20000000; // hidden
+                v.modifiers |= HIDDEN_ATTR; // hidden
             } else {
                 unrecogized(attr);
                 bp = bp + attr_length;
@@ -639,7 +639,7 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private FunObj readMethod(ClassObj c) throws LoadError {
-        int mods = nextChar() | 0x800000;
+        int mods = nextChar() | INCOMPLETE;
         Name name = (Name) readPool(nextChar());
         FunTyp type = (FunTyp) readType(nextChar());
         FunObj m = new FunObj(mods, name, type, c);
@@ -661,11 +661,11 @@ public abstract class ClassFile implements SymConstants {
                 }
                 m.typ = FunTyp.make(type.argtyps, type.restyp, throwns, throwns);
             } else if (attr == SyntheticS){
-                m.modifiers |= 0x40000; // synthetic
+                m.modifiers |= SYNTHETIC; // synthetic
             } else if (attr == DeprecatedS){
-                m.modifiers |= 0x10000; // deprecated
+                m.modifiers |= DEPRECATED; // deprecated
             } else if (attr == HiddenS){
-                m.modifiers  |= 0x20000000; // hidden
+                m.modifiers  |= HIDDEN_ATTR; // hidden
             } else {
                     unrecogized(attr);
                     bp = bp + attr_length;
@@ -728,13 +728,13 @@ public abstract class ClassFile implements SymConstants {
             if (attr == SourceFileS) {
                 c.sourceName = (Name) readPool(nextChar());
             } else if (attr == DeprecatedS){
-                c.modifiers |= 0x10000; // deprecated
+                c.modifiers |= DEPRECATED; // deprecated
             } else if (attr == HiddenS){
-                c.modifiers |= 0x20000000; // hidden
+                c.modifiers |= HIDDEN_ATTR; // hidden
             } else if (attr == InnerClassesS) {
                 readInnerClasses(c);
             }else if (attr == SyntheticS){
-                c.modifiers |= 0x40000; // synthetic
+                c.modifiers |= SYNTHETIC; // synthetic
             } else {
                 unrecogized(attr);
                 bp = bp + attr_length;
@@ -806,7 +806,7 @@ public abstract class ClassFile implements SymConstants {
         ClassObj c = refClass(fullname);
         if (c == null) {
             ClassObj owner = loadPackage(Basic.packagePart(fullname));
-            c = ClassObj.newClass(0x800000, Basic.shortName(fullname), owner);
+            c = ClassObj.newClass(INCOMPLETE, Basic.shortName(fullname), owner);
             Proj.cur.classes.put(fullname, c);
         }
         return c;
@@ -834,11 +834,11 @@ public abstract class ClassFile implements SymConstants {
             openClass(m.owner, isImport);
         }
 
-        if ((c.modifiers & 0x800000) == 0) {
+        if ((c.modifiers & INCOMPLETE) == 0) {
             return;
         }
 
-        c.modifiers = c.modifiers & ~0x800000;
+        c.modifiers = c.modifiers & ~INCOMPLETE;
         c.locals = new Scope(null, c);
 
         long start = System.currentTimeMillis();
@@ -971,7 +971,7 @@ public abstract class ClassFile implements SymConstants {
         Enumeration e = Proj.cur.classes.elements();
         while (e.hasMoreElements()) {
             ClassObj c = (ClassObj) e.nextElement();
-            if (c.kind != 2) { // classes only
+            if (c.kind != TYP) { // classes only
                 continue;
             }
             if (dir == c.owner) {
@@ -1106,23 +1106,23 @@ public abstract class ClassFile implements SymConstants {
     public static Name typeSig(Typ t, boolean includeThrownExceptions, boolean mangleInnerClassNames) {
 
         switch (t.tag) {
-            case 2:                // B
+            case BYTE:                // B
                 return BYTEsig;
-            case 4:                // C
+            case CHAR:                // C
                 return CHARsig;
-            case 5:                // S
+            case SHORT:                // S
                 return SHORTsig;
-            case 6:                // I
+            case INT:                // I
                 return INTsig;
-            case 7:                // J
+            case LONG:                // J
                 return LONGsig;
-            case 8:                // F
+            case FLOAT:                // F
                 return FLOATsig;
-            case 9:                // D
+            case DOUBLE:                // D
                 return DOUBLEsig;
-            case 10:               // Z
+            case BOOLEAN:               // Z
                 return BOOLEANsig;
-            case 11: {             // L<classname;
+            case CLASS: {             // L<classname;
                 Name classFile = t.obj.fullName();
                 byte[] names = new byte[2 + classFile.len];
                 names[0] = 'L';
@@ -1134,12 +1134,12 @@ public abstract class ClassFile implements SymConstants {
                 names[names.length - 1] = ';';
                 return Name.fromUTF((names));
             }
-            case 12:               // V
+            case VOID:               // V
                 return VOIDsig;
-            case 13: {      // [<sig>
+            case ARRAY: {      // [<sig>
                 return ARRAYsig.append(typeSig(((ArrayTyp) t).elemtyp, includeThrownExceptions, mangleInnerClassNames));
             }
-            case 14: { // (<argsig>)<signature>
+            case FUNCTION: { // (<argsig>)<signature>
                 FunTyp ft = (FunTyp) t;
                 int nsigs = 3 + ft.argtyps.length;
                 if (includeThrownExceptions && ft.thrownExcs() != null) {
@@ -1169,9 +1169,9 @@ public abstract class ClassFile implements SymConstants {
 
     public static Name xClassName(Typ t) {
         switch (t.tag) {
-            case 11:
+            case CLASS:
                 return t.obj.fullName();        // only the name
-            case 14:
+            case FUNCTION:
                 throw new CompilerError("xClassName");
             default:
                 return typeSig(t, false, false); // encode array types with sig
@@ -1197,7 +1197,7 @@ public abstract class ClassFile implements SymConstants {
             Name innerClassName = c.fullname;
             innerClassesNames.put(innerClassName, innerClassName);
             innerClassesQ.append(new int[]{pool.put(c),
-                        (m.mods & 0x400000) != 0 ? 0 : pool.put(m.owner),
+                        (m.mods & LOCAL_CLASS) != 0 ? 0 : pool.put(m.owner),
                         m.isAnonymous() ? 0 : pool.put(m.name),
                         m.mods});
         }
@@ -1246,7 +1246,7 @@ public abstract class ClassFile implements SymConstants {
 
             } else if (obj instanceof FunObj) {
                 FunObj f = (FunObj) obj;
-                if ((f.owner.modifiers & 0x200) != 0) { // interface
+                if ((f.owner.modifiers & INTERFACE) != 0) { // interface
                     writeByte(CONSTANT_InterfaceMethodref);
                 } else {
                     writeByte(CONSTANT_Methodref);
@@ -1371,7 +1371,7 @@ public abstract class ClassFile implements SymConstants {
                 for (int i = 0; i < code.nvars; i++) {
                     VarObj lvar = code.lvar[i];
                     if (lvar != null) {
-                        if ((lvar.modifiers & 0x10) != 0 && lvar.typ.isConstant()) {
+                        if ((lvar.modifiers & FINAL) != 0 && lvar.typ.isConstant()) {
                             writeChar(0);
                         } else {
                             writeChar(lvar.line());
@@ -1386,10 +1386,10 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private Name fieldName(Obj f) {
-        if ((f.modifiers & 2) != 0 && Proj.cur.switches.obfuscate &&
+        if ((f.modifiers & PRIVATE) != 0 && Proj.cur.switches.obfuscate &&
                 f.name != Basic.clinitS && f.name != Basic.initS) {
             return Name.fromString("_$" + f.name.index);
-        } else if ((f.modifiers & 0x40000) != 0 && f.name.startsWith(Basic.valDollarS)) {
+        } else if ((f.modifiers & SYNTHETIC) != 0 && f.name.startsWith(Basic.valDollarS)) {
             return f.name.subName(1, f.name.len);
         } else {
             return f.name;
@@ -1410,7 +1410,7 @@ public abstract class ClassFile implements SymConstants {
         writeChar(pool.put(fieldName(f)));
         writeChar(pool.put(typeSig(f.typ, false, false)));
 
-        if (Proj.cur.switches.listDeprecated && (f.modifiers & 0x30000) != 0){
+        if (Proj.cur.switches.listDeprecated && (f.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             mesg.println(((ClassObj)f.owner).sourcePath + ": Info: field " + f.owner.fullName() + "." +
                     f.name + " deprecated");
         }
@@ -1419,13 +1419,13 @@ public abstract class ClassFile implements SymConstants {
         if (f.typ.isConstant()) {
             fieldAttributesLength++;
         }
-        if ((f.modifiers & 0x40000) != 0){
+        if ((f.modifiers & SYNTHETIC) != 0){
             fieldAttributesLength++;
         }
-        if ((f.modifiers & 0x30000) != 0){
+        if ((f.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             fieldAttributesLength++;
         }
-        if ((f.modifiers & 0x20000000) != 0){
+        if ((f.modifiers & HIDDEN_ATTR) != 0){
             fieldAttributesLength++;
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1436,13 +1436,13 @@ public abstract class ClassFile implements SymConstants {
             writeAttr(pool, ConstantValueS, 2);
             writeChar(pool.putHashed(f.typ.constValue()));
         }
-        if ((f.modifiers & 0x40000) != 0){
+        if ((f.modifiers & SYNTHETIC) != 0){
             writeAttr(pool, SyntheticS, 0);
         }
-        if ((f.modifiers & 0x30000) != 0){
+        if ((f.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             writeAttr(pool, DeprecatedS, 0);
         }
-        if ((f.modifiers & 0x20000000) != 0){
+        if ((f.modifiers & HIDDEN_ATTR) != 0){
             writeAttr(pool, HiddenS, 0);
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1452,17 +1452,17 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private boolean shouldEmit(FunObj m){
-        return (m.modifiers & 0x10000000) == 0 || Proj.cur.switches.targetMajorVersion < JAVA_MAJOR_VERSION_1_2;
+        return (m.modifiers & IABSTRACT) == 0 || Proj.cur.switches.targetMajorVersion < JAVA_MAJOR_VERSION_1_2;
     }
 
     private void writeMethod(Pool pool, FunObj m, Log mesg) {
         int modifiers = m.modifiers;
 
         // add strictfp to non-constructors of strictfp classes, or if the switch is set
-        if (!m.isConstructor() && (m.modifiers & 0x500) == 0 &&
-                (( ((Obj)m.owner).kind & 2) != 0 && (m.owner.modifiers & 0x800) != 0 ||
+        if (!m.isConstructor() && (m.modifiers & (NATIVE | ABSTRACT)) == 0 &&
+                (( ((Obj)m.owner).kind & TYP) != 0 && (m.owner.modifiers & ACC_STRICT) != 0 ||
                 Proj.cur.switches.strictFp)){
-            modifiers |= (0x800);
+            modifiers |= (ACC_STRICT);
         }
 
         writeChar(modifiers);
@@ -1472,7 +1472,7 @@ public abstract class ClassFile implements SymConstants {
         //Exception Attribute.
         TypSet originalThrownExcs = ((FunTyp) m.typ).originalThrownExcs();
 
-        if (Proj.cur.switches.listDeprecated && (m.modifiers & 0x30000) != 0){
+        if (Proj.cur.switches.listDeprecated && (m.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             mesg.println(((ClassObj)m.owner).sourcePath + ": Info: method " + m.owner.fullName() + "." +
                     m.name + " deprecated");
         }
@@ -1484,13 +1484,13 @@ public abstract class ClassFile implements SymConstants {
         if (originalThrownExcs != null){
             methodAttributesCount++;
         }
-        if ((m.modifiers & 0x40000) != 0){
+        if ((m.modifiers & SYNTHETIC) != 0){
             methodAttributesCount++;
         }
-        if ((m.modifiers & 0x30000) != 0){
+        if ((m.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             methodAttributesCount++;
         }
-        if ((m.modifiers & 0x20000000) != 0){
+        if ((m.modifiers & HIDDEN_ATTR) != 0){
             methodAttributesCount++;
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1510,13 +1510,13 @@ public abstract class ClassFile implements SymConstants {
                 originalThrownExcs = originalThrownExcs.next;
             }
         }
-        if ((m.modifiers & 0x40000) != 0){
+        if ((m.modifiers & SYNTHETIC) != 0){
             writeAttr(pool, SyntheticS, 0);
         }
-        if ((m.modifiers & 0x30000) != 0){
+        if ((m.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             writeAttr(pool, DeprecatedS, 0);
         }
-        if ((m.modifiers & 0x20000000) != 0){
+        if ((m.modifiers & HIDDEN_ATTR) != 0){
             writeAttr(pool, HiddenS, 0);
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1531,13 +1531,13 @@ public abstract class ClassFile implements SymConstants {
         Obj e = elements;
         while (e != null) {
             switch (((Obj) e.obj).kind) {
-                case 2:                // inner classes
+                case TYP:                // inner classes
                     putInner(pool, (ClassObj) e.obj);
                     break;
-                case 4:                // fields
+                case VAR:                // fields
                     nFields++;
                     break;
-                case 8:                // methods
+                case FUN:                // methods
                     if (shouldEmit((FunObj) e.obj)) {
                         nMethods++;
                     }
@@ -1555,11 +1555,11 @@ public abstract class ClassFile implements SymConstants {
         e = elements;
         while (e != null) {
             switch (((Obj) e.obj).kind) {
-                case 4:
+                case VAR:
                     f--;
                     fields[f] = e.obj;
                     break;
-                case 8:
+                case FUN:
                     if (shouldEmit((FunObj) e.obj)) {
                         m--;
                         methods[m] = e.obj;
@@ -1587,7 +1587,7 @@ public abstract class ClassFile implements SymConstants {
         innerClassesIdx = 0;
         out = this.databuf;
         op = 0;
-        writeChar(c.modifiers | 0x20);
+        writeChar(c.modifiers | ACC_SUPER);
         writeChar(c.pool.put(c));
         if (c.superclass != null) {
             writeChar(c.pool.put(c.superclass));
@@ -1599,7 +1599,7 @@ public abstract class ClassFile implements SymConstants {
             writeChar(c.pool.put(c.interfaces[i]));
         }
         writeFieldsAndMethods(c.pool, c.locals.elements(), mesg);
-        if (Proj.cur.switches.listDeprecated && (c.modifiers & 0x30000) != 0){
+        if (Proj.cur.switches.listDeprecated && (c.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             mesg.println(c.sourcePath + ": Info: class " + c.fullName() + " deprecated");
         }
         int sox = op;
@@ -1607,13 +1607,13 @@ public abstract class ClassFile implements SymConstants {
         if (c.sourceName != null && Proj.cur.switches.debugInfoSource()) {
             classAttributesCount++;
         }
-        if ((c.modifiers & 0x40000) != 0){
+        if ((c.modifiers & SYNTHETIC) != 0){
             classAttributesCount++;
         }
-        if ((c.modifiers & 0x30000) != 0){
+        if ((c.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             classAttributesCount++;
         }
-        if ((c.modifiers & 0x20000000) != 0){
+        if ((c.modifiers & HIDDEN_ATTR) != 0){
             classAttributesCount++;
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1649,13 +1649,13 @@ public abstract class ClassFile implements SymConstants {
             Name v = Name.fromString("OJC");
             writeAttr(c.pool, v, 0);
         }
-        if ((c.modifiers & 0x40000) != 0){
+        if ((c.modifiers & SYNTHETIC) != 0){
             writeAttr(c.pool, SyntheticS, 0);
         }
-        if ((c.modifiers & 0x30000) != 0){
+        if ((c.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             writeAttr(c.pool, DeprecatedS, 0);
         }
-        if ((c.modifiers & 0x20000000) != 0){
+        if ((c.modifiers & HIDDEN_ATTR) != 0){
             writeAttr(c.pool, HiddenS, 0);
         }
         if (Proj.cur.switches.debugInfoCodeCoach()){
@@ -1727,7 +1727,7 @@ public abstract class ClassFile implements SymConstants {
     private Hashtable neededTypes;
 
     private String declareType(Typ t) {
-        if (((t.tag == 11) || (t.tag == 13))
+        if (((t.tag == CLASS) || (t.tag == ARRAY))
                 && (t != Proj.cur.objectTyp)
                 && (t != Proj.cur.classTyp)
                 && (t != Proj.cur.stringTyp)) {
@@ -1739,26 +1739,26 @@ public abstract class ClassFile implements SymConstants {
     private String declareJNIType(Typ t) {
         return isJNIType(t)
                 ? declareType(t)
-                : (t.tag == 13
+                : (t.tag == ARRAY
                 ? "jarray"
                 : "jobject");
     }
 
     private boolean isJNIType(Typ t) {
-        return (t.tag < 11)
-                || ((t.tag == 11) &&
+        return (t.tag < CLASS)
+                || ((t.tag == CLASS) &&
                 (t == Proj.cur.objectTyp)
                 || (t == Proj.cur.classTyp)
                 || (t == Proj.cur.stringTyp))
-                || ((t.tag == 13) &&
-                (t.elementType().tag() < 11));
+                || ((t.tag == ARRAY) &&
+                (t.elementType().tag() < CLASS));
     }
 
     private void genField(Obj obj) {
         if (obj.obj instanceof VarObj) {
             VarObj f = (VarObj) obj.obj;
             writeString("    ");
-            if ((f.modifiers & 8) != 0) {
+            if ((f.modifiers & STATIC) != 0) {
                 writeString("static ");
             }
             writeString(declareType(f.typ));
@@ -1781,7 +1781,7 @@ public abstract class ClassFile implements SymConstants {
         jal.append(declareJNIType(rT));
         jal.append(" JNICALL ");
         jal.append(jniName(m) + "(JNIEnv *, ");
-        if ((m.modifiers & 8) != 0) {
+        if ((m.modifiers & STATIC) != 0) {
             jal.append("jclass");
         } else {
             jal.append("jobject");
@@ -1838,7 +1838,7 @@ public abstract class ClassFile implements SymConstants {
             jal.append("    ");
         }
         jal.append(jniName(m) + "(RT_JNI, ");
-        if ((m.modifiers & 8) != 0) {
+        if ((m.modifiers & STATIC) != 0) {
             jal.append("NULL");
         } else {
             jal.append("this");
@@ -1846,7 +1846,7 @@ public abstract class ClassFile implements SymConstants {
         for (int i = 0; i < argT.length; i++) {
             if (isJNIType(argT[i])) {
                 jal.append(", p");
-            } else if (argT[i].tag == 13) {
+            } else if (argT[i].tag == ARRAY) {
                 jal.append(", (jarray)p");
             } else {
                 jal.append(", (jobject)p");
@@ -1862,22 +1862,22 @@ public abstract class ClassFile implements SymConstants {
             FunObj m = (FunObj) obj.obj;
             Typ rT = m.typ.resTyp();
             Typ[] argT = m.typ.argTyps();
-            if (call && (((m.modifiers & 0x100) == 0) || m.isConstructor())) {
+            if (call && (((m.modifiers & NATIVE) == 0) || m.isConstructor())) {
                 return;
             }
             if (!call) {
                 writeString("    ");
                 // virtual tells C++, to use virtual fields
                 // and pure virtual for abstact methods
-                if ((m.modifiers & 0x400) != 0) {
+                if ((m.modifiers & ABSTRACT) != 0) {
                     writeString("/*abstract*/ ");
                 }
-                if ((m.modifiers & 8) != 0) {
+                if ((m.modifiers & STATIC) != 0) {
                     writeString("static ");
                 } else if (m.declareVirtual()) {
                     writeString("virtual ");
                 }
-                if ((m.modifiers & 0x100) != 0) {
+                if ((m.modifiers & NATIVE) != 0) {
                     writeString("/*native*/ ");
                 }
 
@@ -1911,7 +1911,7 @@ public abstract class ClassFile implements SymConstants {
             } else {
                 writeString("void");
             }
-            if ((m.modifiers & 0x400) != 0) {
+            if ((m.modifiers & ABSTRACT) != 0) {
                 writeString(") = 0;\n"); // pure methods
             } else {
                 if (call) {
@@ -1935,7 +1935,7 @@ public abstract class ClassFile implements SymConstants {
     private void genJNIDecl(Obj obj) {
         if ((obj.obj instanceof FunObj) && (obj.obj.name != Basic.clinitS)) {
             FunObj m = (FunObj) obj.obj;
-            if (((m.modifiers & 0x100) == 0) || m.isConstructor()) {
+            if (((m.modifiers & NATIVE) == 0) || m.isConstructor()) {
                 return;
             }
             writeString(JNIMethodDecl(m));
@@ -1956,7 +1956,7 @@ public abstract class ClassFile implements SymConstants {
     private String jniName(FunObj m) {
         String name = "Java_" + jniEscape(m.owner.fullName().toString()) + "_" + jniEscape(m.name.toString());
         for (Obj e = ((ClassObj) m.owner).locals.elements(); e != null; e = e.sibling) {
-            if (e.obj != m && e.obj.name == m.name && e.obj.kind == 8 && (e.obj.modifiers & 0x100) != 0) {
+            if (e.obj != m && e.obj.name == m.name && e.obj.kind == FUN && (e.obj.modifiers & NATIVE) != 0) {
                 String sig = typeSig(m.typ, false, false).toString();
                 return name + "__" + jniEscape(sig.substring(1, sig.indexOf(')')));
             }

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** How a nested class was named in its source: Proj.mangled maps the
  *  full name of a nested, local or anonymous class (Outer$Inner) to
  *  its Mangle: the class it is in, its own name and its modifiers.
@@ -39,7 +41,7 @@ public class Mangle {
      *  a class, pkg.name for a class in a package.
      */
     public static Name formFullName(Name name, Obj owner) {
-        if (owner == null || owner.kind == 1) return Obj.formFullName(name, owner);
+        if (owner == null || owner.kind == SymTags.PCK) return Obj.formFullName(name, owner);
         return owner.fullName().append(dollarS).append(name);
     }
 
@@ -50,7 +52,7 @@ public class Mangle {
         Mangle m = (Mangle) Proj.cur.mangled.get(fullname);
         if (m == null || m.owner == null || m.isAnonymous())
             return fullname.toString();
-        if ((m.mods & 0x400000) != 0) return m.name.toString();   // a local class
+        if ((m.mods & SymTags.LOCAL_CLASS) != 0) return m.name.toString();   // a local class
         return unmangle(m.owner.fullName()) + "." + m.name;
     }
 
