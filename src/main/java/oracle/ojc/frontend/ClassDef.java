@@ -21,6 +21,7 @@ import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Queue;
 import oracle.ojc.symtab.Scope;
 import oracle.ojc.symtab.Switches;
+import oracle.ojc.symtab.SymConstants;
 import oracle.ojc.symtab.Typ;
 import oracle.ojc.symtab.TypSet;
 import oracle.ojc.symtab.VarObj;
@@ -69,7 +70,7 @@ class ClassDef extends Def {
 
     ClassDef(int pos, Name name, int mods, AST extending,
              ASTS implementing, Block body) {
-        super(pos, 16, name, mods);
+        super(pos, CLASSDEF, name, mods);
         this.extending = extending;
         this.implementing = implementing.shrink();
         this.body = body;
@@ -137,7 +138,7 @@ class ClassDef extends Def {
         // nothing from that scope onward counts. Returns the first abstract method left
         // unimplemented, or null.
         for (Obj sym = s.elements(); sym != null; sym = sym.sibling) {
-            if (sym.obj.kind == 8 && (sym.obj.modifiers & 0x400) != 0) {
+            if (sym.obj.kind == FUN && (sym.obj.modifiers & ABSTRACT) != 0) {
                 sym.obj.complete(pos); //!
                 Obj impl = c.locals.lookup(sym.obj.name, pos);
                 boolean implemented = false;
@@ -151,8 +152,8 @@ class ClassDef extends Def {
                         ((FunObj)already.obj).overrides(sym.obj)) {
                         implemented = true;
                     } else {
-                        implemented = impl.obj.kind == 8 &&
-                            (impl.obj.modifiers & 0x400) == 0 &&
+                        implemented = impl.obj.kind == FUN &&
+                            (impl.obj.modifiers & ABSTRACT) == 0 &&
                             ((FunObj)impl.obj).overrides(sym.obj);
                         if (implemented) {
                             implementingM.put(impl.obj, sym.obj);
@@ -172,7 +173,7 @@ class ClassDef extends Def {
      */
     private Obj firstUndef(ClassObj c, ClassObj impl, Hashtable implementingM) {
         Obj first = null;
-        if ((impl.modifiers & (0x400|0x200)) != 0) {
+        if ((impl.modifiers & (ABSTRACT|INTERFACE)) != 0) {
             first = firstUndef(c, impl.locals, implementingM);
             if (first == null && impl.superclass != null)
                 first = firstUndef(c, impl.superclass, implementingM);
@@ -188,7 +189,7 @@ class ClassDef extends Def {
         Name name = Mangle.unmangleShort(c.name, c.fullname);
         Obj owner = c.owner;
         while (owner != null) {
-            if (owner.kind == 2 &&
+            if (owner.kind == TYP &&
                 Mangle.unmangleShort(owner.name, owner.fullName()) == name) {
                 Report.error(pos, CompilerErrors.innerNameClash, name);
                 break;
@@ -202,7 +203,7 @@ class ClassDef extends Def {
      * its name field assigned here, which enter then relies on.
      */
     private Name computeFullName(Env localEnv, ClassObj owner) {
-        if ((mods & 0x400000) != 0) // local class
+        if ((mods & LOCAL_CLASS) != 0) // local class
             return localEnv.toplevel.formLocalFullName(name, owner);
         if (name == null) // anonymous class
             name = localEnv.toplevel.formAnonFullName(owner);
@@ -218,7 +219,7 @@ class ClassDef extends Def {
      */
     void enter(Env localEnv) {
         // An erroneous tree gets the error symbol; nothing is entered or queued.
-        if (tag == 0) {
+        if (tag == ERRONEOUS) {
             obj = Predef.errObj;
             return;
         }
@@ -233,24 +234,24 @@ class ClassDef extends Def {
         c.codeCoachInfo = this.codeCoachInfo;
         c.sourceDebugExtension = this.sourceDebugExtension;
 
-        boolean memberOfInterface = (owner.modifiers & 0x200) != 0;
+        boolean memberOfInterface = (owner.modifiers & INTERFACE) != 0;
         // Interface members get the fixed bits 9 before checkMods checks them. The masks cover, in
         // order, local classes in interfaces, other local classes, members and top-level classes.
         if (memberOfInterface) {
-            mods |= 9;
+            mods |= PUBLIC | STATIC;
         }
 
         c.modifiers = mods; // for checkMods
 
         c.modifiers = Attr.checkMods(pos, c.modifiers,
-                                     c.isLocal() ? (memberOfInterface ? 537071129 : 537071120) :
-                                     owner.kind == 2 ? 537071135 : 537333265, true);
+                                     c.isLocal() ? (memberOfInterface ? LocalClassMods | PUBLIC | STATIC : LocalClassMods) :
+                                     owner.kind == TYP ? InnerClassMods : ClassMods, true);
 
         // Set after checkMods, so the mask check does not apply to it.
         // an anonymous class in this(...) or super(...) arguments has no enclosing instance
         if (localEnv.isStatic || localEnv.isSelfCall) {
             // static nested and local classes...
-            c.modifiers |= 8;
+            c.modifiers |= STATIC;
         }
 
         // We may get called on a class that has already been entered
@@ -289,12 +290,12 @@ class ClassDef extends Def {
                       : Name.fromString("")) : null;
 
         // if class is top-level then check correspondence with filename.
-        if (((Obj)c.owner).kind == 1 && (c.modifiers & 5) != 0) {
+        if (((Obj)c.owner).kind == PCK && (c.modifiers & (PUBLIC | PROTECTED)) != 0) {
             Attr.checkSourceFile(this, c);
         }
         // With nesting off, nested classes are also queued under their owner's full name, for
         // attr to enter them into the owner's scope.
-        if (owner.kind != 1) {
+        if (owner.kind != PCK) {
             if (!Proj.cur.switches.classesNest) {
                 Queue qu = (Queue)Proj.cur.innerClasses.get(owner.fullName());
                 if ( qu == null ) {
@@ -393,14 +394,14 @@ class ClassDef extends Def {
         // Returns the class even after reporting, so callers can continue. The checks run only for
         // type tag 11; in BOUNDS mode only the final check applies.
         ClassObj c =
-            (Attr.checkObjectTyp(t.pos, t.attr(localEnv, 2, Predef.anyTyp))).obj;
-        if (c.typ.tag == 11) {
-            if (mode == EXTENDS && (c.modifiers & 0x200) != 0) {
+            (Attr.checkObjectTyp(t.pos, t.attr(localEnv, TYP, Predef.anyTyp))).obj;
+        if (c.typ.tag == CLASS) {
+            if (mode == EXTENDS && (c.modifiers & INTERFACE) != 0) {
                 Report.error(t.pos, CompilerErrors.noInterfaceAllowed);
                 return Proj.cur.objectClass;   // no follow-on errors of the interface as superclass
-            } else if (mode == IMPLEMENTS && (c.modifiers & 0x200) == 0) {
+            } else if (mode == IMPLEMENTS && (c.modifiers & INTERFACE) == 0) {
                 Report.error(t.pos, CompilerErrors.notInterface);
-            } else if ((c.modifiers & 0x10) != 0) {
+            } else if ((c.modifiers & FINAL) != 0) {
                 Report.error(t.pos, CompilerErrors.finalCannotBeInherited, c);
             }
         }
@@ -415,10 +416,10 @@ class ClassDef extends Def {
         // The default constructor takes the class's modifier bits masked by 7, with no parameters
         // or throws and an empty body. A class-dollar class goes without it only when it also
         // carries 0x40000.
-        if ((mods & 0x200) == 0 && !body.hasConstructors() &&
-            ( !isClassDollarClass || ((mods & 0x40000) == 0) ) ) {
+        if ((mods & INTERFACE) == 0 && !body.hasConstructors() &&
+            ( !isClassDollarClass || ((mods & SYNTHETIC) == 0) ) ) {
             // add synthetic FunDef to scope symbol.
-            FunDef initdef = new FunDef(pos, 65, Basic.initS, obj.modifiers & 7,
+            FunDef initdef = new FunDef(pos, FUNDEF, Basic.initS, obj.modifiers & AccessMods,
                                         null, ASTS.make(), ASTS.make(), new Block(pos, pos, ASTS.make()));
             body.pushStat(initdef);
         }
@@ -456,11 +457,11 @@ class ClassDef extends Def {
     static AST toAST(int pos, Typ t) {
         // An array type wraps its element type's tree. '$' counts as a separator only when the
         // owner's kind has bit 2 set.
-        if (t.tag == 13) {
+        if (t.tag == ARRAY) {
             return new Array(pos, toAST(pos, ((ArrayTyp) t).elemtyp));
         } else {
             return toAST(pos, t.obj.fullName(),
-                  (t.obj.owner != null && ((((Obj)t.obj.owner).kind & 2) != 0)));
+                  (t.obj.owner != null && ((((Obj)t.obj.owner).kind & TYP) != 0)));
         }
    }
 
@@ -480,12 +481,12 @@ class ClassDef extends Def {
         for (TypSet t = ft.thrownExcs(); t != null; t = t.next)
             throwss.append(toAST(pos, t.typ));
         if (Switches.checks) {
-            Basic.Assert((um.modifiers & 8) == 0, "dfs402");
+            Basic.Assert((um.modifiers & STATIC) == 0, "dfs402");
         }
         if (Switches.checks) {
             Basic.Assert(um.name != Basic.clinitS, "dfs404");
         }
-        AST fd = new FunDef(pos, 65, um.name, 268436481,
+        AST fd = new FunDef(pos, FUNDEF, um.name, PUBLIC | ABSTRACT | IABSTRACT,
                                toAST(pos, ft.restyp), args, throwss, null);
         body.pushStat(fd);
         fd.enterFields(localEnv);
@@ -503,11 +504,11 @@ class ClassDef extends Def {
                 // overrides the method, an abstract one is added. If an override exists but its
                 // return type is a different object, the clash is reported. Deeper superinterfaces
                 // are handled by recursion after each direct one.
-                if (sym.obj.kind == 8 && (sym.obj.modifiers & 8) == 0) {
+                if (sym.obj.kind == FUN && (sym.obj.modifiers & STATIC) == 0) {
                     sym.obj.complete(pos); //!
                     Obj impl = c.locals.lookup(sym.obj.name, pos);
                     while (impl.scope != null &&
-                           (impl.obj.kind != 8 ||
+                           (impl.obj.kind != FUN ||
                             !((FunObj)impl.obj.complete(pos)).overrides(sym.obj)))
                         impl = impl.next(pos);
                     if (impl.scope == null) {
@@ -534,15 +535,15 @@ class ClassDef extends Def {
             for (Obj sym = i1.locals.elems; sym != null; sym = sym.sibling) {
                 // Every member is completed, but only methods are checked.
                 sym.obj.complete(pos); //!
-                if (sym.obj.kind == 8) {
+                if (sym.obj.kind == FUN) {
                     Obj impl = c.locals.lookup(sym.obj.name, pos);
                     while (impl.scope != null &&
-                        (impl.obj.kind != 8 ||
+                        (impl.obj.kind != FUN ||
                         !((FunObj)impl.obj.complete(pos)).overrides(sym.obj)))
                         impl = impl.next(pos);
                     // inherited abstract methods need not agree on what they throw
-                    if (impl.scope != null && (impl.obj.owner.modifiers & 0x200) == 0 &&
-                        (impl.obj.modifiers & 0x10000000) == 0) {
+                    if (impl.scope != null && (impl.obj.owner.modifiers & INTERFACE) == 0 &&
+                        (impl.obj.modifiers & IABSTRACT) == 0) {
                         FunDef.checkOverridden(pos, impl.obj, sym.obj);
                     }
                 }
@@ -556,12 +557,12 @@ class ClassDef extends Def {
      */
     private void checkSuperclassMethods(ClassObj c) {
         for (Obj sym = c.locals.elements(); sym != null; sym = sym.sibling) {
-            if (sym.obj.kind != 8 || sym.obj.owner != c || sym.obj.name == Basic.initS) continue;
+            if (sym.obj.kind != FUN || sym.obj.owner != c || sym.obj.name == Basic.initS) continue;
             Obj other = c.locals.lookup(sym.obj.name, pos);
-            while (other.scope != null && (other.obj.owner == c || other.obj.kind != 8 ||
-                   (other.obj.owner.modifiers & 0x200) != 0 ||
+            while (other.scope != null && (other.obj.owner == c || other.obj.kind != FUN ||
+                   (other.obj.owner.modifiers & INTERFACE) != 0 ||
                    // a package member of another package is not inherited
-                   (other.obj.modifiers & 7) == 0 && Attr.packageOf(other.obj) != Attr.packageOf(c) ||
+                   (other.obj.modifiers & AccessMods) == 0 && Attr.packageOf(other.obj) != Attr.packageOf(c) ||
                    !((FunObj)sym.obj).overrides(other.obj.complete(pos))))
                 other = other.next(pos);
             if (other.scope != null)
@@ -578,7 +579,7 @@ class ClassDef extends Def {
             ClassObj i1 = i.interfaces[j];
             for (Obj sym = i1.locals.elems; sym != null; sym = sym.sibling) {
                 sym.obj.complete(pos); //!
-                if (sym.obj.kind == 4 || sym.obj.kind == 2) {
+                if (sym.obj.kind == VAR || sym.obj.kind == TYP) {
                     Name n = Basic.classNameOnly(sym.obj.name);
                     // Looks only in the superclass scope for a member of the same kind, using the
                     // class-name-only form of the name.
@@ -587,7 +588,7 @@ class ClassDef extends Def {
                         impl.obj.kind != sym.obj.kind)
                         impl = impl.next(pos);
                     if (impl.scope != null) {
-                        impl.obj.modifiers |= 0x2000000;
+                        impl.obj.modifiers |= POT_AMBI;
                     }
                 }
              }
@@ -603,7 +604,7 @@ class ClassDef extends Def {
 
         // Build table of "connected" FunDefs
         for (int i = 0 ; i < stats.length ; i++) {
-            if (stats[i].tag == 65) {
+            if (stats[i].tag == FUNDEF) {
                 FunDef fd = (FunDef)stats[i];
                 // Only links to constructors owned by this class can form a cycle; links into
                 // other classes are left out.
@@ -665,9 +666,9 @@ class ClassDef extends Def {
     private boolean fatallyFlawed( ClassObj c ) {
         // Type tag 0 on the superclass or an interface makes enterFields skip member entry, and
         // attr then skips attribution.
-        if ( c.superclass != null && c.superclass.typ.tag == 0 ) return true;
+        if ( c.superclass != null && c.superclass.typ.tag == ERRTYP ) return true;
         for ( int i = 0; i < c.interfaces.length; i++ )
-            if (c.interfaces[i].typ.tag == 0) return true;
+            if (c.interfaces[i].typ.tag == ERRTYP) return true;
         return false;
     }
 
@@ -684,7 +685,7 @@ class ClassDef extends Def {
         Proj.cur.attributingFlattenClass |=
             (mods & 0x40000000) != 0;
 
-        if (tag != 0 && todo.get(obj) != null ) {
+        if (tag != ERRONEOUS && todo.get(obj) != null ) {
             // Find the source file for the ClassDef and install it.
             // This ensures that errors are printed relative to the right source.
             Storage newSource = localEnv.toplevel.realSource != null ?
@@ -736,7 +737,7 @@ class ClassDef extends Def {
                         if (i < interfaces.length) {
                             interfaces[i] = i1;
                             for (int j = 0; j < i; j++) {
-                                if (i1 == interfaces[j] && (i1.typ.tag == 11)) {
+                                if (i1 == interfaces[j] && (i1.typ.tag == CLASS)) {
                                     Report.error(implementing[i].pos, CompilerErrors.repeatedInheritance,
                                                  i1);
                                     break;
@@ -754,7 +755,7 @@ class ClassDef extends Def {
 
                     Attr.fixupScope(pos, c);
 
-                    if ( ( c.modifiers & 0x200 ) == 0  ) {
+                    if ( ( c.modifiers & INTERFACE ) == 0  ) {
                         checkInterfaceFields(c);
                     }
                 }
@@ -772,44 +773,44 @@ class ClassDef extends Def {
                     for (int i = 0; i < body.stats.length; i++) {
                         AST t = body.stats[i];
 
-                        if ( t.tag != 16 ) {
+                        if ( t.tag != CLASSDEF ) {
                             t.enterFields(localEnv);
                         }
                     }
 
                     // now the nested classes, and check for statics in
                     // non-static inner classes
-                    boolean transparentInner = ( (((Obj)c.owner).kind != 1) &&
-                                                 ( (c.modifiers & 0x200 ) == 0) &&
-                                                 ( (this.mods & 8) == 0 ) );
+                    boolean transparentInner = ( (((Obj)c.owner).kind != PCK) &&
+                                                 ( (c.modifiers & INTERFACE ) == 0) &&
+                                                 ( (this.mods & STATIC) == 0 ) );
                     // Nested classes are entered only after all other members. In an inner class
                     // that is not top level, not an interface and not declared with bit 8, only
                     // static final fields with an initializer are allowed. Other static members
                     // and static blocks are reported.
                     for (int i = 0; i < body.stats.length; i++) {
                         AST t = body.stats[i];
-                        if ( t.tag == 16 )
+                        if ( t.tag == CLASSDEF )
                             t.enterFields(localEnv);
                         // a member interface is implicitly static
-                        if (transparentInner && t instanceof Def && (((Def) t).mods & (t.tag == 16 ? 0x208 : 8)) != 0 &&
-                            (!(t instanceof VarDef) || ( (((VarDef) t).mods & 0x10) == 0  ) ||
+                        if (transparentInner && t instanceof Def && (((Def) t).mods & (t.tag == CLASSDEF ? INTERFACE | STATIC : STATIC)) != 0 &&
+                            (!(t instanceof VarDef) || ( (((VarDef) t).mods & FINAL) == 0  ) ||
                              ((VarDef) t).init == null ||    // a constant is primitive or a String
-                             ((VarDef) t).obj.typ.tag > 10 && ((VarDef) t).obj.typ != Proj.cur.stringTyp)  ) {
+                             ((VarDef) t).obj.typ.tag > lastBaseTag && ((VarDef) t).obj.typ != Proj.cur.stringTyp)  ) {
                             Report.error(t.pos, CompilerErrors.innerCannotHaveStatics);
                         } else if (t instanceof Block &&
-                                   (((Block) t).mods & 8) != 0 && transparentInner) {
+                                   (((Block) t).mods & STATIC) != 0 && transparentInner) {
                             Report.error(t.pos, CompilerErrors.innerCannotHaveStatics);
                         }
                     }
 
                     // Add abstract methods for all inherited interface methods
                     // if class is an abstract class.
-                    if ((c.modifiers & (0x400 | 0x200)) == 0x400) {
+                    if ((c.modifiers & (ABSTRACT | INTERFACE)) == ABSTRACT) {
                         implementInterfaceMethods(c);
                     }
 
                     // Only a top-level class can collide with a single-type import of its file.
-                    if ( ((Obj)c.owner).kind == 1 ) {
+                    if ( ((Obj)c.owner).kind == PCK ) {
                         Obj namedImport = env.toplevel.namedImportScope.lookup(name, pos);
                         if ( namedImport.scope == env.toplevel.namedImportScope )
                             // named import collision
@@ -840,9 +841,9 @@ class ClassDef extends Def {
         // because that may itself finish this class.
         ClassDef def = (ClassDef)todo.get(c);
         if (def != null) {
-            if (((Obj)c.owner).kind == 2) {
+            if (((Obj)c.owner).kind == TYP) {
                 enterFields((ClassObj)c.owner);
-            } else if (((Obj)c.owner).kind == 1) {
+            } else if (((Obj)c.owner).kind == PCK) {
                 enterFields(c.sourcePath, c);
             }
             if (todo.get(c) != null) {
@@ -870,7 +871,7 @@ class ClassDef extends Def {
     private boolean isVarDefOrStaticBlock(AST v) {
         // Tag 3 trees are VarDefs and tag 17 trees are Blocks, as the casts in normalize show;
         // only blocks with bit 8 count.
-        return (v.tag == 3 || (v.tag == 17 && (((Block) v).mods&8) !=0 ));
+        return (v.tag == VARDEF || (v.tag == BLOCK && (((Block) v).mods&STATIC) !=0 ));
     }
 
     /* Attribute all member definitions of this class.
@@ -882,7 +883,7 @@ class ClassDef extends Def {
         // Handles classes not yet entered, such as local and anonymous ones, which are entered
         // here first. It also handles entered classes whose localScope is still set. Clearing
         // localScope at the end makes a later call do nothing.
-        if (tag != 0 && (this.localEnv == null || this.localScope != null)) {
+        if (tag != ERRONEOUS && (this.localEnv == null || this.localScope != null)) {
             boolean oldSilent = Report.silent;
             // Errors in the class body are reported even when the caller runs silenced; the
             // previous setting is restored afterwards.
@@ -896,14 +897,14 @@ class ClassDef extends Def {
             if (!fatallyFlawed( c ) ) {
                 // clinit is created for every attributed class. It joins the class scope only in
                 // normalize, and only when a class initializer method is emitted.
-                clinit = new FunObj(8, Basic.clinitS, FunTyp.make(new Typ[0], Proj.cur.voidTyp, null, null), c);
+                clinit = new FunObj(STATIC, Basic.clinitS, FunTyp.make(new Typ[0], Proj.cur.voidTyp, null, null), c);
                 clinit.pos = body.pos;
-                if ((c.modifiers & (0x400 | 0x200)) == 0) {
+                if ((c.modifiers & (ABSTRACT | INTERFACE)) == 0) {
                     // Neither bit 0x400 nor 0x200 is set here, so this XOR sets 0x400. The
                     // two-argument firstUndef only scans classes carrying one of those bits, so
                     // this lets it examine this class's own inherited abstract methods; the second
                     // XOR below clears the bit again.
-                    c.modifiers ^= 0x400;
+                    c.modifiers ^= ABSTRACT;
                     Hashtable undefimpl = new Hashtable();
                     Obj undef = firstUndef(c, c, undefimpl);
                     undefimpl.clear();
@@ -913,17 +914,17 @@ class ClassDef extends Def {
                     }
                     // This must pair with the XOR above, or the class would stay marked with
                     // 0x400.
-                    c.modifiers ^= 0x400;
+                    c.modifiers ^= ABSTRACT;
                 }
-                if ((c.modifiers & 0x200) == 0) {
+                if ((c.modifiers & INTERFACE) == 0) {
                     checkInterfaceMethods(c);
                     checkSuperclassMethods(c);
                 }
-                if ((c.modifiers & 0x600) == 0x400 && Proj.cur.switches.targetMajorVersion < 46)
+                if ((c.modifiers & (INTERFACE | ABSTRACT)) == ABSTRACT && Proj.cur.switches.targetMajorVersion < SymConstants.JAVA_MAJOR_VERSION_1_2)
                     Attr.addInterfaceMethods(pos, c, c);
                 if ( Proj.cur.switches.classesNest )
-                    c.modifiers |= 0x4000000;
-                if (((Obj)c.owner).kind != 1) {
+                    c.modifiers |= NOTHIS0;
+                if (((Obj)c.owner).kind != PCK) {
                     localEnv.toplevel.nestedClasses = true;
                 }
 
@@ -939,13 +940,13 @@ class ClassDef extends Def {
                 int i = 0;
                 // fields not yet defined: adr -2 marks them for the forward reference check
                 for (i = 0; i < body.stats.length; i++)
-                    if (body.stats[i].tag == 3 && ((VarDef)body.stats[i]).obj != null)
+                    if (body.stats[i].tag == VARDEF && ((VarDef)body.stats[i]).obj != null)
                         ((VarObj)((VarDef)body.stats[i]).obj).adr = -2;
                 for (i = 0; i < body.stats.length; i++) {
                     AST last = body.stats[i];
                     if (isVarDefOrStaticBlock(last)) {
-                        last.attr(this.localEnv, 20, Proj.cur.voidTyp);
-                        if (last.tag == 3) ((VarObj)((VarDef)last).obj).adr = -1;
+                        last.attr(this.localEnv, VAL, Proj.cur.voidTyp);
+                        if (last.tag == VARDEF) ((VarObj)((VarDef)last).obj).adr = -1;
                         if (last.alive() != ALIVE && last.tag == BLOCK)
                             Report.error(last.pos, CompilerErrors.initializerCantComplete);
                     }
@@ -958,7 +959,7 @@ class ClassDef extends Def {
                 for (i = 0; i < body.stats.length; i++) {
                     AST last = body.stats[i];
                     if ( !isVarDefOrStaticBlock(last) ) {
-                        last.attr(this.localEnv, 20, Proj.cur.voidTyp);
+                        last.attr(this.localEnv, VAL, Proj.cur.voidTyp);
                         if (last.alive() != ALIVE && last.tag == BLOCK)
                             Report.error(last.pos, CompilerErrors.initializerCantComplete);
                     }
@@ -1015,7 +1016,7 @@ class ClassDef extends Def {
         for (int i = 0; i < body.stats.length; i++) {
             AST t = body.stats[i];
             switch (t.tag) {
-            case 3:
+            case VARDEF:
                 VarDef vd = (VarDef)t;
                 // The initializer becomes a separate assignment in two cases. One is when
                 // local-variable debug info is on and the field is not static. The other is when
@@ -1025,15 +1026,15 @@ class ClassDef extends Def {
                 // while "final Object o = null;" has it moved.
                 if (vd.init != null &&
                     (((Proj.cur.switches.debugInfoLocalVariables()) &&
-                      ((vd.obj.modifiers & 8) == 0)) ||
+                      ((vd.obj.modifiers & STATIC) == 0)) ||
                      !vd.obj.typ.isConstant() &&
                      (!vd.init.isZeroOrNullConstLiteral() ||
-                      (vd.obj.modifiers & 0x10) != 0))) {
+                      (vd.obj.modifiers & FINAL) != 0))) {
                     AST alt = vd.initialAssignment();
                     vd.init = null;
                     // Static fields feed the class initializer; the others feed the instance
                     // initializers given to the FunDefs.
-                    if ((vd.obj.modifiers & 8) != 0) {
+                    if ((vd.obj.modifiers & STATIC) != 0) {
                         sinitss.append(alt);
                     } else {
                         initss.append(alt);
@@ -1042,13 +1043,13 @@ class ClassDef extends Def {
                 // The declaration always stays in the body, with or without its initializer.
                 constrs.append(vd);
                 break;
-            case 17:
-                if ((((Block) t).mods & 8)!= 0)
+            case BLOCK:
+                if ((((Block) t).mods & STATIC)!= 0)
                     sinitss.append(t);
                 else
                     initss.append(t);
                 break;
-            case 65:
+            case FUNDEF:
                 constrs.append(t);
                 break;
             // Only variable definitions, blocks and FunDefs may remain at this point; any other
@@ -1066,7 +1067,7 @@ class ClassDef extends Def {
             for (int i = 0; i < body.stats.length; i++) {
                 AST t = body.stats[i];
                 switch (t.tag) {
-                case 65:
+                case FUNDEF:
                     ((FunDef)t).normalize(inits);
                     break;
                 }
@@ -1082,8 +1083,8 @@ class ClassDef extends Def {
 
             int endpos = body.endpos;
             FunDef cinitdef = new FunDef(
-                pos, 65,
-                clinit.name, 8,
+                pos, FUNDEF,
+                clinit.name, STATIC,
                 null, ASTS.make(), ASTS.make(),
                 new Block(pos, endpos, sinitss));
             // With no static initializers the method still needs a body, so it gets a single
@@ -1271,8 +1272,8 @@ class ClassDef extends Def {
     void print(int i) {
         // The interface bit is dropped from the modifier names because the keyword is printed
         // instead; superinterfaces follow "extends".
-        if ((mods & 0x200) != 0) {
-            System.out.print(Obj.modNames(mods ^ 0x200));
+        if ((mods & INTERFACE) != 0) {
+            System.out.print(Obj.modNames(mods ^ INTERFACE));
             System.out.print("interface " + name);
             if (implementing.length > 0) {
                 System.out.print(" extends ");

@@ -6,7 +6,7 @@ class Import extends AST {
     AST qualid;    // the name imported; a Select of * for on-demand
 
     Import(int pos, AST qualid) {
-	super(pos, 101);
+	super(pos, IMPORTDEF);
 	this.qualid = qualid;
     }
 

@@ -29,7 +29,7 @@ class SourceFileInfo implements Constants {
 		if (trees == null)
 			return;
 		for (int i = 0; i < trees.length; i++) {
-			if (trees[i].tag == 16) {
+			if (trees[i].tag == CLASSDEF) {
 				ClassObj cobj = (ClassObj) ((ClassDef) trees[i]).obj;
 				ClassFileInfo cdata = (ClassFileInfo) rootTable.get(cobj.fullname);
 				if (cdata == null) {

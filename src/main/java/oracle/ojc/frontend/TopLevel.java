@@ -39,7 +39,7 @@ class TopLevel extends AST {
     static int __classCounter = 0;
 
     TopLevel(int pos, AST pid, ASTS defs, Storage source) {
-	super(pos, 100);
+	super(pos, TOPLEVEL);
 	this.pid = pid;
 	this.defs = defs.shrink();
 	this.source = source;
@@ -84,7 +84,7 @@ class TopLevel extends AST {
 	toplevels.put(Name.fromString(source.getPath()), this);
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
-	    if (defs[i].tag == 16) defs[i].enter(env);
+	    if (defs[i].tag == CLASSDEF) defs[i].enter(env);
 	Report.useSource(old);
     }
 
@@ -113,25 +113,25 @@ class TopLevel extends AST {
 	loadDirectory(javaLang);
 	pkgs.addElement(javaLang.locals);
 	for (int i = 0; i < defs.length; i++) {
-	    if (defs[i].tag == 101) {
+	    if (defs[i].tag == IMPORTDEF) {
 		Import imp = (Import)defs[i];
 		Select q = (Select)imp.qualid;
 		Name qual = q.struc.fullName();
 		if (q.name.len == 1 && q.name.sub(0) == '*') {
 		    Obj p = Attr.loadPackage(imp.pos, env, qual);
-		    if (p.kind == 1) {
+		    if (p.kind == PCK) {
 			loadDirectory((ClassObj)p);
 			if (pkgs.indexOf(((ClassObj)p).locals) < 0)
 			    pkgs.addElement(((ClassObj)p).locals);
-		    } else if (p.kind < 256) {
+		    } else if (p.kind < BAD) {
 			// on-demand import of the member classes of a class
 			pkgs.addElement(((ClassObj)p.complete(imp.pos)).locals);
 		    } else {
 			Report.error(q.struc.pos, CompilerErrors.packageNotFound, qual);
 		    }
 		} else {
-		    Typ t = q.attr(env, 2, Predef.anyTyp);
-		    if (t.tag == 11 &&
+		    Typ t = q.attr(env, TYP, Predef.anyTyp);
+		    if (t.tag == CLASS &&
 			namedImportScope.lookup(q.name, imp.pos).obj != t.obj)
 			namedImportScope.enter(t.obj.proxy(q.name));
 		}
@@ -159,7 +159,7 @@ class TopLevel extends AST {
     void completeEnterFields(ClassObj c) {
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
-	    if (defs[i].tag == 16 && ClassDef.todo.get(((ClassDef)defs[i]).obj) != null &&
+	    if (defs[i].tag == CLASSDEF && ClassDef.todo.get(((ClassDef)defs[i]).obj) != null &&
 		((ClassDef)defs[i]).localScope == null)   // not being entered
 		defs[i].enterFields(env);
 	Report.useSource(old);
@@ -172,8 +172,8 @@ class TopLevel extends AST {
 	    enterFields(env, null);
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
-	    if (defs[i].tag == 16) {
-		defs[i].attr(((ClassDef)defs[i]).localEnv.next, 20, Proj.cur.voidTyp);
+	    if (defs[i].tag == CLASSDEF) {
+		defs[i].attr(((ClassDef)defs[i]).localEnv.next, VAL, Proj.cur.voidTyp);
 	    }
 	Report.useSource(old);
     }
@@ -183,7 +183,7 @@ class TopLevel extends AST {
     void gen(Storage outdir) {
 	Storage old = Report.useSource(source);
 	for (int i = 0; i < defs.length; i++)
-	    if (defs[i].tag == 16) {
+	    if (defs[i].tag == CLASSDEF) {
 		__classCounter += TransInner.gen((ClassDef)defs[i], outdir);
 	    }
 	if (Proj.cur.switches.generateDepInfo)
