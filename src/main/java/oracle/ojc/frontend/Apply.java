@@ -15,7 +15,7 @@ class Apply extends AST {
     FunTyp ftyp;          // the type of the method called
 
     Apply(int pos, AST fn, ASTS args) {
-	super(pos, 5);
+	super(pos, APPLY);
 	this.fn = fn;
 	this.args = args.shrink();
     }

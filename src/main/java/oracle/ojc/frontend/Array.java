@@ -10,7 +10,7 @@ class Array extends AST {
     AST elemtype;
 
     Array(int pos, AST elemtype) {
-	super(pos, 14);
+	super(pos, TYPEARRAY);
 	this.elemtype = elemtype;
     }
 

@@ -39,27 +39,27 @@ class Assignop extends AST {
     }
     
     Typ attr(Env env, int kind,  Typ pt){
-	if (Attr.checkKind(pos, 20, kind)) {
-            Typ ltype = left.attr(env, 4, Predef.anyTyp);
-            if (tag == 49)              // plain assignment
-                right.attr(env, 20, ltype);
+	if (Attr.checkKind(pos, VAL, kind)) {
+            Typ ltype = left.attr(env, VAR, Predef.anyTyp);
+            if (tag == ASSIGN)              // plain assignment
+                right.attr(env, VAL, ltype);
             else {
                 // Compound form: the operator is resolved as a binary operator on (ltype, rtype).
                 // Its name is mnem[tag - 49].
-                Typ rtype = right.attr(env, 20, Predef.anyTyp);
+                Typ rtype = right.attr(env, VAL, Predef.anyTyp);
                 Typ[] argtyps = {ltype, rtype};
                 binop = Attr.resolveIdent
-                    (this, Assignop.mnem[tag - 49], env, 8, argtyps);
+                    (this, Assignop.mnem[tag - ASSIGN], env, FUN, argtyps);
                 if (binop != Predef.errObj && !(binop instanceof ThisDollarObj)) {
                     Typ t;
-                    if (rtype.tag != 12)
+                    if (rtype.tag != VOID)
                         t = ((FunTyp)binop.typ).restyp;
                     else 
                         t = Proj.cur.voidTyp;
                     // Compound assignment narrows implicitly, so the result only has to be
                     // castable to the left type. Otherwise the mismatch is reported at the right
                     // operand.
-                    if (binop.typ.tag == 14 && !Attr.canCast(t, ltype))
+                    if (binop.typ.tag == FUNCTION && !Attr.canCast(t, ltype))
                         Attr.checkTyp(right.pos, t, ltype);
                 }
             }
@@ -81,7 +81,7 @@ class Assignop extends AST {
         Typ currentTyp = ast.typ;
         
         // Determine the correct method call parameter.
-        if(currentTyp.tag > 10 && currentTyp != Proj.cur.stringTyp &&
+        if(currentTyp.tag > BOOLEAN && currentTyp != Proj.cur.stringTyp &&
            !(currentTyp instanceof StringConst))
             currentTyp = Proj.cur.objectTyp;
         
@@ -132,7 +132,7 @@ class Assignop extends AST {
         if(ast.tag == 44 && !(ast.typ.isConstant())) {
             Binop obj = (Binop)ast;
             OperatorObj op = (OperatorObj) obj.binop;
-            if (op.opcode == 256) {     // string concatenation
+            if (op.opcode == ConstantFolder.STRING_ADD) {     // string concatenation
                 genStringAdd(obj.left);
                 genStringAdd(obj.right);
                 return;
@@ -149,7 +149,7 @@ class Assignop extends AST {
         // String "+=". A fresh initCalledStack entry keeps an enclosing concatenation's state
         // separate.
         if (tag == 56 &&
-            ((OperatorObj)binop).opcode == 256) {
+            ((OperatorObj)binop).opcode == ConstantFolder.STRING_ADD) {
             // String "+=": build the result in a new StringBuffer
             initCalledStack.addElement(zero);
             Gen.genCodeToCreateClassObject(pos, Proj.cur.stringBufferClass);
@@ -168,13 +168,13 @@ class Assignop extends AST {
             // Popped only after toString, so an enclosing concatenation resumes with its own flag.
             initCalledStack.removeElementAt (initCalledStack.size() -1);
         }else {            
-            if (left.tag == 1) l = ((Ident)left).genVar();
+            if (left.tag == IDENT) l = ((Ident)left).genVar();
             else l = left.gen();
-            if (tag != 49) {
+            if (tag != ASSIGN) {
                 // Small constant "+=" / "-=" on an int local becomes an increment
                 if ((tag == 56 || tag == 57) &&
-                    l.mode == 5 &&
-                    left.typ.tag == 6 && right.typ.tag <= 6 &&
+                    l.mode == Item.LOCALmode &&
+                    left.typ.tag == INT && right.typ.tag <= INT &&
                     right.typ.isConstant()) {
                     int d = ((ConstTyp)right.typ).intValue();
                     if (tag == 57) d = -d;
@@ -204,11 +204,11 @@ class Assignop extends AST {
     }
     
     void print(int indent){
-	Pretty.open(indent, -3);
+	Pretty.open(indent, Pretty.ASSIGNPREC);
 	left.print(-2);
-	System.out.print(" " + mnem[tag - 49] + "= ");
+	System.out.print(" " + mnem[tag - ASSIGN] + "= ");
 	right.print(-2);
-	Pretty.close(indent, -3);
+	Pretty.close(indent, Pretty.ASSIGNPREC);
     }
     
     /**

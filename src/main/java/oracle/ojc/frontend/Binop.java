@@ -28,22 +28,22 @@ class Binop extends AST {
     }
 
     Typ attr(Env env, int c, Typ pt) {
-	if (Attr.checkKind(pos, 20, c)) {
+	if (Attr.checkKind(pos, VAL, c)) {
 	    Typ ltyp, rtyp;
 	    ltyp = Attr.checkNonVoid(pos, env,
-				     left.attr(env, 20, Predef.anyTyp));
+				     left.attr(env, VAL, Predef.anyTyp));
 
 	    rtyp = Attr.checkNonVoid(pos, env,
-				     right.attr(env, 20, Predef.anyTyp));
+				     right.attr(env, VAL, Predef.anyTyp));
 	    Typ[] argTypes = new Typ[] { ltyp , rtyp };
 	    // The operator is resolved by name, like an overloaded method, from both operand types.
 	    // The chosen OperatorObj gives the result type and the opcode.
-	    binop = Attr.resolveIdent(this, mnem[tag - 30],
-				      env, 8,
+	    binop = Attr.resolveIdent(this, mnem[tag - BINOPFIRST],
+				      env, FUN,
 				      argTypes);
 	    // Only a function type (tag 14) means resolution succeeded. Anything else makes the whole
 	    // expression errTyp.
-	    if (binop.typ.tag == 14) {
+	    if (binop.typ.tag == FUNCTION) {
 		typ = ((FunTyp)binop.typ).restyp;
 		int opc = ((OperatorObj)binop).opcode;
 		/* constant operands are folded, except for a division or
@@ -69,7 +69,7 @@ class Binop extends AST {
 		    rtyp = Proj.cur.typOfTag [ rtyp.tag ];
 		}
 		/* the operands of a reference comparison must be castable one way or the other */
-		if ((opc == 165 || opc == 166)
+		if ((opc == ConstantFolder.IF_ACMPEQ || opc == 166)
 		    && !Attr.canCast(ltyp, rtyp) && !Attr.canCast(rtyp, ltyp)) {
 		    Report.error(pos, CompilerErrors.cannotCompare, ltyp, rtyp);
 		}
@@ -116,8 +116,8 @@ class Binop extends AST {
 	Item stackItem2 = Item.stackItem;
 	if (tag != 41 && tag != 42 && tag != 43) {
 	    stackItem2.coerce(right.typ, typecode2, maxtc); /* coerce narrower to wider */
-	} else if (right.typ.tag == 7) {
-	    stackItem2.coerce(right.typ, typecode2, 0); /* narrow the shift distance */
+	} else if (right.typ.tag == LONG) {
+	    stackItem2.coerce(right.typ, typecode2, ByteCodes.INTcode); /* narrow the shift distance */
 	}
 
 	// Tags 32 to 37 are == != < > <= >= (mnem[2..7]). They push no value and yield a CondItem
@@ -131,19 +131,19 @@ class Binop extends AST {
 	    case 37:
 	    /* wider operand types need a compare instruction before the conditional jump */
 	    switch (maxtc) {
-		case 1:
-		    Gen.emitop(148);
+		case ByteCodes.LONGcode:
+		    Gen.emitop(ConstantFolder.LCMP);
 		    break;
-		case 2:
+		case ByteCodes.FLOATcode:
 		    // < and <= (tags 34 and 36) use a different compare instruction from the other
 		    // comparisons.
 		    if (tag != 34 && tag != 36) {
 			Gen.emitop(149);
 		    } else {
-			Gen.emitop(150);
+			Gen.emitop(ConstantFolder.FCMPG);
 		    }
 		    break;
-		case 3:
+		case ByteCodes.DOUBLEcode:
 		    if (tag != 34 && tag != 36) {
 			Gen.emitop(151);
 		    } else {
@@ -166,7 +166,7 @@ class Binop extends AST {
     Item gen() {
 	if (typ.isConstant()) {
 	    return ImmediateItem.make(typ.constValue());
-	} else if (((OperatorObj)binop).opcode == 256) {
+	} else if (((OperatorObj)binop).opcode == ConstantFolder.STRING_ADD) {
 	    Assignop.startStringBufferCodeGen();
 	    Gen.genCodeToCreateClassObject(pos, Proj.cur.stringBufferClass);
 
@@ -182,9 +182,9 @@ class Binop extends AST {
 	    Item litem = left.gen();
 	    // Tag 30 is ||. A left condition of opcode 167 with no false jumps always holds, so the
 	    // right operand is never generated.
-	    if (tag == 30) {
+	    if (tag == BINOPFIRST) {
 		CondItem lcond = litem.mkCond();
-		if (lcond.falseJumps != null || lcond.opcode != 167) {
+		if (lcond.falseJumps != null || lcond.opcode != ByteCodes.GOTO) {
 		    Label falseJumps = lcond.jumpTrue();
 		    // The left operand's false jumps land at the start of the right operand.
 		    Gen.resolve(lcond.falseJumps);
@@ -198,7 +198,7 @@ class Binop extends AST {
 		CondItem lcond = litem.mkCond();
 		// For && (tag 31), opcode 168 with no true jumps never holds, so the right operand is
 		// skipped.
-		if (lcond.trueJumps != null || lcond.opcode != 168) {
+		if (lcond.trueJumps != null || lcond.opcode != ByteCodes.DONTGOTO) {
 		    Label trueJumps = lcond.jumpFalse();
 		    Gen.resolve(lcond.trueJumps);
 		    CondItem rcond = right.gen().mkCond();
@@ -218,11 +218,11 @@ class Binop extends AST {
     */
     void print(int indent) {
 	// Precedence decides where Pretty adds parentheses around this operation.
-	Pretty.open(indent, opprec[tag-30]);
-	left.print(opprec[tag-30]);
-	System.out.print(" " + mnem[tag-30] + " ");
-	right.print(opprec[tag-30] + 1);
-	Pretty.close(indent, opprec[tag-30]);
+	Pretty.open(indent, opprec[tag-BINOPFIRST]);
+	left.print(opprec[tag-BINOPFIRST]);
+	System.out.print(" " + mnem[tag-BINOPFIRST] + " ");
+	right.print(opprec[tag-BINOPFIRST] + 1);
+	Pretty.close(indent, opprec[tag-BINOPFIRST]);
     }
 
 

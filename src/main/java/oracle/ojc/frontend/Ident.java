@@ -12,7 +12,7 @@ import oracle.ojc.symtab.VarObj;
  */
 class Ident extends IdRef {
     Ident(int pos, Name name) {
-	super(pos, 1, name);
+	super(pos, IDENT, name);
     }
 
     Name fullName() {

@@ -25,7 +25,7 @@ class NewArray extends AST {
     AST[] elems;
 
     NewArray(int pos, AST elemtyp, ASTS dims) {
-	super(pos, 8);
+	super(pos, NEWARR);
 	this.elemtyp = elemtyp;
 	// The dimension list is turned into a fixed array here; it may be empty.
 	this.dims = dims.shrink();
@@ -35,14 +35,14 @@ class NewArray extends AST {
     //# and an expected type.
     Typ attr(Env env, int kind, Typ pt) {
 	if (elems != null) return attrInit(env, kind, pt);
-	if (Attr.checkKind(pos, 20, kind)) {
+	if (Attr.checkKind(pos, VAL, kind)) {
 	    typ = Attr.checkNonVoid(elemtyp.pos, env,
-				    elemtyp.attr(env, 2,
+				    elemtyp.attr(env, TYP,
 						 Predef.anyTyp));
 	    // Each given dimension adds one array level: element int with two dimensions gives
 	    // int[][].
 	    for (int i = 0; i < dims.length; i++) {
-		dims[i].attr(env, 20, Proj.cur.intTyp);
+		dims[i].attr(env, VAL, Proj.cur.intTyp);
 		typ = ArrayTyp.make(typ);
 	    }
 	    typ = Attr.checkTyp(pos, typ, pt);
@@ -56,25 +56,25 @@ class NewArray extends AST {
     //# 0 stands for class references and 1 for nested arrays.
     static int arrayTypeCode(int tag) {
 	switch (tag) {
-	  case 2:
+	  case BYTE:
 	      return 8;
-	  case 4:
+	  case CHAR:
 	      return 5;
-	  case 5:
+	  case SHORT:
 	      return 9;
-	  case 6:
+	  case INT:
 	      return 10;
-	  case 7:
+	  case LONG:
 	      return 11;
-	  case 8:
+	  case FLOAT:
 	      return 6;
-	  case 9:
+	  case DOUBLE:
 	      return 7;
-	  case 10:
+	  case BOOLEAN:
 	      return 4;
-	  case 11:
+	  case CLASS:
 	      return 0;
-	  case 13:
+	  case ARRAY:
 	      return 1;
 	  default:
 	      throw new InternalError("arrayTypeCode "+tag);
@@ -110,16 +110,16 @@ class NewArray extends AST {
     //# element is attributed against the element type.
     private Typ attrInit(Env env, int kind, Typ pt) {
 	typ = Predef.errTyp;
-	if (!Attr.checkKind(pos, 20, kind)) return typ;
-	Typ atyp = elemtyp == null ? pt : elemtyp.attr(env, 2, Predef.anyTyp);
-	if (atyp.tag != 13) {
-	    if (atyp.tag != 0)
+	if (!Attr.checkKind(pos, VAL, kind)) return typ;
+	Typ atyp = elemtyp == null ? pt : elemtyp.attr(env, TYP, Predef.anyTyp);
+	if (atyp.tag != ARRAY) {
+	    if (atyp.tag != ERRTYP)
 		Report.error(pos, CompilerErrors.differentKindRequired, "array", atyp);
-	    for (int i = 0; i < elems.length; i++) elems[i].attr(env, 20, Predef.anyTyp);
+	    for (int i = 0; i < elems.length; i++) elems[i].attr(env, VAL, Predef.anyTyp);
 	    return typ;
 	}
 	Typ etyp = ((ArrayTyp)atyp).elemtyp;
-	for (int i = 0; i < elems.length; i++) elems[i].attr(env, 20, etyp);
+	for (int i = 0; i < elems.length; i++) elems[i].attr(env, VAL, etyp);
 	return typ = Attr.checkTyp(pos, atyp, pt);
     }
 
@@ -127,11 +127,11 @@ class NewArray extends AST {
     //# index, value, store.
     private Item genInit() {
 	Typ etyp = ((ArrayTyp)typ).elemtyp;
-	ImmediateItem.make(IntConst.make(6, elems.length)).load(Proj.cur.intTyp);
+	ImmediateItem.make(IntConst.make(INT, elems.length)).load(Proj.cur.intTyp);
 	makeNewArray(typ, 1);
 	for (int i = 0; i < elems.length; i++) {
 	    Gen.emitop(DUP);
-	    ImmediateItem.make(IntConst.make(6, i)).load(Proj.cur.intTyp);
+	    ImmediateItem.make(IntConst.make(INT, i)).load(Proj.cur.intTyp);
 	    elems[i].gen().coerce(elems[i].typ, etyp).load(etyp);
 	    Item.stackItem.index().store(etyp);
 	}
@@ -152,26 +152,26 @@ class NewArray extends AST {
 	    Report.print("}");
 	    return;
 	}
-	Pretty.open(prec, 10);
+	Pretty.open(prec, Pretty.PREFIXPREC);
 	Report.print("new ");
 	if (elems != null) {
 	    elemtyp.print();
 	    Report.print(" {");
 	    AST.printSeq(elems);
 	    Report.print("}");
-	    Pretty.close(prec, 10);
+	    Pretty.close(prec, Pretty.PREFIXPREC);
 	    return;
 	}
 	AST t = elemtyp;
 	int n = 0;
 	for (; t.tag == TYPEARRAY; t = ((Array)t).elemtype) n++;
-	t.print(11);
+	t.print(Pretty.POSTFIXPREC);
 	for (int i = 0; i < dims.length; i++) {
 	    Report.print("[");
 	    dims[i].print();
 	    Report.print("]");
 	}
 	for (int i = 0; i < n; i++) Report.print("[]");
-	Pretty.close(prec, 10);
+	Pretty.close(prec, Pretty.PREFIXPREC);
     }
 }

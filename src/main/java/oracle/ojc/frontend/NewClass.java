@@ -33,7 +33,7 @@ class NewClass extends AST {
     AST def; 
 
     NewClass(int pos, AST encl, AST clazz, ASTS args, AST def) {
-	super(pos, 7);
+	super(pos, NEWOBJ);
 	this.encl = encl;
 	this.clazz = clazz;
 	this.args = args.shrink();
@@ -55,13 +55,13 @@ class NewClass extends AST {
 		if (env.isSelfCall) enclC = enclC.owner.enclClass();
 		// Walk outward through enclosing objects of kind 2 until one is a subclass of c1, the
 		// class that owns c; ending on another kind means no instance fits.
-		while (enclC.kind == 2 && !(enclC.subclass(c1)))
+		while (enclC.kind == TYP && !(enclC.subclass(c1)))
 		    enclC = enclC.owner.enclClass();
-		if (enclC.kind == 2) {
+		if (enclC.kind == TYP) {
 		    TransUtil trans = new TransUtil(pos);
 		    // Synthesizes a Self node naming enclC, which becomes the enclosing-instance
 		    // expression.
-		    encl = trans.Self(80, trans.ClassName((ClassObj)enclC));
+		    encl = trans.Self(SELFTHIS, trans.ClassName((ClassObj)enclC));
 		    // isSelfCall and attributingFlattenClass are changed only while the synthesized node
 		    // is attributed, then restored for the caller.
 		    boolean prevIsSelfCall = env.isSelfCall;
@@ -70,7 +70,7 @@ class NewClass extends AST {
 			Proj.cur.attributingFlattenClass;
 		    Proj.cur.attributingFlattenClass = true;
 
-		    encltyp = encl.attr(env, 20, Predef.anyTyp);
+		    encltyp = encl.attr(env, VAL, Predef.anyTyp);
 		    env.isSelfCall = prevIsSelfCall;
 		    Proj.cur.attributingFlattenClass = 
 			prevAttributingFlattenClass;
@@ -101,7 +101,7 @@ class NewClass extends AST {
     private void attribNewClass(Env env, Typ encltyp, ClassObj c,
 				      Typ[] argtyps) {
 	//# interface or abstract class
-	if ((c.modifiers & 0x600) != 0) {
+	if ((c.modifiers & (INTERFACE | ABSTRACT)) != 0) {
 	    Report.error(pos, CompilerErrors.abstractInstantiation, c);
 	} else {
 	    // The argument types must already include the enclosing instance, or no constructor
@@ -122,15 +122,15 @@ class NewClass extends AST {
     //# Attribute tree node, given an environment, an expected
     //# result kind, and an expected proto-type.
     Typ attr(Env env, int kind, Typ pt) {
-	if (Attr.checkKind(pos, 20, kind)) {
+	if (Attr.checkKind(pos, VAL, kind)) {
 	    Typ encltyp = encl == null
-		? null : encl.attr(env, 20, Predef.anyTyp);
+		? null : encl.attr(env, VAL, Predef.anyTyp);
 	    // With no qualifier, or a qualifier whose type has tag 0, the class name is resolved as
 	    // written.
-	    if (encltyp == null || encltyp.tag == 0) {
-		typ = clazz.attr(env, 2, Predef.anyTyp);
+	    if (encltyp == null || encltyp.tag == ERRTYP) {
+		typ = clazz.attr(env, TYP, Predef.anyTyp);
 	    } else {
-		if (encltyp.tag != 15) {
+		if (encltyp.tag != NULLTYP) {
 		    TransUtil trans = new TransUtil(pos);
 		    boolean prevAttributingFlattenClass = 
 			Proj.cur.attributingFlattenClass;
@@ -142,7 +142,7 @@ class NewClass extends AST {
 			// For an anonymous class the qualifier becomes its first constructor argument.
 			args = TransUtil.append(encl, args);
 		    }
-		    typ = clazz.attr(env, 2, Predef.anyTyp);
+		    typ = clazz.attr(env, TYP, Predef.anyTyp);
 		    Proj.cur.attributingFlattenClass = 
 			prevAttributingFlattenClass;
 	        } else {
@@ -160,23 +160,23 @@ class NewClass extends AST {
 		// the leading outer-instance argument is not attributed
 		// as part of a self call
 		if (i == 0 && constructor != null &&
-		    (constructor.modifiers & 0x40000) != 0 &&
-		    args[i].tag == 80 && ((Self)args[i]).encl == null) {
+		    (constructor.modifiers & SYNTHETIC) != 0 &&
+		    args[i].tag == SELFTHIS && ((Self)args[i]).encl == null) {
 		    env.isSelfCall = false;
 		}
-		argtyps[i] = args[i].attr(env, 20, Predef.anyTyp);
+		argtyps[i] = args[i].attr(env, VAL, Predef.anyTyp);
 		// Null arguments are tracked so they can be cast before the anonymous class's constructor
 		// is generated.
 		hasAnyNull |= argtyps[i] == Proj.cur.nullTyp;
 		env.isSelfCall = prevIsSelfCall;
 	    }
-            if (typ.tag == 11) {
+            if (typ.tag == CLASS) {
 		ClassObj ctype = ((ClassObj)typ.obj);
 		if (def != null) {
 		    ClassDef cd = (ClassDef)def;
 		    // an anonymous class implements an interface or
 		    // extends a class
-		    if ((ctype.modifiers & 0x200) != 0) {
+		    if ((ctype.modifiers & INTERFACE) != 0) {
 			cd.implementing = new AST[] {clazz};
 			if (argtyps.length != 0) {
 			    Report.error(pos, CompilerErrors.interfaceWithArguments);
@@ -209,7 +209,7 @@ class NewClass extends AST {
 			    for (int i = 0; i < args.length; i++) {
 				if (argtyps[i] == Proj.cur.nullTyp) {
 				    AST castExpr = trans.cast(args[i], argExpectedTyp[i]);
-				    argtyps[i] = castExpr.attr(env, 20,  Predef.anyTyp);
+				    argtyps[i] = castExpr.attr(env, VAL,  Predef.anyTyp);
 				}
 			    }
 			}
@@ -220,7 +220,7 @@ class NewClass extends AST {
 				      trans.DefaultConstructor(0, encltyp != null, argtyps));
 		    }
 			    
-		    cd.attr(env, 20, Predef.anyTyp);
+		    cd.attr(env, VAL, Predef.anyTyp);
 		    typ = cd.obj.typ;
 		    // No enclosing type is passed, since any qualifier was already added to the arguments.
 		    attribNewClass(env,null,(ClassObj)cd.obj,argtyps);
@@ -231,7 +231,7 @@ class NewClass extends AST {
 		    // Qualified or anonymous creations mark the compilation unit as having nested classes.
 		    env.toplevel.nestedClasses = true;
 		}
-            } else if (typ.tag != 0) {
+            } else if (typ.tag != ERRTYP) {
 		Report.error(pos, CompilerErrors.differentKindRequired,
 			     CompilerErrors.classString.getMessage(),
 			     typ);
@@ -263,9 +263,9 @@ class NewClass extends AST {
 
     //# Print tree, taking into account a given precedence level.
     void print(int prec) {
-	Pretty.open(prec, 10);
+	Pretty.open(prec, Pretty.PREFIXPREC);
 	if (encl != null) {
-	    encl.print(11);
+	    encl.print(Pretty.POSTFIXPREC);
 	    System.out.print(".");
 	}
 	System.out.print("new ");
@@ -274,6 +274,6 @@ class NewClass extends AST {
 	AST.printSeq(args);
 	System.out.print(")");
 	if (def != null) ((ClassDef)def).body.print();
- 	Pretty.close(prec, 10);
+ 	Pretty.close(prec, Pretty.PREFIXPREC);
     }
 }

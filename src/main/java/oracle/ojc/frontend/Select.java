@@ -23,7 +23,7 @@ class Select extends IdRef {
 	AST expr;
 
 	Select(int pos, AST struc, Name name) {
-		super(pos, 2, name);
+		super(pos, SELECT, name);
 		this.struc = struc;
 		this.expr = null;
 	}
@@ -79,7 +79,7 @@ class Select extends IdRef {
 		TransInner.addClassDollarHolder(classDef);
 		for (int i = 0; i < classDef.body.stats.length; i++) {
 			final AST stat = classDef.body.stats[i];
-			if (16 == stat.tag && ((ClassDef) stat).isClassDollarClass) {
+			if (CLASSDEF == stat.tag && ((ClassDef) stat).isClassDollarClass) {
 				classDef = ((ClassDef) stat);
 				classInClass = true;
 				break;
@@ -90,7 +90,7 @@ class Select extends IdRef {
 		int i;
 		for (i = 0; i < classDef.body.stats.length; i++) {
 			final AST stat = classDef.body.stats[i];
-			if (3 == stat.tag && ((VarDef) stat).name.equals(ref))
+			if (VARDEF == stat.tag && ((VarDef) stat).name.equals(ref))
 				break;
 		}
 		// Fields added earlier through addVarDef are searched too, so repeated literals for one
@@ -99,19 +99,19 @@ class Select extends IdRef {
 			if (classDef.additionalVarDefs != null) {
 				for (i = 0; i < classDef.additionalVarDefs.length; i++) {
 					final AST stat = classDef.additionalVarDefs[i];
-					if (3 == stat.tag && ((VarDef) stat).name.equals(ref))
+					if (VARDEF == stat.tag && ((VarDef) stat).name.equals(ref))
 						break;
 				}
 			}
 			if (classDef.additionalVarDefs == null || i >= classDef.additionalVarDefs.length) {
 				Ident nullLit = new Ident(0, Basic.nullS);
 				Select javaLang = new Select(0, makeSelect(0, Basic.javaS, Basic.langS), Basic.ClassS);
-				VarDef vd = new VarDef(0, ref, 0x40008, javaLang, nullLit);
+				VarDef vd = new VarDef(0, ref, STATIC | SYNTHETIC, javaLang, nullLit);
 				if (classInClass)
 					classDef.body.pushStat(vd, false);
 				else
 					classDef.addVarDef(vd);
-				vd.attr(classDef.localEnv, 20, Proj.cur.voidTyp);
+				vd.attr(classDef.localEnv, VAL, Proj.cur.voidTyp);
 				ClassDollarDef.addTo(classDef);
 			}
 		}
@@ -120,14 +120,14 @@ class Select extends IdRef {
 		// assigns it from the class-dollar helper, called with the type name as a string.
 		ClassObj classObj = ((ClassObj) env.enclClass.obj).outermostClass();
 		Name crn = Basic.shortName(classObj.fullName());
-		if ((classObj.modifiers & 0x200) != 0) {
+		if ((classObj.modifiers & INTERFACE) != 0) {
 			crn = crn.append(Name.fromString("$" + classDef.name));
 		}
 		Binop isNull = new Binop(0, 32, makeSelect(0, crn, ref), new Ident(0, Basic.nullS));
-		Literal className = new Literal(0, 95, StringConst.make(11, name.toString()));
+		Literal className = new Literal(0, STRINGLIT, StringConst.make(CLASS, name.toString()));
 		Apply classRef = new Apply(0, makeSelect(0, crn, Basic.classDollarS), new ASTS(className));
-		Assignop assign = new Assignop(0, 49, makeSelect(0, crn, ref), classRef);
-		return new Conditional(0, 4, isNull, assign, makeSelect(0, crn, ref));
+		Assignop assign = new Assignop(0, ASSIGN, makeSelect(0, crn, ref), classRef);
+		return new Conditional(0, CONDEXPR, isNull, assign, makeSelect(0, crn, ref));
 	}
 
 	/**
@@ -138,31 +138,31 @@ class Select extends IdRef {
 		Select java = new Select(pos, javaRef, Basic.langS);
 		Name name = null;
 		switch (typ.tag) {
-		case 2:
+		case BYTE:
 			name = Basic.ByteS;
 			break;
-		case 4:
+		case CHAR:
 			name = Basic.CharS;
 			break;
-		case 5:
+		case SHORT:
 			name = Basic.ShortS;
 			break;
-		case 6:
+		case INT:
 			name = Basic.IntegerS;
 			break;
-		case 7:
+		case LONG:
 			name = Basic.LongS;
 			break;
-		case 8:
+		case FLOAT:
 			name = Basic.FloatS;
 			break;
-		case 9:
+		case DOUBLE:
 			name = Basic.DoubleS;
 			break;
-		case 10:
+		case BOOLEAN:
 			name = Basic.BooleanS;
 			break;
-		case 12:
+		case VOID:
 			name = Basic.VoidS;
 			break;
 		default:
@@ -174,28 +174,28 @@ class Select extends IdRef {
 	}
 
 	Typ attr(Env env, int mode, Typ pt) {
-		if (tag == 0)
+		if (tag == ERRONEOUS)
 			obj = Predef.errObj;
 		else if (name == Basic.classS) {
 			// The rewrite is built once and kept in expr, so a second attribution reuses it and
 			// adds no second cache field.
 			if (null == expr) {
 				// compute type of struc
-				Typ type0 = struc.attr(env, 2, Predef.anyTyp);
+				Typ type0 = struc.attr(env, TYP, Predef.anyTyp);
 
-				if (type0.obj != null && type0.obj.kind == 2 && env.enclClass != null) {
+				if (type0.obj != null && type0.obj.kind == TYP && env.enclClass != null) {
 					if (Proj.cur.switches.genXref || Proj.cur.switches.generateDepInfo)
 						((ClassObj) env.enclClass.obj).refDotClass(type0.obj);
 				}
 
 				if (struc instanceof TypeIdent
-						&& (type0.tag >= 2 && type0.tag <= 10 || type0.tag == 12)) {
+						&& (type0.tag >= BYTE && type0.tag <= BOOLEAN || type0.tag == VOID)) {
 					// primitive types resolve to the TYPE field of their wrapper class
 					expr = buildPrimitiveRefExpr(type0);
 				} else {
 					// complete ref
 					Name typeName;
-					if (type0.tag == 13)
+					if (type0.tag == ARRAY)
 						typeName = ClassFile.typeSig(type0, true, true);
 					else
 						typeName = type0.obj.fullName();
@@ -208,12 +208,12 @@ class Select extends IdRef {
 		} else {
 			// determine possible kinds of struc
 			int skind = 0;
-			if ((mode & 1) != 0)
-				skind |= 1;
-			if ((mode & 2) != 0)
-				skind |= 3;
-			if ((mode & ~3) != 0)
-				skind |= 0x16; // so that error message
+			if ((mode & PCK) != 0)
+				skind |= PCK;
+			if ((mode & TYP) != 0)
+				skind |= TYP | PCK;
+			if ((mode & ~(TYP | PCK)) != 0)
+				skind |= VAL | TYP; // so that error message
 			// can point out omitted .class
 			// attribute descriptor
 			Typ typ1 = struc.attr(env, skind, Predef.anyTyp);
@@ -223,27 +223,27 @@ class Select extends IdRef {
 												// name resolution will pick up
 												// implicit "length" field
 			switch (typ1.tag) {
-			case 11:
-			case 13:
+			case CLASS:
+			case ARRAY:
 				csym.complete(pos); // just to make sure
 				Attr.fixupScope(pos, csym);
 				Obj capure = null;
 				// selectSuper marks that struc names a class directly or is super, so the static
 				// checks below apply, and they reset it afterwards. A Select already rewritten for
 				// .class does not count.
-				if (struc.tag == 1 || struc.tag == 2) {
+				if (struc.tag == IDENT || struc.tag == SELECT) {
 					capure = ((IdRef) struc).obj;
-					if (capure.kind == 2 && (struc.tag != 2 || ((Select) struc).expr == null)) {
+					if (capure.kind == TYP && (struc.tag != SELECT || ((Select) struc).expr == null)) {
 						env.selectSuper = true;
 					}
-				} else if ( struc.tag == 81 ) {
+				} else if ( struc.tag == SELFSUPER ) {
 					env.selectSuper = true;
 				}
 				// resolve the result
 				obj = Attr.resolveSelectFromType(pos, csym, name, env, mode, pt.argTyps());
-				if (obj.kind < 256) {
+				if (obj.kind < BAD) {
 					// check that a qualified this names an enclosing class
-					if (struc.tag == 80) {
+					if (struc.tag == SELFTHIS) {
 						Env symEnv = env;
 						Self self = (Self) struc;
 						while (symEnv.enclClass != null && symEnv.enclClass.obj != self.cobj)
@@ -254,14 +254,14 @@ class Select extends IdRef {
 				} else {
 					// A package found this way replaces obj only if name resolves inside it;
 					// otherwise the error object goes on to Attr.access.
-					if ((mode & 2) != 0) {
+					if ((mode & TYP) != 0) {
 						// struc may name a package
 						Name fName = struc.fullName();
 						if (fName != null && fName.pos((byte) '.') >= fName.len) {
 							Obj pack = Attr.loadPackage(pos, env, fName); // *attempt* to load a package
-							if (pack.kind < 256) {
+							if (pack.kind < BAD) {
 								Obj fromPack = Attr.resolveSelectFromPackage(pos, (ClassObj) pack, name, env, mode);
-								if (fromPack.kind < 256)
+								if (fromPack.kind < BAD)
 									obj = fromPack;
 							}
 						}
@@ -269,17 +269,17 @@ class Select extends IdRef {
 					obj = Attr.access(obj, pos, csym, name, pt.argTyps());
 				}
 				// warn about a static member selected through an instance
-				if ((obj.kind == 8 || obj.kind == 4)
-						&& (obj.modifiers & 8) != 0 && (capure == null || (capure.kind & 2) == 0)) {
+				if ((obj.kind == FUN || obj.kind == VAR)
+						&& (obj.modifiers & STATIC) != 0 && (capure == null || (capure.kind & TYP) == 0)) {
 					if (!Proj.cur.attributingFlattenClass) {
 						Report.warning(struc, CompilerErrors.staticAccessWithObjectWarning, obj.toString());
 						}
 				}
 				if (env.selectSuper) {
-					if ( (obj.modifiers & 8) == 0 ) {
-						if ( struc.tag == 81 )
+					if ( (obj.modifiers & STATIC) == 0 ) {
+						if ( struc.tag == SELFSUPER )
 							Attr.checkNonAbstract(pos, obj);
-						else if ( obj.kind == 4 ) {
+						else if ( obj.kind == VAR ) {
 							if ( env.isStatic )
 								Attr.checkStatic(pos, obj);
 							else Report.error(pos, CompilerErrors.staticRef, obj);
@@ -289,34 +289,34 @@ class Select extends IdRef {
 					env.selectSuper = false;
 					}
 				// a forward reference is only one by a simple name (Ident)
-				if (obj.kind == 4) {
+				if (obj.kind == VAR) {
 					VarObj v = (VarObj) obj;
 					Attr.evalInit(v);
 					// rise errors if any (assignment to final variable)
-					if ((v.modifiers & 0x10) != 0) {
+					if ((v.modifiers & FINAL) != 0) {
 						ErrorInfo errArg = CompilerErrors.finalCannotBeAssigned;
-						if (mode == 4 && (struc.tag != 80 && (capure==null || capure.kind == 2)
+						if (mode == VAR && (struc.tag != SELFTHIS && (capure==null || capure.kind == TYP)
 								|| (errArg = Attr.frozen(env, v, errArg)) != null))
 							Report.error(pos, errArg, v);
 
 						else if (Proj.cur.switches.genXref | Proj.cur.switches.generateDepInfo) { // build dependencies
 							// For final fields declared constant writes the definer class to the dep file.
-							if ( v.typ.isConstant() && v.owner.kind == 2 && 
+							if ( v.typ.isConstant() && v.owner.kind == TYP && 
 									v.owner != Proj.cur.rootClass && v.owner != env.enclClass.obj)
 								((ClassObj)env.enclClass.obj).refFinal(obj);
 							}
 						}
 					}
 				break;
-			case 15:
+			case NULLTYP:
 				// report null dereference
 				Report.error(pos, CompilerErrors.nullDeref);
 				obj = Predef.errObj;
 				break;
-			case 20:
+			case PACKAGETYP:
 				// resolve selection from package
 				obj = Attr.resolveSelectFromPackage(pos, csym, name, env, mode);
-				if (obj.kind >= 256)
+				if (obj.kind >= BAD)
 					obj = Attr.access(obj, pos, Obj.formFullName(name, csym));
 				break;
 			default:
@@ -325,7 +325,7 @@ class Select extends IdRef {
 				obj = Predef.errObj;
 			}
 			// Applies after every branch, including the error object.
-			if ((obj.modifiers & 0x10000) != 0)
+			if ((obj.modifiers & DEPRECATED) != 0)
 				Attr.warnDeprecated(env, this, obj, CompilerErrors.isDeprecatedWarning);
 
 		}
@@ -343,9 +343,9 @@ class Select extends IdRef {
 		} else if (typ.isConstant()) {
 			// constant folding
 			return ImmediateItem.make(typ.constValue());
-		} else if (obj.kind == 2) {
+		} else if (obj.kind == TYP) {
 			if (Switches.checks)
-				Basic.Assert(obj.typ.tag != 20, "xpr1046");
+				Basic.Assert(obj.typ.tag != PACKAGETYP, "xpr1046");
 			return Item.classItem;
 		} else if (obj == Proj.cur.lengthVar) {
 			// handle length of array
@@ -370,7 +370,7 @@ class Select extends IdRef {
 	}
 
 	void print(int prec) {
-		struc.print(11);
+		struc.print(Pretty.POSTFIXPREC);
 		System.out.print("." + name);
 	}
 }

@@ -24,7 +24,7 @@ class Self extends AST {
 	}
 
 	private String ownname() {
-		return (tag == 81) ? "super" : "this";
+		return (tag == SELFSUPER) ? "super" : "this";
 	}
 
 	/**
@@ -39,19 +39,19 @@ class Self extends AST {
 				ClassObj enclCls = cobj.owner.enclClass();
 				Obj symEnv;
 				// this is not yet usable: the search starts at the class enclosing this one (JLS 8.8.5.1)
-				for (symEnv = env.enclClass.obj.owner.enclClass(); symEnv.kind == 2; symEnv = symEnv.owner.enclClass())
+				for (symEnv = env.enclClass.obj.owner.enclClass(); symEnv.kind == TYP; symEnv = symEnv.owner.enclClass())
 					if (symEnv.subclass(enclCls))
 						break;
 
-				if (symEnv.kind == 2) {
+				if (symEnv.kind == TYP) {
 					// compute encl
 					TransUtil U = new TransUtil(pos);
-					encl = U.Self(80, U.ClassName((ClassObj) symEnv));
+					encl = U.Self(SELFTHIS, U.ClassName((ClassObj) symEnv));
 					boolean prevAttr = Proj.cur.attributingFlattenClass;
 					// Set while attributing the built qualifier so Select issues no static-access
 					// warning for it; the previous value is restored afterwards.
 					Proj.cur.attributingFlattenClass = true;
-					encltyp = encl.attr(env, 20, Predef.anyTyp);
+					encltyp = encl.attr(env, VAL, Predef.anyTyp);
 					Proj.cur.attributingFlattenClass = prevAttr;
 				} else {
 					Report.error(pos, CompilerErrors.enclosingNotInScope, enclCls, cobj);
@@ -74,12 +74,12 @@ class Self extends AST {
 		this.constructor = null;
 
 		if (thisIdent != null)
-			cobj = ((AST) thisIdent).attr(env, 22, Predef.anyTyp).obj;
-		else if (encl != null && mode != 32)
-			cobj = encl.attr(env, 2, Predef.anyTyp).obj;
+			cobj = ((AST) thisIdent).attr(env, VAL | TYP, Predef.anyTyp).obj;
+		else if (encl != null && mode != CONSTR)
+			cobj = encl.attr(env, TYP, Predef.anyTyp).obj;
 		else
 			cobj = (ClassObj) env.enclClass.obj;
-		if (cobj.typ.tag == 0)
+		if (cobj.typ.tag == ERRTYP)
 			return typ;
 
 		if (env.isSelfCall && cobj == (ClassObj) env.enclClass.obj && !Main.javacCompat) {
@@ -95,11 +95,11 @@ class Self extends AST {
 
 			// super switches to the superclass only after the static-context check has used the
 			// class itself.
-			if (tag == 81 && cobj.superclass != null)
+			if (tag == SELFSUPER && cobj.superclass != null)
 				cobj = cobj.superclass;
 
 			// check that a qualified this names an enclosing class
-			if (tag == 80) {
+			if (tag == SELFTHIS) {
 				Env symEnv = env;
 				while (symEnv.enclClass != null && symEnv.enclClass.obj != cobj)
 					symEnv = symEnv.outer;
@@ -107,25 +107,25 @@ class Self extends AST {
 					Report.error(pos, CompilerErrors.notEnclosingClass, cobj.toString());
 			}
 
-			if (mode == 32) {
+			if (mode == CONSTR) {
 
 				// qualifed constructor
-				Typ encltype = (encl == null ? null : encl.attr(env, 20, Predef.anyTyp));
+				Typ encltype = (encl == null ? null : encl.attr(env, VAL, Predef.anyTyp));
 				Typ[] cargtyps = attribConstrCall(env, encltype, pt.argTyps());
 				constructor = Attr.resolveConstructor(this, cobj, env, cargtyps);
 				typ = constructor.typ;
 				FunObj funObj = (FunObj) env.enclFun.obj;
 				FunTyp ft = (FunTyp) funObj.typ;
 				// add implemented excs
-				if ((env.enclFun.mods & 0x40000) != 0 && ft.thrownExcs() == null) {
+				if ((env.enclFun.mods & SYNTHETIC) != 0 && ft.thrownExcs() == null) {
 					env.reported = typ.thrownExcs();
 					FunTyp rft = FunTyp.make(ft.argtyps, ft.restyp, env.reported, typ.originalThrownExcs());
 					rft.obj = funObj.typ.obj; // save signature
 					funObj.typ = rft;
 				}
-			} else if ((mode & 8) != 0) {
+			} else if ((mode & FUN) != 0) {
 				Report.error(pos, CompilerErrors.selfMethodNotAllowed, ownname());
-			} else if (Attr.checkKind(pos, 20, mode))
+			} else if (Attr.checkKind(pos, VAL, mode))
 				typ = Attr.checkTyp(pos, cobj.typ, pt);
 		}
 
@@ -135,7 +135,7 @@ class Self extends AST {
 			// The class of env itself is always cleared, even when it already is a subclass of
 			// cobj.
 			while (symEnv.outer != null && (!symEnv.enclClass.obj.subclass(cobj) || symEnv == env)) {
-				symEnv.enclClass.obj.modifiers &= 0xfbffffff;
+				symEnv.enclClass.obj.modifiers &= ~NOTHIS0;
 				symEnv = symEnv.outer;
 			}
 			if (null != env.outer && null != env.outer.outer)
@@ -149,7 +149,7 @@ class Self extends AST {
 			Basic.Assert(encl == null, "xpr1166");
 		if (constructor != null)
 			return Item.superItem().select(pos, constructor);
-		else if (tag == 81)
+		else if (tag == SELFSUPER)
 			return Item.superItem();
 		else
 			return Item.thisItem();
@@ -157,10 +157,10 @@ class Self extends AST {
 
 	void print(int prec) {
 		if (encl != null) {
-			encl.print(11);
+			encl.print(Pretty.POSTFIXPREC);
 			System.out.print(".");
 		}
-		System.out.print((tag == 81) ? "super" : "this");
+		System.out.print((tag == SELFSUPER) ? "super" : "this");
 	}
 
 }

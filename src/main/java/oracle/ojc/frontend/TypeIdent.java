@@ -10,7 +10,7 @@ class TypeIdent extends AST {
     int typetag;
 
     TypeIdent(int pos, int typetag) {
-	super(pos, 15);
+	super(pos, TYPEIDENT);
 	this.typetag = typetag;
     }
 
