@@ -65,9 +65,9 @@ class BasedItem extends Item {
         if (Switches.checks) 
             Basic.Assert(mode == 7, "itm372");
         // A final field read through self must already be definitely assigned.
-        if (selfref && (field.modifiers & 0x10) !=0)     // final
+        if (selfref && (field.modifiers & FINAL) !=0)     // final
             Gen.checkInit(pos, ((VarObj)field).adr);
-        if ((field.modifiers & 8) == 0) {                // not static
+        if ((field.modifiers & STATIC) == 0) {                // not static
 	    // 0x10 is ACC_FINAL and 8 is ACC_STATIC. getfield pops the reference and pushes the value,
 	    // a net change of width - 1.
 	    Gen.emitop(180, Gen.width(t) - 1);           // getfield
@@ -82,12 +82,12 @@ class BasedItem extends Item {
             Basic.Assert(mode == 7, "itm383");
         // The first store to a final through self must find it unassigned and then marks it
         // assigned. Reversing these two calls would reject every initialization.
-        if (selfref && (field.modifiers & 0x10) !=0) {
+        if (selfref && (field.modifiers & FINAL) !=0) {
 	    int vadr = ((VarObj)field).adr;
 	    Gen.checkUninit(pos, vadr);
             Gen.letInit(vadr);
         }
-        if ((field.modifiers & 8) == 0){
+        if ((field.modifiers & STATIC) == 0){
 	    // putfield pops both the value and the object reference, a net change of -width - 1.
 	    Gen.emitop(181, - Gen.width(t) - 1);         // putfield
 	} else {
@@ -101,19 +101,19 @@ class BasedItem extends Item {
      * emitted, matching width 0.
      */
     void duplicate(Typ t){
-        if ((field.modifiers & 8) == 0){
-                Gen.emitop(89);                          // dup
+        if ((field.modifiers & STATIC) == 0){
+                Gen.emitop(DUP);                          // dup
         }
     }
     
     void drop(Typ t){
-        if ((field.modifiers & 8) == 0){
-            Gen.emitop(87);                              // pop
+        if ((field.modifiers & STATIC) == 0){
+            Gen.emitop(POP);                              // pop
         }
     }
     
     void stash(Typ t, int size){
-       if ((field.modifiers & 8) == 0){
+       if ((field.modifiers & STATIC) == 0){
         Item.stackItem.stash(Proj.cur.intTyp, size);
        } else {
         Item.stackItem.stash(Proj.cur.voidTyp, size); // no operands below
@@ -121,7 +121,7 @@ class BasedItem extends Item {
     }
     
     int width(Typ t){
-      return ((field.modifiers & 8) == 0)? 1: 0;
+      return ((field.modifiers & STATIC) == 0)? 1: 0;
     }
     
     /**
@@ -133,17 +133,17 @@ class BasedItem extends Item {
 	FunTyp fntyp = (FunTyp)field.typ;
 	int argsize = Gen.width(fntyp.argtyps);
 	int netsize = Gen.width(fntyp.restyp) - argsize;
-	if ((field.modifiers & 8) != 0){
+	if ((field.modifiers & STATIC) != 0){
 	    Gen.emitop(184, netsize);                    // invokestatic
 	    Gen.emit2(Gen.mkref(field));
-	} else if((field.owner.modifiers & 0x200) != 0){ // interface owner
+	} else if((field.owner.modifiers & INTERFACE) != 0){ // interface owner
 	    Gen.emitop(185, netsize-1);                  // invokeinterface
 	    Gen.emit2(Gen.mkref(field));
 	    // The count operand includes the receiver, and the class-file format requires the trailing
 	    // zero byte.
 	    Gen.emit1(argsize + 1);
 	    Gen.emit1(0);
-	} else if (nonvirtual || ((field.modifiers & 2) != 0) ||
+	} else if (nonvirtual || ((field.modifiers & PRIVATE) != 0) ||
 		   field.name.equals(Basic.initS)) {
 	    Gen.emitop(183, netsize-1);                  // invokespecial
 	    Gen.emit2(Gen.mkref(field));

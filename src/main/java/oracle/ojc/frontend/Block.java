@@ -18,7 +18,7 @@ class Block extends AST {
     Env localEnv;
 
     Block(int pos, int endpos, ASTS stats) {
-	super(pos, 17);
+	super(pos, BLOCK);
 	this.stats = stats.shrink();
 	this.endpos = endpos;
     }
@@ -42,7 +42,7 @@ class Block extends AST {
 
     private boolean isConstructor(AST tree) {
 	return tree != null &&
-	    tree.tag == 65 && ((FunDef)tree).name.equals(Basic.initS);
+	    tree.tag == FUNDEF && ((FunDef)tree).name.equals(Basic.initS);
     }
 
     boolean hasConstructors() {
@@ -90,24 +90,24 @@ class Block extends AST {
     }
 
     Typ attr(Env env, int c, Typ pt) {
-	if (Attr.checkKind(pos, 20, c)) {
-	    Attr.checkMods(pos, mods, 8, false);
+	if (Attr.checkKind(pos, VAL, c)) {
+	    Attr.checkMods(pos, mods, STATIC, false);
 	    localEnv = new Env(env, this);
-	    if (((Obj)env.scope.owner).kind == 2) {
+	    if (((Obj)env.scope.owner).kind == TYP) {
 		/* an initializer block directly inside a class */
 		localEnv.scope = env.scope.duplicate();
 		Obj owner = env.scope.owner;
 		// The initializer gets its own method owner inside a copy of the class scope.
-		localEnv.scope.owner = new FunObj(mods | 0x11, owner.name,
+		localEnv.scope.owner = new FunObj(mods | (PUBLIC | FINAL), owner.name,
 					  null, owner);
-		localEnv.isStatic = (mods & 8) != 0;
+		localEnv.isStatic = (mods & STATIC) != 0;
 		initThrows(localEnv, env.scope, pos);
 	    } else {
 		localEnv.scope = env.scope.duplicate();
 	    }
 	    typ = pt;
 	    for (int i = 0; i < stats.length; i++)
-		typ = Attr.join(stats[i].pos, typ, stats[i].attr(localEnv, 20, pt));
+		typ = Attr.join(stats[i].pos, typ, stats[i].attr(localEnv, VAL, pt));
 	    localEnv.scope.leave();
 	} else {
 	    typ = Predef.errTyp;
@@ -147,7 +147,7 @@ class Block extends AST {
     }
 
     void print(int indent) {
-	if ((mods & 8) != 0) System.out.print("static ");
+	if ((mods & STATIC) != 0) System.out.print("static ");
 	System.out.print("{\n");
 	Pretty.indent();
 	AST.printStats(stats);

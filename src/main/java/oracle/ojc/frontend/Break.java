@@ -10,7 +10,7 @@ class Break extends Jump {
     JumpTarget target;
 
     Break(int pos, Name label) {
-	super(pos, 23);
+	super(pos, BREAKSTAT);
 	this.label = label;
     }
 
@@ -35,7 +35,7 @@ class Break extends Jump {
 	finalisation();
 	// For an eliminated target, no jump is emitted, but finalisation still runs.
 	if (!target.eliminated)
-	    target.exit = Gen.mergeLabels(target.exit, Gen.branch(167));
+	    target.exit = Gen.mergeLabels(target.exit, Gen.branch(ByteCodes.GOTO));
 	return Item.voidItem;
     }
 

@@ -10,7 +10,7 @@ class Case extends AST {
     int val;
 
     Case(int pos, AST pat, ASTS stats) {
-	super(pos, 19);
+	super(pos, CASEPART);
 	this.pat = pat;
 	this.stats = stats.shrink();
     }
@@ -18,18 +18,18 @@ class Case extends AST {
     Typ attr(Env env, int c, Typ pt) {
 	// A null pat is the default label.
 	if (pat != null) {
-	    Typ typ = pat.attr(env, 20, Proj.cur.intTyp);
+	    Typ typ = pat.attr(env, VAL, Proj.cur.intTyp);
 	    /* replace a constant expression label by its literal value */
 	    if (typ instanceof IntConst && !(pat instanceof Literal)) {
-		Literal lit = new Literal(pat.pos, 90, (IntConst)typ);
-		lit.attr(env, 20, Proj.cur.intTyp);
+		Literal lit = new Literal(pat.pos, INTLIT, (IntConst)typ);
+		lit.attr(env, VAL, Proj.cur.intTyp);
 		pat = lit;
 	    }
 	}
 	// The result is the join of pt with every statement's type.
 	typ = pt;
 	for (int i = 0; i < stats.length; i++)
-	    typ = Attr.join(stats[i].pos, typ, stats[i].attr(env, 20, pt));
+	    typ = Attr.join(stats[i].pos, typ, stats[i].attr(env, VAL, pt));
 	return typ;
     }
 

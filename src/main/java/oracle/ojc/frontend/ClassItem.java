@@ -18,7 +18,7 @@ class ClassItem extends Item {
 	ClassObj c1 = (ClassObj)sym.owner;
 	// Instance members go through superItem. Static ones use either the remote evaluation path or
 	// a direct BasedItem.
-	if ((sym.modifiers & 8) == 0)
+	if ((sym.modifiers & STATIC) == 0)
 	    return superItem().select(pos, sym);
 	else {
 	    // During expression evaluation, statics of classes other than evalSupportS are read

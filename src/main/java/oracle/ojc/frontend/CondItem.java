@@ -67,15 +67,15 @@ class CondItem extends Item {
 	/* check if we can just fall into a load of 0 or 1 (i.e. trueJumps == null) */
 	Label init = null;
 	Label lcDontCare = jumpFalse();
-	if (trueJumps != null || opcode != 168) {
+	if (trueJumps != null || opcode != DONTGOTO) {
 	    Gen.resolve(trueJumps);
-	    Gen.emitop(4);
-	    init = Gen.branch(167);
+	    Gen.emitop(ICONST_0 + 1);
+	    init = Gen.branch(GOTO);
 	}
 
 	if (lcDontCare != null) {
 	    Gen.resolve(lcDontCare);
-	    Gen.emitop(3);
+	    Gen.emitop(ICONST_0);
 	}
 	Gen.resolve(init);
     }

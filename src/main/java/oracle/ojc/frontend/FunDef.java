@@ -41,21 +41,21 @@ class FunDef extends Def {
      */
     void enterFields(Env env) {
 	ClassObj c = (ClassObj)env.enclClass.obj;
-	boolean inInterface = (c.modifiers & 0x200) != 0;
-	if (inInterface) mods |= 0x401;
+	boolean inInterface = (c.modifiers & INTERFACE) != 0;
+	if (inInterface) mods |= ABSTRACT | PUBLIC;
 	int mask = inInterface ? InterfaceMethMods :
 	    isConstructor() ? ConstrMods : MethMods;
-	mods = Attr.checkMods(pos, mods, mask | 0x30000 | SYNTHETIC | IABSTRACT, false);
+	mods = Attr.checkMods(pos, mods, mask | (DEPRECATED | SELF_DEPRECATED) | SYNTHETIC | IABSTRACT, false);
 	Typ res = restype == null ? Proj.cur.voidTyp :
-	    restype.attr(env, 2, Predef.anyTyp);
+	    restype.attr(env, TYP, Predef.anyTyp);
 	Typ[] argtyps = new Typ[params.length];
 	for (int i = 0; i < params.length; i++)
-	    argtyps[i] = params[i].vartype.attr(env, 2, Predef.anyTyp);
+	    argtyps[i] = params[i].vartype.attr(env, TYP, Predef.anyTyp);
 	if (isConstructor()) argtyps = TransInner.outerArg(c, argtyps);
 	TypSet throwns = null;
 	for (int i = thrown.length - 1; i >= 0; i--)
 	    throwns = new TypSet(Attr.checkObjectTyp(thrown[i].pos,
-				 thrown[i].attr(env, 2, Predef.anyTyp)), throwns);
+				 thrown[i].attr(env, TYP, Predef.anyTyp)), throwns);
 	FunObj f = new FunObj(mods, name, FunTyp.make(argtyps, res, throwns, throwns), c);
 	f.pos = pos;
 	obj = f;
@@ -73,21 +73,21 @@ class FunDef extends Def {
 	localEnv.scope.owner = f;
 	localEnv.enclFun = this;
 	localEnv.enclMeth = this;
-	localEnv.isStatic = (f.modifiers & 8) != 0;
+	localEnv.isStatic = (f.modifiers & STATIC) != 0;
 	localEnv.reported = ((FunTyp)f.typ).thrownExcs();
 	localEnv.thrown = new TypSet[1];
 	for (int i = 0; i < thrown.length; i++)
 	    Attr.checkTyp(thrown[i].pos, thrown[i].typ, Proj.cur.throwableClass.typ);
 	for (int i = 0; i < params.length; i++)
-	    params[i].attr(localEnv, 20, Proj.cur.voidTyp);
+	    params[i].attr(localEnv, VAL, Proj.cur.voidTyp);
 	if (body != null && isConstructor() && !((ClassObj)f.owner).isRoot() && selfCall() == null)
 	    body.pushStat(new Exec(body.pos, new Apply(body.pos, new Self(body.pos, SELFSUPER, null),
 						       ASTS.make())));
 	if (body != null) {
-	    if ((f.modifiers & (0x400 | 0x100)) != 0)
+	    if ((f.modifiers & (ABSTRACT | NATIVE)) != 0)
 		Report.error(pos, CompilerErrors.abstractMethodWithBody);
-	    body.attr(localEnv, 20, Proj.cur.voidTyp);
-	} else if ((f.modifiers & (0x400 | 0x100)) == 0) {
+	    body.attr(localEnv, VAL, Proj.cur.voidTyp);
+	} else if ((f.modifiers & (ABSTRACT | NATIVE)) == 0) {
 	    Report.error(pos, CompilerErrors.missingMethodBody);
 	}
 	Self self = body != null && isConstructor() ? selfCall() : null;
@@ -100,7 +100,7 @@ class FunDef extends Def {
      */
     int alive() {
 	if (body != null && body.alive() == ALIVE &&
-	    ((FunTyp)obj.typ).restyp.tag != 12 && ((FunTyp)obj.typ).restyp.tag != 0)
+	    ((FunTyp)obj.typ).restyp.tag != VOID && ((FunTyp)obj.typ).restyp.tag != ERRTYP)
 	    Report.error(body.endpos, CompilerErrors.missingReturn);
 	return ALIVE;
     }
@@ -132,14 +132,14 @@ class FunDef extends Def {
      *  weaker access, no static/instance clash, no final overridden.
      */
     static void checkOverridden(int pos, Obj m, Obj other) {
-	if (m == other || (other.modifiers & 2) != 0) return;
+	if (m == other || (other.modifiers & PRIVATE) != 0) return;
 	if (((FunTyp)m.typ).restyp != ((FunTyp)other.typ).restyp)
 	    Report.error(pos, CompilerErrors.differentReturnOverride, m, m.location(),
 			 other, other.location());
-	else if ((other.modifiers & 0x10) != 0)
+	else if ((other.modifiers & FINAL) != 0)
 	    Report.error(pos, CompilerErrors.finalCannotBeOverridden, m, m.location(),
 			 other, other.location());
-	else if ((m.modifiers & 8) != (other.modifiers & 8))
+	else if ((m.modifiers & STATIC) != (other.modifiers & STATIC))
 	    Report.error(pos, CompilerErrors.staticOverride, m, m.location(),
 			 other, other.location());
 	else if (accessRank(m.modifiers) < accessRank(other.modifiers))
@@ -157,7 +157,7 @@ class FunDef extends Def {
     /** private 0, package 1, protected 2, public 3.
      */
     private static int accessRank(int mods) {
-	return (mods & 1) != 0 ? 3 : (mods & 4) != 0 ? 2 : (mods & 2) != 0 ? 0 : 1;
+	return (mods & PUBLIC) != 0 ? 3 : (mods & PROTECTED) != 0 ? 2 : (mods & PRIVATE) != 0 ? 0 : 1;
     }
 
     /** Add the instance initializers to a constructor that does not
@@ -230,7 +230,7 @@ class FunDef extends Def {
     Item gen() {
 	FunObj f = (FunObj)obj;
 	if (body == null) return Item.voidItem;
-	Gen.startMethod(f, (f.modifiers & 8) != 0);
+	Gen.startMethod(f, (f.modifiers & STATIC) != 0);
 	for (int i = 0; i < params.length; i++)
 	    Gen.newParam((VarObj)params[i].obj);
 	trackFinals();

@@ -503,8 +503,8 @@ class Gen implements ByteCodes {
      */
     static int width(Typ t) {
 	switch (t.tag) {
-	case 12: return 0;
-	case 7: case 9: return 2;
+	case VOID: return 0;
+	case LONG: case DOUBLE: return 2;
 	default: return 1;
 	}
     }
@@ -521,11 +521,11 @@ class Gen implements ByteCodes {
      */
     static int typecode(Typ t) {
 	switch (t.tag) {
-	case 2: case 4: case 5: case 6: case 10: return INTcode;
-	case 7: return LONGcode;
-	case 8: return FLOATcode;
-	case 9: return DOUBLEcode;
-	case 12: return VOIDcode;
+	case BYTE: case CHAR: case SHORT: case INT: case BOOLEAN: return INTcode;
+	case LONG: return LONGcode;
+	case FLOAT: return FLOATcode;
+	case DOUBLE: return DOUBLEcode;
+	case VOID: return VOIDcode;
 	default: return OBJECTcode;
 	}
     }
@@ -535,9 +535,9 @@ class Gen implements ByteCodes {
      */
     static int elemcode(Typ t) {
 	switch (t.tag) {
-	case 2: case 10: return BYTEcode;
-	case 4: return CHARcode;
-	case 5: return SHORTcode;
+	case BYTE: case BOOLEAN: return BYTEcode;
+	case CHAR: return CHARcode;
+	case SHORT: return SHORTcode;
 	default: return typecode(t);
 	}
     }
@@ -551,16 +551,16 @@ class Gen implements ByteCodes {
     /** The pool index of a class or array type.
      */
     static int mkref(Typ t) {
-	return t.tag == 11 ? pool.put(t.obj) : pool.put(t);
+	return t.tag == CLASS ? pool.put(t.obj) : pool.put(t);
     }
 
     /** Enter the classes that t names (cross references); 0 when none.
      */
     static int mkref(Typ t, int pos) {
 	switch (t.tag) {
-	case 11: case 13:
+	case CLASS: case ARRAY:
 	    return mkref(t);
-	case 14:
+	case FUNCTION:
 	    FunTyp ft = (FunTyp)t;
 	    for (int i = 0; i < ft.argtyps.length; i++) mkref(ft.argtyps[i], pos);
 	    return mkref(ft.restyp, pos);
@@ -585,8 +585,8 @@ class Gen implements ByteCodes {
 	c.complete(pos);
 	Typ at = argtyp;
 	if (at != null) {
-	    if (at.isConstant()) at = at.tag == 11 ? Proj.cur.stringTyp : at.baseTyp();
-	    if (at.tag == 2 || at.tag == 5) at = Proj.cur.intTyp;
+	    if (at.isConstant()) at = at.tag == CLASS ? Proj.cur.stringTyp : at.baseTyp();
+	    if (at.tag == BYTE || at.tag == SHORT) at = Proj.cur.intTyp;
 	}
 	Obj f = null;
 	Obj byObject = null;
@@ -597,7 +597,7 @@ class Gen implements ByteCodes {
 		if (args.length == 0) f = e.obj;
 	    } else if (args.length == 1) {
 		if (args[0].tag == at.tag && args[0].obj == at.obj) f = e.obj;
-		else if (at.tag >= 11 && args[0].obj == Proj.cur.objectClass) byObject = e.obj;
+		else if (at.tag >= CLASS && args[0].obj == Proj.cur.objectClass) byObject = e.obj;
 	    }
 	    if (f != null) break;
 	}

@@ -27,22 +27,22 @@ class ImmediateItem extends Item {
 	}
 	ConstTyp c = (ConstTyp)value;
 	switch (c.tag) {
-	case 7:
+	case LONG:
 	    long l = c.longValue();
 	    if (l == 0 || l == 1) Gen.emitop(LCONST_0 + (int)l);
 	    else Gen.emitop2(LDC2_W, Gen.mkconst(c));
 	    break;
-	case 8:
+	case FLOAT:
 	    float f = c.floatValue();
 	    if (Float.floatToIntBits(f) == 0 || f == 1 || f == 2) Gen.emitop(FCONST_0 + (int)f);
 	    else ldc(c);
 	    break;
-	case 9:
+	case DOUBLE:
 	    double d = c.doubleValue();
 	    if (Double.doubleToLongBits(d) == 0 || d == 1) Gen.emitop(DCONST_0 + (int)d);
 	    else Gen.emitop2(LDC2_W, Gen.mkconst(c));
 	    break;
-	case 11:
+	case CLASS:
 	    ldc(c);
 	    break;
 	default:
@@ -69,7 +69,7 @@ class ImmediateItem extends Item {
     /** The constant converted to base type to; no code.
      */
     Item coerce(Typ from, Typ to) {
-	if (value == null || to.tag > 10 || to.tag == ((ConstTyp)value).tag) return this;
+	if (value == null || to.tag > BOOLEAN || to.tag == ((ConstTyp)value).tag) return this;
 	return make(((ConstTyp)value).constValue(to.tag));
     }
 

@@ -79,7 +79,7 @@ class Item implements ByteCodes {
 	if (this != stackItem) {
 	    load(Proj.cur.objectTyp);
 	    return stackItem.select(pos, sym);
-	} else if ((sym.modifiers & 8) != 0) {
+	} else if ((sym.modifiers & STATIC) != 0) {
 	    // a static member: the object is not needed
 	    drop(sym.owner.typ);
 	    return classItem.select(pos, sym);

@@ -12,7 +12,7 @@ class LocalItem extends Item {
     int adr;
 
     LocalItem() {
-	super(5);
+	super(LOCALmode);
     }
 
     static LocalItem make(int pos, int adr) {
@@ -44,7 +44,7 @@ class LocalItem extends Item {
 
     void store(Typ t) {
 	VarObj v = Gen.varAt(adr);
-	if (v != null && (v.modifiers & 0x10) != 0)   // final
+	if (v != null && (v.modifiers & FINAL) != 0)   // final
 	    Gen.checkUninit(pos, adr);
 	Gen.letInit(adr);
 	emit(ISTORE, ISTORE_0, t);

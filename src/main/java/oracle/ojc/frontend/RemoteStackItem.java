@@ -64,7 +64,7 @@ class RemoteStackItem extends Item {
     //# Make a member item from this item.
     Item select(int pos, Obj sym) {
 	//# 8: static member
-	if ((sym.modifiers & 8) == 0) {
+	if ((sym.modifiers & STATIC) == 0) {
 	    // An instance member is fetched by name, and the result is again a remote stack item.
 	    EvalContext.genGetField(pos, Item.stackItem, sym.name);
 	    return make(pos);

@@ -13,7 +13,7 @@ class Return extends Jump {
     AST enclBlock;   // the method that it returns from
 
     Return(int pos, AST expr) {
-	super(pos, 26);
+	super(pos, RETURNSTAT);
 	this.expr = expr;
     }
 

@@ -22,7 +22,7 @@ class SelfItem extends Item {
     }
 
     Item select(int pos, Obj sym) {
-	if ((sym.modifiers & 8) != 0)
+	if ((sym.modifiers & STATIC) != 0)
 	    return BasedItem.make(pos, sym, false, true);
 	load(null);
 	return BasedItem.make(pos, sym, isSuper, true);

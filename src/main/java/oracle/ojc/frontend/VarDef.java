@@ -16,7 +16,7 @@ class VarDef extends Def {
     AST init;
 
     VarDef(int pos, Name name, int mods, AST vartype, AST init) {
-	super(pos, 3, name, mods);
+	super(pos, VARDEF, name, mods);
 	this.vartype = vartype;
 	this.init = init;
     }
@@ -25,10 +25,10 @@ class VarDef extends Def {
      */
     void enterFields(Env env) {
 	ClassObj c = (ClassObj)env.enclClass.obj;
-	if ((c.modifiers & 0x200) != 0) mods |= InterfaceVarMods;
-	mods = Attr.checkMods(pos, mods, ((c.modifiers & 0x200) != 0 ? InterfaceVarMods : VarMods)
-			      | 0x30000 | SYNTHETIC, false);
-	VarObj v = new VarObj(mods, name, vartype.attr(env, 2, Predef.anyTyp), c);
+	if ((c.modifiers & INTERFACE) != 0) mods |= InterfaceVarMods;
+	mods = Attr.checkMods(pos, mods, ((c.modifiers & INTERFACE) != 0 ? InterfaceVarMods : VarMods)
+			      | (DEPRECATED | SELF_DEPRECATED) | SYNTHETIC, false);
+	VarObj v = new VarObj(mods, name, vartype.attr(env, TYP, Predef.anyTyp), c);
 	v.pos = pos;
 	obj = v;
 	Attr.noteInit(v, this, env);
@@ -44,8 +44,8 @@ class VarDef extends Def {
 	    enterFields(env);   // a field added during attribution
 	if (!field) {
 	    // a local variable or a parameter
-	    VarObj v = new VarObj(Attr.checkMods(pos, mods, LocalVarMods | 0x30000, false),
-				  name, vartype.attr(env, 2, Predef.anyTyp), env.scope.owner);
+	    VarObj v = new VarObj(Attr.checkMods(pos, mods, LocalVarMods | DEPRECATED | SELF_DEPRECATED, false),
+				  name, vartype.attr(env, TYP, Predef.anyTyp), env.scope.owner);
 	    v.pos = pos;
 	    obj = v;
 	    if (Attr.checkUnique(pos, v, env.scope))
@@ -54,14 +54,14 @@ class VarDef extends Def {
 	if (init != null) {
 	    Env initEnv = new Env(env, this);
 	    if (field) {
-		initEnv.isStatic = (obj.modifiers & 8) != 0;
+		initEnv.isStatic = (obj.modifiers & STATIC) != 0;
 		initEnv.enclMeth = null;
 		if (!initEnv.isStatic) Block.initThrows(initEnv, env.scope, pos);
 	    }
-	    Typ t = init.attr(initEnv, 20, obj.typ);
+	    Typ t = init.attr(initEnv, VAL, obj.typ);
 	    // a final variable with a constant initializer is a constant
-	    if ((obj.modifiers & 0x10) != 0 && t.isConstant() && obj.typ.tag <= 11 &&
-		(obj.typ.tag != 11 || obj.typ == Proj.cur.stringTyp))
+	    if ((obj.modifiers & FINAL) != 0 && t.isConstant() && obj.typ.tag <= CLASS &&
+		(obj.typ.tag != CLASS || obj.typ == Proj.cur.stringTyp))
 		obj.typ = ((ConstTyp)t).constValue(obj.typ.tag);
 	}
 	return typ = Proj.cur.voidTyp;
@@ -99,7 +99,7 @@ class VarDef extends Def {
 	Ident lhs = new Ident(pos, name);
 	lhs.obj = obj;
 	lhs.typ = obj.typ.isConstant() ? obj.typ.baseTyp() : obj.typ;
-	Assignop a = new Assignop(pos, 49, lhs, init);
+	Assignop a = new Assignop(pos, ASSIGN, lhs, init);
 	a.typ = lhs.typ;
 	return new Exec(pos, a);
     }
