@@ -1,5 +1,6 @@
 package oracle.ojc.frontend;
 
+import oracle.ojc.interfaces.SymTags;
 import oracle.ojc.symtab.Basic;
 import oracle.ojc.symtab.ClassObj;
 import oracle.ojc.symtab.CompilerErrors;
@@ -20,11 +21,11 @@ class NameError extends Obj {
      * Shared instances: one per kind, so callers can compare against them by identity.
      */
     static final NameError varNotFound    =
-	new NameError(259);
+	new NameError(SymTags.ABSENT_VAR);
     static final NameError funNotFound    =
-	new NameError(260);
+	new NameError(SymTags.ABSENT_FUN);
     static final NameError typeNotFound    =
-	new NameError(261);
+	new NameError(SymTags.ABSENT_TYPE);
 
     NameError(int kind) {
 	// Only the kind is set; report() needs nothing else from the object.
@@ -46,13 +47,13 @@ class NameError extends Obj {
 	  String message = "";
 
 	  switch (kind) {
-	  case 259:
+	  case SymTags.ABSENT_VAR:
 	      message = CompilerErrors.variableString.getMessage();
 	      break;
-	  case 260:
+	  case SymTags.ABSENT_FUN:
 	      message = CompilerErrors.methodString.getMessage();
 	      break;
-	  case 261:
+	  case SymTags.ABSENT_TYPE:
 	      message = CompilerErrors.classString.getMessage();
 	      break;
 	  default:
