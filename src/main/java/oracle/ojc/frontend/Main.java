@@ -498,21 +498,21 @@ public class Main implements Constants {
                     // Those rules are applied after parsing, so they see the last -target or
                     // -source given.
                     if (argv[i].equals("1.1")) {
-                        Proj.cur.switches.targetMajorVersion = 45;
-                        Proj.cur.switches.targetMinorVersion = 3;
+                        Proj.cur.switches.targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_1;
+                        Proj.cur.switches.targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_1;
                         use1_2 = false;
                     } else if (argv[i].equals("1.2")) {
-                        Proj.cur.switches.targetMajorVersion = 46;
-                        Proj.cur.switches.targetMinorVersion = 0;
+                        Proj.cur.switches.targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_2;
+                        Proj.cur.switches.targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_2;
                         use1_2 = true;
                     } else if (argv[i].equals("1.3")) {
-                        Proj.cur.switches.targetMajorVersion = 47;
-                        Proj.cur.switches.targetMinorVersion = 0;
+                        Proj.cur.switches.targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_3;
+                        Proj.cur.switches.targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_3;
                         use1_2 = true;
                     } else if (argv[i].equals("1.4")) {
                         //following option for 1.4
-                        Proj.cur.switches.targetMajorVersion = 48;
-                        Proj.cur.switches.targetMinorVersion = 0;
+                        Proj.cur.switches.targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_4;
+                        Proj.cur.switches.targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_4;
                         use1_2 = true;
                     } else {
                         Proj.cur.getLog().println("Target " + argv[i] + " not supported, use 1.1, 1.2, 1.3 or 1.4 only");
@@ -520,7 +520,7 @@ public class Main implements Constants {
                         break;
                     }
                     if (Proj.cur.switches.assertionsEnabled &&
-                        Proj.cur.switches.targetMajorVersion < 48) {
+                        Proj.cur.switches.targetMajorVersion < ClassFile.JAVA_MAJOR_VERSION_1_4) {
                         Proj.cur.getLog().println("error: when -source is 1.4 then -target must be 1.4");
                         fatalErr = true;
                         break;
@@ -543,14 +543,14 @@ public class Main implements Constants {
                         // below 1.4 is caught by the check in the -target branch, so either order
                         // is validated. -source 1.3 leaves the target untouched.
                         if (setTarget &&
-                            Proj.cur.switches.targetMajorVersion < 48) {
+                            Proj.cur.switches.targetMajorVersion < ClassFile.JAVA_MAJOR_VERSION_1_4) {
                             Proj.cur.getLog().println("error: when -source is 1.4 then -target must be 1.4");
                             fatalErr = true;
                             break;
                         }
                         //following line for 1.4
-                        Proj.cur.switches.targetMajorVersion = 48;
-                        Proj.cur.switches.targetMinorVersion = 0;
+                        Proj.cur.switches.targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_4;
+                        Proj.cur.switches.targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_4;
                         use1_2 = true;
                     } else {
                         Proj.cur.getLog().println("source " + argv[i] + " not supported, use 1.3 or 1.4 only");
