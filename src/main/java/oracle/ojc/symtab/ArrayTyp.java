@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 public
 class ArrayTyp extends Typ {
 
@@ -29,7 +31,7 @@ class ArrayTyp extends Typ {
   ArrayTyp(Typ elemtyp, int hash, ArrayTyp next) {
     // The name is the base name plus the new dimension, e.g. an element of dimension 1 with base
     // name X gives "X2Array".
-    super(13,
+    super(SymTags.ARRAY,
           Name.fromString(elemtyp.baseName() + (elemtyp.dimension() + 1) + "Array"));
     this.obj.locals = Proj.cur.arrayScope;
     // Reads the project's arrayTyp, so Proj.cur must be set up before any ArrayTyp is made.
@@ -81,10 +83,10 @@ class ArrayTyp extends Typ {
     // Element types relate by identity, or by subtype only when element 1 has tag 11 or 13 (this
     // class's own tag). Primitive elements therefore match only when identical.
     return elemtyp1 == elemtyp2 ||
-           elemtyp1.tag == 0 ||
-           elemtyp2.tag == 0 ||
-           (elemtyp2.tag == 19) ||
-           (((elemtyp1.tag == 11) || (elemtyp1.tag == 13)) &&
+           elemtyp1.tag == SymTags.ERRTYP ||
+           elemtyp2.tag == SymTags.ERRTYP ||
+           (elemtyp2.tag == SymTags.ANYTYP) ||
+           (((elemtyp1.tag == SymTags.CLASS) || (elemtyp1.tag == SymTags.ARRAY)) &&
             elemtyp1.subtype(elemtyp2));
   }
 
@@ -93,13 +95,13 @@ class ArrayTyp extends Typ {
     // Any array is a subtype of Object, Cloneable and Serializable. It is a subtype of another
     // array only through its element types.
     return this == t ||
-           t.tag == 0 ||
-           t.tag == 19 ||
-           ((t.tag == 11) &&
+           t.tag == SymTags.ERRTYP ||
+           t.tag == SymTags.ANYTYP ||
+           ((t.tag == SymTags.CLASS) &&
             ((t.obj.fullname == Basic.javaLangObjectS) ||
              (t.obj.fullname == javaLangCloneable) ||
              (t.obj.fullname == javaIoSerializable))) ||
-           (t.tag == 13 &&
+           (t.tag == SymTags.ARRAY &&
             subelemtype(this.elemtyp, ((ArrayTyp)t).elemtyp));
   }
 

@@ -2,6 +2,7 @@ package oracle.ojc.symtab;
 
 import java.util.Enumeration;
 
+import oracle.ojc.interfaces.SymTags;
 import oracle.ojc.util.Hashtable;
 import oracle.ojc.util.Vector;
 
@@ -52,23 +53,23 @@ class ClassObj extends Obj {
 
   public static
   ClassObj newClass(int flags, Name name, Obj owner) {
-    ClassObj c = new ClassObj(flags, 2, name, null, owner);
+    ClassObj c = new ClassObj(flags, SymTags.TYP, name, null, owner);
     c.locals = Proj.cur.emptyScope;
     // typ is set after construction because the class type is built from the finished object.
-    c.typ = Typ.newClassTyp(11, c);
+    c.typ = Typ.newClassTyp(SymTags.CLASS, c);
     return c;
   }
 
   public static
   ClassObj newPackage(Name name, Obj owner) {
-    ClassObj pkg = new ClassObj(0, 1, name, null, owner);
-    pkg.typ = Typ.newClassTyp(20, pkg);
+    ClassObj pkg = new ClassObj(0, SymTags.PCK, name, null, owner);
+    pkg.typ = Typ.newClassTyp(SymTags.PACKAGETYP, pkg);
     return pkg;
   }
 
   public static
   ClassObj newImport(Name name, Obj owner) {
-    ClassObj imp = new ClassObj(0x800000, 0, name, null, owner);
+    ClassObj imp = new ClassObj(SymTags.INCOMPLETE, SymTags.IMP, name, null, owner);
     imp.locals = null;
     return imp;
   }
@@ -80,8 +81,8 @@ class ClassObj extends Obj {
   public
   Obj complete(int needed) {
     if (
-       (this.modifiers & 0x800000) != 0 &&
-       (this.kind & 2) != 0
+       (this.modifiers & SymTags.INCOMPLETE) != 0 &&
+       (this.kind & SymTags.TYP) != 0
     ) {
       Proj p = Proj.cur;
       p.classfile.completeClass(this,needed);
@@ -95,8 +96,8 @@ class ClassObj extends Obj {
   public
   String toString() {
     String kindname =
-      this.kind == 1 ? "package " :
-      (this.modifiers & 0x200) != 0 ? "interface " : "class ";
+      this.kind == SymTags.PCK ? "package " :
+      (this.modifiers & SymTags.INTERFACE) != 0 ? "interface " : "class ";
     String nameString = Mangle.unmangle(this.fullname);
     return kindname + nameString;
   }
@@ -147,7 +148,7 @@ class ClassObj extends Obj {
         (this.superclass != null && this.superclass.subclass(other)))
       return true;
     // interfaces are only searched when other is an interface
-    if ((other.modifiers & 0x200) != 0 && this.interfaces != null) {
+    if ((other.modifiers & SymTags.INTERFACE) != 0 && this.interfaces != null) {
       for (int i = 0; i < this.interfaces.length; i++)
         if (this.interfaces[i].subclass(other))
           return true;
@@ -160,7 +161,7 @@ class ClassObj extends Obj {
   public
   ClassObj outermostClass() {
     ClassObj c = this;
-    while (c.owner != null && c.owner.kind != 1)
+    while (c.owner != null && c.owner.kind != SymTags.PCK)
       c = c.owner.enclClass();
     return c;
   }
@@ -172,8 +173,8 @@ class ClassObj extends Obj {
   boolean isInner() {
     // True only when the Mangle table has an entry for fullname whose mods lack bit 8.
     if (!Proj.cur.switches.classesNest ||
-        ((Obj)this.owner).kind == 1 ||
-        ((this.modifiers & 8) != 0)) {
+        ((Obj)this.owner).kind == SymTags.PCK ||
+        ((this.modifiers & SymTags.STATIC) != 0)) {
       // package top-levels may not be inners,
       // inners may not be static.
       return false;
@@ -181,13 +182,13 @@ class ClassObj extends Obj {
     Mangle it = (Mangle)Proj.cur.mangled.get(this.fullname);
     if (it == null)
       return false;
-    return ((it.mods & 8) == 0);
+    return ((it.mods & SymTags.STATIC) == 0);
   }
 
   public
   boolean isStaticInner() {
     if (!Proj.cur.switches.classesNest ||
-        ((Obj)this.owner).kind == 1) {
+        ((Obj)this.owner).kind == SymTags.PCK) {
       // package top-levels may not be inners.
       return false;
     }
@@ -197,7 +198,7 @@ class ClassObj extends Obj {
 
   public
   boolean isLocal() {
-    if ((this.modifiers & 0x400000) != 0)
+    if ((this.modifiers & SymTags.LOCAL_CLASS) != 0)
       return true;
     return super.isLocal();
   }
@@ -211,15 +212,15 @@ class ClassObj extends Obj {
   void refObject(Obj initiator, Hashtable table) {
     Obj referrant = initiator;
 
-    while(referrant != null && referrant.kind != 2){
+    while(referrant != null && referrant.kind != SymTags.TYP){
       referrant = referrant.owner;
     }
 
-    while(referrant!= null && referrant.typ != null && referrant.typ .tag == 13){
+    while(referrant!= null && referrant.typ != null && referrant.typ .tag == SymTags.ARRAY){
       referrant = ((ArrayTyp)referrant.typ).elemtyp.obj;
     }
     if (referrant != null && referrant.typ != null &&
-        referrant.typ.tag == 11)
+        referrant.typ.tag == SymTags.CLASS)
       table.put(referrant, referrant);
   }
 

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** The type of a constant: its tag is the constant's base type.
  */
 public abstract class ConstTyp extends Typ {
@@ -22,13 +24,13 @@ public abstract class ConstTyp extends Typ {
      */
     public ConstTyp constValue(int tag) {
         switch (tag) {
-        case 2: return IntConst.make(tag, (byte) intValue());
-        case 4: return IntConst.make(tag, (char) intValue());
-        case 5: return IntConst.make(tag, (short) intValue());
-        case 6: case 10: return IntConst.make(tag, intValue());
-        case 7: return LongConst.make(tag, longValue());
-        case 8: return FloatConst.make(tag, floatValue());
-        case 9: return DoubleConst.make(tag, doubleValue());
+        case SymTags.BYTE: return IntConst.make(tag, (byte) intValue());
+        case SymTags.CHAR: return IntConst.make(tag, (char) intValue());
+        case SymTags.SHORT: return IntConst.make(tag, (short) intValue());
+        case SymTags.INT: case SymTags.BOOLEAN: return IntConst.make(tag, intValue());
+        case SymTags.LONG: return LongConst.make(tag, longValue());
+        case SymTags.FLOAT: return FloatConst.make(tag, floatValue());
+        case SymTags.DOUBLE: return DoubleConst.make(tag, doubleValue());
         default: return StringConst.make(tag, stringValue());
         }
     }

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** A method or constructor, with its code once generated.
  */
 public class FunObj extends Obj {
@@ -18,7 +20,7 @@ public class FunObj extends Obj {
     static { initStatics(); }
 
     public FunObj(int mods, Name name, Typ typ, Obj owner) {
-        super(mods, 8, name, typ, owner);
+        super(mods, SymTags.FUN, name, typ, owner);
     }
 
     public boolean isConstructor() {
@@ -28,15 +30,15 @@ public class FunObj extends Obj {
     /** Whether native code calls it through the virtual table.
      */
     public boolean declareVirtual() {
-        return (modifiers & (2 | 8 | 0x10)) == 0 && !isConstructor() &&
-            (owner.modifiers & 0x10) == 0;
+        return (modifiers & (SymTags.PRIVATE | SymTags.STATIC | SymTags.FINAL)) == 0 && !isConstructor() &&
+            (owner.modifiers & SymTags.FINAL) == 0;
     }
 
     /** Whether this method has the name and parameter types of other,
      *  and so overrides or implements it.
      */
     public boolean overrides(Obj other) {
-        return other.kind == 8 && other.name == name && this != other.obj &&
+        return other.kind == SymTags.FUN && other.name == name && this != other.obj &&
             ((FunTyp) typ).sameArgs((FunTyp) other.typ) ||
             this == other;
     }

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** The type of a method: its parameter and result types and the
  *  exceptions it throws (thrown: as checked; originalThrown: as declared,
  *  for the Exceptions attribute).
@@ -23,7 +25,7 @@ public class FunTyp extends Typ {
     static { initStatics(); }
 
     private FunTyp(Typ[] argtyps, Typ restyp, TypSet thrown, TypSet originalThrown) {
-        super(14, (ClassObj) null);
+        super(SymTags.FUNCTION, (ClassObj) null);
         this.argtyps = argtyps;
         this.restyp = restyp;
         this.thrown = thrown;
@@ -48,13 +50,13 @@ public class FunTyp extends Typ {
         for (int i = 0; i < argtyps.length; i++) {
             Typ a = argtyps[i], b = other.argtyps[i];
             // an array's baseTyp is its element type: char[] is not char
-            if (a != b && (a.tag == 13 || b.tag == 13 || a.baseTyp() != b.baseTyp())) return false;
+            if (a != b && (a.tag == SymTags.ARRAY || b.tag == SymTags.ARRAY || a.baseTyp() != b.baseTyp())) return false;
         }
         return true;
     }
 
     public boolean subtype(Typ t) {
-        return this == t || t.tag == 0 || t.tag == 19;
+        return this == t || t.tag == SymTags.ERRTYP || t.tag == SymTags.ANYTYP;
     }
 
     public String toString() {

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** A constant of type int, or of a type that the pool holds as int:
  *  byte, char, short, boolean.
  */
@@ -16,7 +18,7 @@ public class IntConst extends ConstTyp {
     }
 
     public ConstTyp constValue() {
-        return tag == 6 ? this : make(6, value);
+        return tag == SymTags.INT ? this : make(SymTags.INT, value);
     }
 
     public int intValue() { return value; }
@@ -26,8 +28,8 @@ public class IntConst extends ConstTyp {
 
     public String stringValue() {
         switch (tag) {
-        case 4: return String.valueOf((char) value);
-        case 10: return String.valueOf(value != 0);
+        case SymTags.CHAR: return String.valueOf((char) value);
+        case SymTags.BOOLEAN: return String.valueOf(value != 0);
         default: return String.valueOf(value);
         }
     }

@@ -1,5 +1,6 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
 import oracle.ojc.storage.Position;
 
 /** A symbol: a package, class, variable or method, of kind PCK, TYP,
@@ -58,7 +59,7 @@ public class Obj implements Forwardable {
      */
     public ClassObj enclClass() {
         Obj o = this;
-        while (o != null && !(o instanceof ClassObj && (o.kind & 3) != 0))
+        while (o != null && !(o instanceof ClassObj && (o.kind & (SymTags.PCK | SymTags.TYP)) != 0))
             o = o.owner;
         return (ClassObj) o;
     }
@@ -67,7 +68,7 @@ public class Obj implements Forwardable {
      *  includes its class (Java_p_C_m in JNI).
      */
     public Name linkName() {
-        Name n = kind == 8 ? formFullName(name, owner) : fullName();
+        Name n = kind == SymTags.FUN ? formFullName(name, owner) : fullName();
         String s = n.toString().replace('.', '_').replace('$', '_');
         return Name.fromString(s);
     }
@@ -94,7 +95,7 @@ public class Obj implements Forwardable {
     /** Whether this symbol is defined in a method.
      */
     public boolean isLocal() {
-        return owner != null && (owner.kind & (4 | 8)) != 0;
+        return owner != null && (owner.kind & (SymTags.VAR | SymTags.FUN)) != 0;
     }
 
     public int line() {

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** A predefined operator: a method whose code is the instruction opcode
  *  (256: string concatenation).
  */
@@ -7,7 +9,7 @@ public class OperatorObj extends FunObj {
     public int opcode;
 
     public OperatorObj(Name name, Typ typ, int opcode, Obj owner) {
-        super(1 | 8, name, typ, owner);
+        super(SymTags.PUBLIC | SymTags.STATIC, name, typ, owner);
         this.opcode = opcode;
     }
 }

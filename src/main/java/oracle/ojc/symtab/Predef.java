@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** The predefined types, classes and scopes of a project.
  */
 public class Predef {
@@ -41,28 +43,28 @@ public class Predef {
     protected void initPredef(ClassFile classfile) {
         rootPackage = ClassObj.newPackage(Name.fromString(""), null);
         rootPackage.locals = null;
-        rootClass = ClassObj.newClass(1, Name.fromString("<predef>"), rootPackage);
+        rootClass = ClassObj.newClass(SymTags.PUBLIC, Name.fromString("<predef>"), rootPackage);
         emptyScope = new Scope(null, null);
         rootClass.locals = new Scope(null, rootClass);
         predefScope = rootClass.locals;
 
-        byteTyp = baseTyp(2, "byte");
-        charTyp = baseTyp(4, "char");
-        shortTyp = baseTyp(5, "short");
-        intTyp = baseTyp(6, "int");
-        longTyp = baseTyp(7, "long");
-        floatTyp = baseTyp(8, "float");
-        doubleTyp = baseTyp(9, "double");
-        booleanTyp = baseTyp(10, "boolean");
-        voidTyp = baseTyp(12, "void");
-        nullTyp = baseTyp(15, "null");
+        byteTyp = baseTyp(SymTags.BYTE, "byte");
+        charTyp = baseTyp(SymTags.CHAR, "char");
+        shortTyp = baseTyp(SymTags.SHORT, "short");
+        intTyp = baseTyp(SymTags.INT, "int");
+        longTyp = baseTyp(SymTags.LONG, "long");
+        floatTyp = baseTyp(SymTags.FLOAT, "float");
+        doubleTyp = baseTyp(SymTags.DOUBLE, "double");
+        booleanTyp = baseTyp(SymTags.BOOLEAN, "boolean");
+        voidTyp = baseTyp(SymTags.VOID, "void");
+        nullTyp = baseTyp(SymTags.NULLTYP, "null");
         if (errTyp == null) {
-            errTyp = new Typ(0, Name.fromString("<error>"));
-            anyTyp = new Typ(19, Name.fromString("<any>"));
-            errObj = new Obj(0, 256, Name.fromString("<error>"), errTyp, null);
+            errTyp = new Typ(SymTags.ERRTYP, Name.fromString("<error>"));
+            anyTyp = new Typ(SymTags.ANYTYP, Name.fromString("<any>"));
+            errObj = new Obj(0, SymTags.BAD, Name.fromString("<error>"), errTyp, null);
         }
-        typOfTag[0] = errTyp;
-        typOfTag[19] = anyTyp;
+        typOfTag[SymTags.ERRTYP] = errTyp;
+        typOfTag[SymTags.ANYTYP] = anyTyp;
 
         try {
             objectClass = classfile.enterClass(Basic.javaLangObjectS);
@@ -81,16 +83,16 @@ public class Predef {
         stringTyp = stringClass.typ;
         strTyp = stringTyp;
         classTyp = classClass.typ;
-        typOfTag[11] = objectTyp;
+        typOfTag[SymTags.CLASS] = objectTyp;
 
-        arrayTyp = new Typ(13, Name.fromString("Array"));
+        arrayTyp = new Typ(SymTags.ARRAY, Name.fromString("Array"));
         arrayTyp.obj.superclass = objectClass;
         arrayTyp.obj.interfaces = new ClassObj[] { cloneableClass, serializableClass };
         arrayScope = new Scope(null, arrayTyp.obj);
         arrayTyp.obj.locals = arrayScope;
-        lengthVar = new VarObj(1 | 0x10, Name.fromString("length"), intTyp, arrayTyp.obj);
+        lengthVar = new VarObj(SymTags.PUBLIC | SymTags.FINAL, Name.fromString("length"), intTyp, arrayTyp.obj);
         arrayScope.enter(lengthVar);
-        cloneMethod = new FunObj(1, Name.fromString("clone"),
+        cloneMethod = new FunObj(SymTags.PUBLIC, Name.fromString("clone"),
                                  FunTyp.make(new Typ[0], objectTyp, null, null), arrayTyp.obj);
         arrayScope.enter(cloneMethod);
         enterPredefs();
@@ -113,9 +115,9 @@ public class Predef {
      *  "!" carries ifeq.  STRING_ADD is string concatenation.
      */
     private void enterPredefs() {
-        int constMods = 1 | 8 | 0x10;
-        predefScope.enter(new VarObj(constMods, Name.fromString("true"), IntConst.make(10, 1), rootClass));
-        predefScope.enter(new VarObj(constMods, Name.fromString("false"), IntConst.make(10, 0), rootClass));
+        int constMods = SymTags.PUBLIC | SymTags.STATIC | SymTags.FINAL;
+        predefScope.enter(new VarObj(constMods, Name.fromString("true"), IntConst.make(SymTags.BOOLEAN, 1), rootClass));
+        predefScope.enter(new VarObj(constMods, Name.fromString("false"), IntConst.make(SymTags.BOOLEAN, 0), rootClass));
         predefScope.enter(new VarObj(constMods, Name.fromString("null"), nullTyp, rootClass));
 
         Typ[] num = { intTyp, longTyp, floatTyp, doubleTyp };

@@ -1,5 +1,6 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
 import oracle.ojc.util.Hashtable;
 
 /** A scope of names.  A lookup searches this scope, then the scopes
@@ -16,7 +17,7 @@ public class Scope {
     private Hashtable table = new Hashtable();  // name -> its newest entry
 
     /** The entry that a failed lookup returns. */
-    public static final Obj notFound = new Obj(0, 256, null, null, null);
+    public static final Obj notFound = new Obj(0, SymTags.BAD, null, null, null);
 
     public Scope(Scope next, Obj owner) {
         this.next = next;

@@ -44,8 +44,8 @@ public class Switches {
     /** -updateimports: 0 none, 1 class (the default), 2 jar */
     public int makeLevel = 1;
     public int msglimit = 1000;
-    public int targetMajorVersion = 46;
-    public int targetMinorVersion = 0;
+    public int targetMajorVersion = ClassFile.JAVA_MAJOR_VERSION_1_2;
+    public int targetMinorVersion = ClassFile.JAVA_MINOR_VERSION_1_2;
 
     /** the classes whose static void methods are not called (-exclude) */
     public Hashtable excludeClasses = new Hashtable();

@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** A type.  tag is one of the type tags of SymTags; obj is the class
  *  symbol of a class, array or base type.
  */
@@ -12,7 +14,7 @@ public class Typ implements Forwardable {
      */
     public Typ(int tag, Name name) {
         this.tag = tag;
-        this.obj = new ClassObj(1, 2, name, this, null);
+        this.obj = new ClassObj(SymTags.PUBLIC, SymTags.TYP, name, this, null);
         this.obj.locals = Proj.cur == null ? null : Proj.cur.emptyScope;
         this.hashcode = System.identityHashCode(this);
     }
@@ -76,7 +78,7 @@ public class Typ implements Forwardable {
     }
 
     public void complete(int needed) {
-        if (tag == 11) obj.complete(needed);
+        if (tag == SymTags.CLASS) obj.complete(needed);
     }
 
     public boolean isConstant() {
@@ -92,27 +94,27 @@ public class Typ implements Forwardable {
     /** Whether this type is t, or a subtype of it.
      */
     public boolean subtype(Typ t) {
-        if (this == t || tag == 0 || t.tag == 0 || t.tag == 19) return true;
-        if (tag == 15) return t.tag == 11 || t.tag == 13 || t.tag == 15;
-        if (tag == 11 && t.tag == 11) {
+        if (this == t || tag == SymTags.ERRTYP || t.tag == SymTags.ERRTYP || t.tag == SymTags.ANYTYP) return true;
+        if (tag == SymTags.NULLTYP) return t.tag == SymTags.CLASS || t.tag == SymTags.ARRAY || t.tag == SymTags.NULLTYP;
+        if (tag == SymTags.CLASS && t.tag == SymTags.CLASS) {
             obj.complete(0);
             t.obj.complete(0);
             return obj.subclass(t.obj);
         }
-        return tag == t.tag && tag < 11;
+        return tag == t.tag && tag < SymTags.CLASS;
     }
 
     /** The C type of a parameter of this type.
      */
     public String cParamDecl() {
         switch (tag) {
-        case 12: return "void";
-        case 11:
+        case SymTags.VOID: return "void";
+        case SymTags.CLASS:
             if (this == Proj.cur.objectTyp) return "jobject";
             if (this == Proj.cur.classTyp) return "jclass";
             if (this == Proj.cur.stringTyp) return "jstring";
             return "struct " + cName() + " *";
-        case 13: return elemTyp().tag < 11 ? "j" + elemTyp().obj.name + "Array" : "jarray";
+        case SymTags.ARRAY: return elemTyp().tag < SymTags.CLASS ? "j" + elemTyp().obj.name + "Array" : "jarray";
         default: return "j" + obj.name;
         }
     }
@@ -128,7 +130,7 @@ public class Typ implements Forwardable {
     }
 
     public String toString() {
-        if (tag == 11) return Mangle.unmangle(obj.fullName());
+        if (tag == SymTags.CLASS) return Mangle.unmangle(obj.fullName());
         return obj == null ? "<type " + tag + ">" : obj.name.toString();
     }
 }

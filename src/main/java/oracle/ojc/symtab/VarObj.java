@@ -1,5 +1,7 @@
 package oracle.ojc.symtab;
 
+import oracle.ojc.interfaces.SymTags;
+
 /** A variable: a field, a local or a parameter.  adr is a local's
  *  address, or the number used to track a final field's assignment.
  */
@@ -7,6 +9,6 @@ public class VarObj extends Obj {
     public int adr = -1;
 
     public VarObj(int mods, Name name, Typ typ, Obj owner) {
-        super(mods, 4, name, typ, owner);
+        super(mods, SymTags.VAR, name, typ, owner);
     }
 }
