@@ -178,16 +178,16 @@ public abstract class ClassFile implements SymConstants {
     // -------- internalize names -------------------------------------------
 
     private static byte[] internalize(byte[] name, int off, int len) {
-        byte[] external = new byte[len];
+        byte[] internal = new byte[len];
         for (int i = 0; i < len; i++) {
             byte b = name[off + i];
             if (b == '/') {
-                external[i] = '.';
+                internal[i] = '.';
             } else {
-                external[i] = b;
+                internal[i] = b;
             }
         }
-        return external;
+        return internal;
     }
 
     private static byte[] externalize(byte[] internal, int off, int len) {
@@ -248,21 +248,18 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private char getChar(int addr) {
-        char ch = (char) (((buf[addr] & 0xff) << 8) + (buf[addr + 1] & 0xff));
-        return ch;
+        return (char) (((buf[addr] & 0xff) << 8) + (buf[addr + 1] & 0xff));
     }
 
     private static char getChar(byte buf[], int addr) {
-        char ch = (char) (((buf[addr] & 0xff) << 8) + (buf[addr + 1] & 0xff));
-        return ch;
+        return (char) (((buf[addr] & 0xff) << 8) + (buf[addr + 1] & 0xff));
     }
 
     private int getInt(int addr) {
-        int i = ((buf[addr] & 0xff) << 24)
+        return ((buf[addr] & 0xff) << 24)
                 + ((buf[addr + 1] & 0xff) << 16)
                 + ((buf[addr + 2] & 0xff) << 8)
                 + (buf[addr + 3] & 0xff);
-        return i;
     }
 
     private long getLong(int addr) {
@@ -412,16 +409,16 @@ public abstract class ClassFile implements SymConstants {
 
             case CONSTANT_Fieldref: {
                 Obj owner = (Obj) readPool(getChar(idx + 1));
-                NameAndType nt1 = (NameAndType) readPool(getChar(idx + 3));
-                poolObj[i] = new VarObj(INCOMPLETE, nt1.name, sig2type(Name.names, nt1.sig.index), owner);
+                NameAndType nt = (NameAndType) readPool(getChar(idx + 3));
+                poolObj[i] = new VarObj(INCOMPLETE, nt.name, sig2type(Name.names, nt.sig.index), owner);
                 break;
             }
 
             case CONSTANT_Methodref:
             case CONSTANT_InterfaceMethodref: {
                 Obj owner = (Obj) readPool(getChar(idx + 1));
-                NameAndType nt2 = (NameAndType) readPool(getChar(idx + 3));
-                poolObj[i] = new FunObj(INCOMPLETE, nt2.name, sig2type(Name.names, nt2.sig.index), owner);
+                NameAndType nt = (NameAndType) readPool(getChar(idx + 3));
+                poolObj[i] = new FunObj(INCOMPLETE, nt.name, sig2type(Name.names, nt.sig.index), owner);
                 break;
             }
 
@@ -766,8 +763,7 @@ public abstract class ClassFile implements SymConstants {
             Proj.cur.mangled.put(innerClass.fullname, new Mangle(outerClass, innerName, flags));
             if (outerClass.fullname == local.fullname) {
                 ClassObj c = enterClass(innerClass.fullname);
-                Obj obj = c.proxy(innerName);
-                local.locals.enterIfAbsent(obj);
+                local.locals.enterIfAbsent(c.proxy(innerName));
                 c.owner = local;
             }
         }
@@ -1123,13 +1119,13 @@ public abstract class ClassFile implements SymConstants {
             case BOOLEAN:               // Z
                 return BOOLEANsig;
             case CLASS: {             // L<classname;
-                Name classFile = t.obj.fullName();
-                byte[] names = new byte[2 + classFile.len];
+                Name className = t.obj.fullName();
+                byte[] names = new byte[2 + className.len];
                 names[0] = 'L';
                 if (mangleInnerClassNames) {
-                    System.arraycopy(Name.names, classFile.index, names, 1, classFile.len);
+                    System.arraycopy(Name.names, className.index, names, 1, className.len);
                 } else {
-                    externalize(Name.names, classFile.index, classFile.len, names, 1);
+                    externalize(Name.names, className.index, className.len, names, 1);
                 }
                 names[names.length - 1] = ';';
                 return Name.fromUTF((names));
@@ -1220,7 +1216,7 @@ public abstract class ClassFile implements SymConstants {
     }
 
     private void writePool(Pool pool) {
-        int sox = op;
+        int poolSizeAdr = op;
         writeChar(0); // pool size, filled below
 
         for (int i = 1; i < pool.pp; i++) {
@@ -1297,7 +1293,7 @@ public abstract class ClassFile implements SymConstants {
                 throw new CompilerError("writePool " + obj);
             }
         }
-        putChar(sox, pool.pp);
+        putChar(poolSizeAdr, pool.pp);
     }
 
     private void writeAttr(Pool pool, Name attrName, int attrLength) {
@@ -1460,7 +1456,7 @@ public abstract class ClassFile implements SymConstants {
 
         // add strictfp to non-constructors of strictfp classes, or if the switch is set
         if (!m.isConstructor() && (m.modifiers & (NATIVE | ABSTRACT)) == 0 &&
-                (( ((Obj)m.owner).kind & TYP) != 0 && (m.owner.modifiers & ACC_STRICT) != 0 ||
+                (( m.owner.kind & TYP) != 0 && (m.owner.modifiers & ACC_STRICT) != 0 ||
                 Proj.cur.switches.strictFp)){
             modifiers |= (ACC_STRICT);
         }
@@ -1530,7 +1526,7 @@ public abstract class ClassFile implements SymConstants {
         int nMethods = 0;
         Obj e = elements;
         while (e != null) {
-            switch (((Obj) e.obj).kind) {
+            switch (e.obj.kind) {
                 case TYP:                // inner classes
                     putInner(pool, (ClassObj) e.obj);
                     break;
@@ -1554,7 +1550,7 @@ public abstract class ClassFile implements SymConstants {
         int m = nMethods;
         e = elements;
         while (e != null) {
-            switch (((Obj) e.obj).kind) {
+            switch (e.obj.kind) {
                 case VAR:
                     f--;
                     fields[f] = e.obj;
@@ -1602,7 +1598,7 @@ public abstract class ClassFile implements SymConstants {
         if (Proj.cur.switches.listDeprecated && (c.modifiers & (DEPRECATED | SELF_DEPRECATED)) != 0){
             mesg.println(c.sourcePath + ": Info: class " + c.fullName() + " deprecated");
         }
-        int sox = op;
+        int attrCountAdr = op;
         int classAttributesCount = 0;
         if (c.sourceName != null && Proj.cur.switches.debugInfoSource()) {
             classAttributesCount++;
@@ -1680,7 +1676,7 @@ public abstract class ClassFile implements SymConstants {
         }
 
         databuf = this.out;
-        int cux = op;
+        int dataLen = op;
 
         if (c.pool.pp > 0xFFFF) {
             exceeded("constant pool size");
@@ -1692,9 +1688,9 @@ public abstract class ClassFile implements SymConstants {
         writeChar(Proj.cur.switches.targetMinorVersion); // minor version
         writeChar(Proj.cur.switches.targetMajorVersion); // major version
         writePool(c.pool);
-        int chox = op;
-        writeBytes(databuf, 0, cux);
-        writeInnerClasses(chox + sox, c.pool, innerClassesQ);
+        int dataStart = op;
+        writeBytes(databuf, 0, dataLen);
+        writeInnerClasses(dataStart + attrCountAdr, c.pool, innerClassesQ);
         poolbuf = this.out;
 
         // write the file only if a storage is given
@@ -2024,7 +2020,7 @@ public abstract class ClassFile implements SymConstants {
         writeString("};\n\n");
 
         databuf = this.out;
-        int cux = op;
+        int dataLen = op;
         this.out = poolbuf;
         op = 0;
         writeString("/* This File was generated");
@@ -2042,7 +2038,7 @@ public abstract class ClassFile implements SymConstants {
             Typ t = (Typ) e.nextElement();
             writeString(t.cTypDecl() + ";\n");
         }
-        writeBytes(databuf, 0, cux);
+        writeBytes(databuf, 0, dataLen);
         writeString("#endif /* " + iID + " */\n");
         poolbuf = this.out;
         cs.write(this.out, 0, op);

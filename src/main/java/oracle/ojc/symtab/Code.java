@@ -60,20 +60,20 @@ class Code implements SymConstants {
   public
   void addCatch(int start_pc, int end_pc, int handler_pc, int catch_type) {
     if (this.ncatches == this.exc_start_pc.length) {
-      char[] news = new char[this.ncatches << 1];
-      char[] news1 = new char[this.ncatches << 1];
-      char[] news2 = new char[this.ncatches << 1];
-      char[] news3 = new char[this.ncatches << 1];
+      char[] newStart = new char[this.ncatches << 1];
+      char[] newEnd = new char[this.ncatches << 1];
+      char[] newHandler = new char[this.ncatches << 1];
+      char[] newType = new char[this.ncatches << 1];
       for (int i = 0; i < this.ncatches; i++) {
-        news[i] = this.exc_start_pc[i];
-        news1[i] = this.exc_end_pc[i];
-        news2[i] = this.exc_handler_pc[i];
-        news3[i] = this.exc_catch_type[i];
+        newStart[i] = this.exc_start_pc[i];
+        newEnd[i] = this.exc_end_pc[i];
+        newHandler[i] = this.exc_handler_pc[i];
+        newType[i] = this.exc_catch_type[i];
       }
-      this.exc_start_pc = news;
-      this.exc_end_pc = news1;
-      this.exc_handler_pc = news2;
-      this.exc_catch_type = news3;
+      this.exc_start_pc = newStart;
+      this.exc_end_pc = newEnd;
+      this.exc_handler_pc = newHandler;
+      this.exc_catch_type = newType;
     }
     // The four arrays are parallel. Each value is cast to char, so only its low 16 bits are kept,
     // e.g. 0x10001 becomes 1.
@@ -101,14 +101,14 @@ class Code implements SymConstants {
     }
 
     if (this.nlines == this.line_start_pc.length) {
-      char[] news = new char[this.nlines << 1];
-      char[] news1 = new char[this.nlines << 1];
+      char[] newStart = new char[this.nlines << 1];
+      char[] newLine = new char[this.nlines << 1];
       for (int i = 0; i < this.nlines; i++) {
-        news[i] = this.line_start_pc[i];
-        news1[i] = this.line_number[i];
+        newStart[i] = this.line_start_pc[i];
+        newLine[i] = this.line_number[i];
       }
-      this.line_start_pc = news;
-      this.line_number = news1;
+      this.line_start_pc = newStart;
+      this.line_number = newLine;
     }
     this.line_start_pc[this.nlines] = (char)start_pc;
     this.line_number[this.nlines] = (char)line;
@@ -120,17 +120,17 @@ class Code implements SymConstants {
   void addLocalVarRange(VarObj vr, int start_pc, int end_pc) {
     if (Proj.cur.switches.debugInfoLocalVariables()) {
       if (this.nvars == this.lvar.length) {
-        char[] news = new char[this.nvars << 1];
-        char[] news1 = new char[this.nvars << 1];
-        char[] news2 = new char[this.nvars << 1];
+        char[] newStart = new char[this.nvars << 1];
+        char[] newEnd = new char[this.nvars << 1];
+        char[] newReg = new char[this.nvars << 1];
         VarObj[] newv = new VarObj[this.nvars << 1];
-        System.arraycopy(this.lvar_start_pc, 0, news, 0, this.nvars);
-        System.arraycopy(this.lvar_end_pc, 0, news1, 0, this.nvars);
-        System.arraycopy(this.lvar_reg, 0, news2, 0, this.nvars);
+        System.arraycopy(this.lvar_start_pc, 0, newStart, 0, this.nvars);
+        System.arraycopy(this.lvar_end_pc, 0, newEnd, 0, this.nvars);
+        System.arraycopy(this.lvar_reg, 0, newReg, 0, this.nvars);
         System.arraycopy(this.lvar, 0, newv, 0, this.nvars);
-        this.lvar_start_pc = news;
-        this.lvar_end_pc = news1;
-        this.lvar_reg = news2;
+        this.lvar_start_pc = newStart;
+        this.lvar_end_pc = newEnd;
+        this.lvar_reg = newReg;
         this.lvar = newv;
       }
       this.lvar_start_pc[this.nvars] = (char)start_pc;
