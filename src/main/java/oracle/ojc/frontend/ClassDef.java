@@ -256,24 +256,24 @@ class ClassDef extends Def {
 
         // We may get called on a class that has already been entered
         // earlier.  If so, reuse the earlier entered class.
-        ClassObj c1 = (ClassObj) Proj.cur.classes.get(c.fullname);
+        ClassObj earlier = (ClassObj) Proj.cur.classes.get(c.fullname);
         // With nesting off, a copy of the earlier class goes to restorable before its fields
         // change. In both modes the earlier object is reused and takes only the checked modifiers
         // and owner.
-        if (c1 != null) {
+        if (earlier != null) {
             if ( !Proj.cur.switches.classesNest ) {
                 // Keep a copy of the earlier class so that it can be restored.
                 ClassObj newclass =
-                    new ClassObj(c1.modifiers, c1.kind, c1.name, c1.typ, c1.owner);
+                    new ClassObj(earlier.modifiers, earlier.kind, earlier.name, earlier.typ, earlier.owner);
 
-                c1.copyFields(newclass);
+                earlier.copyFields(newclass);
 
                 Proj.cur.restorable.append(newclass);
             }
             // take over the checked modifiers and the owner
-            c1.modifiers = c.modifiers;
-            c1.owner = c.owner;
-            c = c1;
+            earlier.modifiers = c.modifiers;
+            earlier.owner = c.owner;
+            c = earlier;
         }
 
         // A reused class also gets a fresh scope, so members from its earlier entry are dropped,
@@ -290,7 +290,7 @@ class ClassDef extends Def {
                       : Name.fromString("")) : null;
 
         // if class is top-level then check correspondence with filename.
-        if (((Obj)c.owner).kind == PCK && (c.modifiers & (PUBLIC | PROTECTED)) != 0) {
+        if (c.owner.kind == PCK && (c.modifiers & (PUBLIC | PROTECTED)) != 0) {
             Attr.checkSourceFile(this, c);
         }
         // With nesting off, nested classes are also queued under their owner's full name, for
@@ -346,17 +346,14 @@ class ClassDef extends Def {
                 // moved name
                 Mangle m = (Mangle)Proj.cur.mangled.get( c.fullname );
                 if ( m != null ) {
-                    Scope owner2 = m.owner.locals;
-                    Name proxyname2 = m.name;
-                    Obj proxyobj2 = c.proxy(proxyname2);
                     // enterIfAbsent keeps a repeated entry of the same class from adding the proxy
                     // twice.
-                    owner2.enterIfAbsent( proxyobj2 );
+                    m.owner.locals.enterIfAbsent( c.proxy(m.name) );
                 }
             }
         }
         // A reused class is already registered.
-        if ( c1 == null ) {
+        if ( earlier == null ) {
             Proj.cur.classes.put(c.fullname, c);
         }
 
@@ -461,7 +458,7 @@ class ClassDef extends Def {
             return new Array(pos, toAST(pos, ((ArrayTyp) t).elemtyp));
         } else {
             return toAST(pos, t.obj.fullName(),
-                  (t.obj.owner != null && ((((Obj)t.obj.owner).kind & TYP) != 0)));
+                  (t.obj.owner != null && ((t.obj.owner.kind & TYP) != 0)));
         }
    }
 
@@ -692,7 +689,7 @@ class ClassDef extends Def {
                 new PlainFile(new File(localEnv.toplevel.realSource)) :
                    localEnv.toplevel.source;
             Storage oldSource = Report.useSource(newSource);
-            Storage old2 = Proj.cur.setContext(newSource);
+            Storage oldContext = Proj.cur.setContext(newSource);
 
             ClassObj c = (ClassObj)obj;
             // Cleared before resolving supertypes, so a recursive call that reaches this class
@@ -709,13 +706,13 @@ class ClassDef extends Def {
                     localScope = new Scope(null, null);
 
                     if (extending != null) {
-                        ClassObj superclassErasure = classRef(localEnv, extending, EXTENDS);
+                        ClassObj extendedClass = classRef(localEnv, extending, EXTENDS);
                         // A recursive call that found a cycle may already have set the superclass;
                         // that value is kept.
                         if ( c.superclass == null ) {
-                            c.superclass = superclassErasure;
+                            c.superclass = extendedClass;
                         }
-                        ClassObj superclass = superclassErasure;
+                        ClassObj superclass = extendedClass;
                         // Fields are entered along the whole superclass chain, so inherited
                         // members are complete before this class's own members are entered.
                         while (superclass != null) {
@@ -780,7 +777,7 @@ class ClassDef extends Def {
 
                     // now the nested classes, and check for statics in
                     // non-static inner classes
-                    boolean transparentInner = ( (((Obj)c.owner).kind != PCK) &&
+                    boolean transparentInner = ( (c.owner.kind != PCK) &&
                                                  ( (c.modifiers & INTERFACE ) == 0) &&
                                                  ( (this.mods & STATIC) == 0 ) );
                     // Nested classes are entered only after all other members. In an inner class
@@ -810,7 +807,7 @@ class ClassDef extends Def {
                     }
 
                     // Only a top-level class can collide with a single-type import of its file.
-                    if ( ((Obj)c.owner).kind == PCK ) {
+                    if ( c.owner.kind == PCK ) {
                         Obj namedImport = env.toplevel.namedImportScope.lookup(name, pos);
                         if ( namedImport.scope == env.toplevel.namedImportScope )
                             // named import collision
@@ -821,7 +818,7 @@ class ClassDef extends Def {
 
             // Restore the previous source and context.
             Report.useSource(oldSource);
-            Proj.cur.setContext(old2);
+            Proj.cur.setContext(oldContext);
         }
 
 
@@ -841,9 +838,9 @@ class ClassDef extends Def {
         // because that may itself finish this class.
         ClassDef def = (ClassDef)todo.get(c);
         if (def != null) {
-            if (((Obj)c.owner).kind == TYP) {
+            if (c.owner.kind == TYP) {
                 enterFields((ClassObj)c.owner);
-            } else if (((Obj)c.owner).kind == PCK) {
+            } else if (c.owner.kind == PCK) {
                 enterFields(c.sourcePath, c);
             }
             if (todo.get(c) != null) {
@@ -924,7 +921,7 @@ class ClassDef extends Def {
                     Attr.addInterfaceMethods(pos, c, c);
                 if ( Proj.cur.switches.classesNest )
                     c.modifiers |= NOTHIS0;
-                if (((Obj)c.owner).kind != PCK) {
+                if (c.owner.kind != PCK) {
                     localEnv.toplevel.nestedClasses = true;
                 }
 

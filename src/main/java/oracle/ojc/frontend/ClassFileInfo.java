@@ -86,7 +86,7 @@ class ClassFileInfo {
 	    if (tmpo instanceof ClassObj) {
 		ClassObj tmpcobj = (ClassObj)tmpo;
 		if (tmpcobj != cobj) {
-		    addClassFileInfo((ClassObj) tmpcobj, classFileTable);
+		    addClassFileInfo(tmpcobj, classFileTable);
 		}
 	    }
 	}

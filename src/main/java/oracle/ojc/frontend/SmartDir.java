@@ -68,7 +68,7 @@ public class SmartDir implements Storage {
 	}
 
 	public Object getProperty(String property) {
-		return properties == null ? null : (Object) properties.get(property);
+		return properties == null ? null : properties.get(property);
 	}
 
 	public void setProperty(String property, Object value) {
