@@ -25,14 +25,14 @@ class Assignop extends AST {
     Obj binop;             // The binary operator used in the assignment.
    
     
-    Assignop(int oc, int pos, AST left, AST right){
-	super(oc, pos);
+    Assignop(int pos, int tag, AST left, AST right){
+	super(pos, tag);
         this.left = left;
 	this.right = right;
     }
     
-    Assignop(int oc, int pos, AST left, AST right, Typ typ){
-	super(oc, pos);
+    Assignop(int pos, int tag, AST left, AST right, Typ typ){
+	super(pos, tag);
         this.left = left;
 	this.right = right;
         this.typ = typ;
@@ -130,11 +130,11 @@ class Assignop extends AST {
         // If this is an binop object, then (skipping string constant
         // expressions, e.g. "a" + "a"), recurse.
         if(ast.tag == 44 && !(ast.typ.isConstant())) {
-            Binop obj = (Binop)ast;
-            OperatorObj op = (OperatorObj) obj.binop;
+            Binop plus = (Binop)ast;
+            OperatorObj op = (OperatorObj) plus.binop;
             if (op.opcode == ConstantFolder.STRING_ADD) {     // string concatenation
-                genStringAdd(obj.left);
-                genStringAdd(obj.right);
+                genStringAdd(plus.left);
+                genStringAdd(plus.right);
                 return;
             }
         }
@@ -203,12 +203,12 @@ class Assignop extends AST {
 	return AssignItem.make(l);
     }
     
-    void print(int indent){
-	Pretty.open(indent, Pretty.ASSIGNPREC);
+    void print(int prec){
+	Pretty.open(prec, Pretty.ASSIGNPREC);
 	left.print(-2);
 	System.out.print(" " + mnem[tag - ASSIGN] + "= ");
 	right.print(-2);
-	Pretty.close(indent, Pretty.ASSIGNPREC);
+	Pretty.close(prec, Pretty.ASSIGNPREC);
     }
     
     /**

@@ -216,13 +216,13 @@ class Binop extends AST {
 
     /** Print tree.
     */
-    void print(int indent) {
+    void print(int prec) {
 	// Precedence decides where Pretty adds parentheses around this operation.
-	Pretty.open(indent, opprec[tag-BINOPFIRST]);
+	Pretty.open(prec, opprec[tag-BINOPFIRST]);
 	left.print(opprec[tag-BINOPFIRST]);
 	System.out.print(" " + mnem[tag-BINOPFIRST] + " ");
 	right.print(opprec[tag-BINOPFIRST] + 1);
-	Pretty.close(indent, opprec[tag-BINOPFIRST]);
+	Pretty.close(prec, opprec[tag-BINOPFIRST]);
     }
 
 

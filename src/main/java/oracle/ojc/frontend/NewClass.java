@@ -171,7 +171,7 @@ class NewClass extends AST {
 		env.isSelfCall = prevIsSelfCall;
 	    }
             if (typ.tag == CLASS) {
-		ClassObj ctype = ((ClassObj)typ.obj);
+		ClassObj ctype = typ.obj;
 		if (def != null) {
 		    ClassDef cd = (ClassDef)def;
 		    // an anonymous class implements an interface or

@@ -42,21 +42,21 @@ class Select extends IdRef {
 		String sNameS = name.toString();
 		StringBuffer sb = new StringBuffer();
 		int len = sNameS.length();
-		int classDollarStart = 0;
+		int elemStart = 0;
 		if (len > 0) {
-			if (sNameS.charAt(classDollarStart) == '[') { // String[]
+			if (sNameS.charAt(elemStart) == '[') { // String[]
 				sb.append(Basic.arrayDollarS);
-				for (classDollarStart++; len > classDollarStart && sNameS.charAt(classDollarStart) == '['; classDollarStart++) { // String[][]
+				for (elemStart++; len > elemStart && sNameS.charAt(elemStart) == '['; elemStart++) { // String[][]
 					sb.append("$");
 				}
 			} else {
 				sb.append(Basic.classDollarS);
 			}
 			// strip the "L...;" wrapper of a class signature
-			if (len > classDollarStart && sNameS.charAt(classDollarStart) == 'L' && sNameS.charAt(len - 1) == ';') {
-				sNameS = sNameS.substring(classDollarStart + 1, len - 1);
+			if (len > elemStart && sNameS.charAt(elemStart) == 'L' && sNameS.charAt(len - 1) == ';') {
+				sNameS = sNameS.substring(elemStart + 1, len - 1);
 			} else {
-				sNameS = sNameS.substring(classDollarStart); // "[[I" gives "I"
+				sNameS = sNameS.substring(elemStart); // "[[I" gives "I"
 			}
 			sb.append(sNameS.replace('.', '$'));
 		}
@@ -135,7 +135,7 @@ class Select extends IdRef {
 	 */
 	private AST buildPrimitiveRefExpr(Typ typ) {
 		Ident javaRef = new Ident(pos, Basic.javaS);
-		Select java = new Select(pos, javaRef, Basic.langS);
+		Select javaLang = new Select(pos, javaRef, Basic.langS);
 		Name name = null;
 		switch (typ.tag) {
 		case BYTE:
@@ -168,9 +168,8 @@ class Select extends IdRef {
 		default:
 			throw new InternalError();
 		}
-		Select wrapper = new Select(pos, java, name);
-		Select type = new Select(pos, wrapper, Basic.typeS);
-		return type;
+		Select wrapper = new Select(pos, javaLang, name);
+		return new Select(pos, wrapper, Basic.typeS);
 	}
 
 	Typ attr(Env env, int mode, Typ pt) {
@@ -181,24 +180,24 @@ class Select extends IdRef {
 			// adds no second cache field.
 			if (null == expr) {
 				// compute type of struc
-				Typ type0 = struc.attr(env, TYP, Predef.anyTyp);
+				Typ strucTyp = struc.attr(env, TYP, Predef.anyTyp);
 
-				if (type0.obj != null && type0.obj.kind == TYP && env.enclClass != null) {
+				if (strucTyp.obj != null && strucTyp.obj.kind == TYP && env.enclClass != null) {
 					if (Proj.cur.switches.genXref || Proj.cur.switches.generateDepInfo)
-						((ClassObj) env.enclClass.obj).refDotClass(type0.obj);
+						((ClassObj) env.enclClass.obj).refDotClass(strucTyp.obj);
 				}
 
 				if (struc instanceof TypeIdent
-						&& (type0.tag >= BYTE && type0.tag <= BOOLEAN || type0.tag == VOID)) {
+						&& (strucTyp.tag >= BYTE && strucTyp.tag <= BOOLEAN || strucTyp.tag == VOID)) {
 					// primitive types resolve to the TYPE field of their wrapper class
-					expr = buildPrimitiveRefExpr(type0);
+					expr = buildPrimitiveRefExpr(strucTyp);
 				} else {
 					// complete ref
 					Name typeName;
-					if (type0.tag == ARRAY)
-						typeName = ClassFile.typeSig(type0, true, true);
+					if (strucTyp.tag == ARRAY)
+						typeName = ClassFile.typeSig(strucTyp, true, true);
 					else
-						typeName = type0.obj.fullName();
+						typeName = strucTyp.obj.fullName();
 					expr = buildClassRefExpr(env, typeName);
 				}
 			}
@@ -216,24 +215,24 @@ class Select extends IdRef {
 				skind |= VAL | TYP; // so that error message
 			// can point out omitted .class
 			// attribute descriptor
-			Typ typ1 = struc.attr(env, skind, Predef.anyTyp);
-			ClassObj csym = typ1.obj;
+			Typ strucTyp = struc.attr(env, skind, Predef.anyTyp);
+			ClassObj csym = strucTyp.obj;
 			if (csym == Proj.cur.strTyp.obj)
 				csym = Proj.cur.stringClass; // necessary so that
 												// name resolution will pick up
 												// implicit "length" field
-			switch (typ1.tag) {
+			switch (strucTyp.tag) {
 			case CLASS:
 			case ARRAY:
 				csym.complete(pos); // just to make sure
 				Attr.fixupScope(pos, csym);
-				Obj capure = null;
+				Obj strucObj = null;
 				// selectSuper marks that struc names a class directly or is super, so the static
 				// checks below apply, and they reset it afterwards. A Select already rewritten for
 				// .class does not count.
 				if (struc.tag == IDENT || struc.tag == SELECT) {
-					capure = ((IdRef) struc).obj;
-					if (capure.kind == TYP && (struc.tag != SELECT || ((Select) struc).expr == null)) {
+					strucObj = ((IdRef) struc).obj;
+					if (strucObj.kind == TYP && (struc.tag != SELECT || ((Select) struc).expr == null)) {
 						env.selectSuper = true;
 					}
 				} else if ( struc.tag == SELFSUPER ) {
@@ -270,7 +269,7 @@ class Select extends IdRef {
 				}
 				// warn about a static member selected through an instance
 				if ((obj.kind == FUN || obj.kind == VAR)
-						&& (obj.modifiers & STATIC) != 0 && (capure == null || (capure.kind & TYP) == 0)) {
+						&& (obj.modifiers & STATIC) != 0 && (strucObj == null || (strucObj.kind & TYP) == 0)) {
 					if (!Proj.cur.attributingFlattenClass) {
 						Report.warning(struc, CompilerErrors.staticAccessWithObjectWarning, obj.toString());
 						}
@@ -295,7 +294,7 @@ class Select extends IdRef {
 					// rise errors if any (assignment to final variable)
 					if ((v.modifiers & FINAL) != 0) {
 						ErrorInfo errArg = CompilerErrors.finalCannotBeAssigned;
-						if (mode == VAR && (struc.tag != SELFTHIS && (capure==null || capure.kind == TYP)
+						if (mode == VAR && (struc.tag != SELFTHIS && (strucObj==null || strucObj.kind == TYP)
 								|| (errArg = Attr.frozen(env, v, errArg)) != null))
 							Report.error(pos, errArg, v);
 
@@ -321,7 +320,7 @@ class Select extends IdRef {
 				break;
 			default:
 				// make error message
-				Attr.checkObjectTyp(pos, typ1);
+				Attr.checkObjectTyp(pos, strucTyp);
 				obj = Predef.errObj;
 			}
 			// Applies after every branch, including the error object.

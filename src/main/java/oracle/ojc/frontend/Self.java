@@ -37,16 +37,16 @@ class Self extends AST {
 			if (encltyp == null) {
 				// Find out self-encl
 				ClassObj enclCls = cobj.owner.enclClass();
-				Obj symEnv;
+				Obj enclC;
 				// this is not yet usable: the search starts at the class enclosing this one (JLS 8.8.5.1)
-				for (symEnv = env.enclClass.obj.owner.enclClass(); symEnv.kind == TYP; symEnv = symEnv.owner.enclClass())
-					if (symEnv.subclass(enclCls))
+				for (enclC = env.enclClass.obj.owner.enclClass(); enclC.kind == TYP; enclC = enclC.owner.enclClass())
+					if (enclC.subclass(enclCls))
 						break;
 
-				if (symEnv.kind == TYP) {
+				if (enclC.kind == TYP) {
 					// compute encl
-					TransUtil U = new TransUtil(pos);
-					encl = U.Self(SELFTHIS, U.ClassName((ClassObj) symEnv));
+					TransUtil trans = new TransUtil(pos);
+					encl = trans.Self(SELFTHIS, trans.ClassName((ClassObj) enclC));
 					boolean prevAttr = Proj.cur.attributingFlattenClass;
 					// Set while attributing the built qualifier so Select issues no static-access
 					// warning for it; the previous value is restored afterwards.
@@ -74,7 +74,7 @@ class Self extends AST {
 		this.constructor = null;
 
 		if (thisIdent != null)
-			cobj = ((AST) thisIdent).attr(env, VAL | TYP, Predef.anyTyp).obj;
+			cobj = thisIdent.attr(env, VAL | TYP, Predef.anyTyp).obj;
 		else if (encl != null && mode != CONSTR)
 			cobj = encl.attr(env, TYP, Predef.anyTyp).obj;
 		else
