@@ -75,25 +75,25 @@ class Block extends AST {
 	boolean anon = obj.scope != null && (obj.obj.modifiers & SYNTHETIC) != 0;
 	if (obj.scope != null && !anon) {
 	    localEnv.reported = ((FunTyp)obj.obj.typ).thrownExcs();
-	    Obj obj1 = obj.next(pos);
-	    while (obj1.scope == scope) {
+	    Obj e = obj.next(pos);
+	    while (e.scope == scope) {
 		localEnv.reported =
 		    TypSet.intersect(localEnv.reported,
-				     ((FunTyp)obj1.obj.typ).thrownExcs());
-		obj1 = obj1.next(pos);
+				     ((FunTyp)e.obj.typ).thrownExcs());
+		e = e.next(pos);
 	    }
 	}
 	// A one-element array serves as a shared mutable cell; it starts with nothing thrown.
-	TypSet[] tt = new TypSet[1]; //## Pointer.
-	tt[0] = null;
-	if (!anon) localEnv.thrown = tt;
+	TypSet[] thrown = new TypSet[1]; //## Pointer.
+	thrown[0] = null;
+	if (!anon) localEnv.thrown = thrown;
     }
 
     Typ attr(Env env, int c, Typ pt) {
 	if (Attr.checkKind(pos, VAL, c)) {
 	    Attr.checkMods(pos, mods, STATIC, false);
 	    localEnv = new Env(env, this);
-	    if (((Obj)env.scope.owner).kind == TYP) {
+	    if (env.scope.owner.kind == TYP) {
 		/* an initializer block directly inside a class */
 		localEnv.scope = env.scope.duplicate();
 		Obj owner = env.scope.owner;

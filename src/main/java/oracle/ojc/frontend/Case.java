@@ -18,10 +18,10 @@ class Case extends AST {
     Typ attr(Env env, int c, Typ pt) {
 	// A null pat is the default label.
 	if (pat != null) {
-	    Typ typ = pat.attr(env, VAL, Proj.cur.intTyp);
+	    Typ t = pat.attr(env, VAL, Proj.cur.intTyp);
 	    /* replace a constant expression label by its literal value */
-	    if (typ instanceof IntConst && !(pat instanceof Literal)) {
-		Literal lit = new Literal(pat.pos, INTLIT, (IntConst)typ);
+	    if (t instanceof IntConst && !(pat instanceof Literal)) {
+		Literal lit = new Literal(pat.pos, INTLIT, (IntConst)t);
 		lit.attr(env, VAL, Proj.cur.intTyp);
 		pat = lit;
 	    }

@@ -15,7 +15,7 @@ class ClassItem extends Item {
     }
 
     Item select(int pos, Obj sym) {
-	ClassObj c1 = (ClassObj)sym.owner;
+	ClassObj c = (ClassObj)sym.owner;
 	// Instance members go through superItem. Static ones use either the remote evaluation path or
 	// a direct BasedItem.
 	if ((sym.modifiers & STATIC) == 0)
@@ -24,12 +24,12 @@ class ClassItem extends Item {
 	    // During expression evaluation, statics of classes other than evalSupportS are read
 	    // through the object in local 1.
 	    if(Proj.cur.switches.evalExpr &&
-	       (c1.fullname != Basic.evalSupportS)) {
+	       (c.fullname != Basic.evalSupportS)) {
 		// static field access during expression evaluation goes through the object in local 1
 		LocalItem.make(pos, 1).load (Proj.cur.objectTyp);
 		EvalContext.genGetStatic (pos,
 					  stackItem,
-					  c1.fullname,
+					  c.fullname,
 					  sym.name);
 		
 		return RemoteStackItem.make(pos);

@@ -65,19 +65,19 @@ class CondItem extends Item {
      */
     void load(Typ type) {
 	/* check if we can just fall into a load of 0 or 1 (i.e. trueJumps == null) */
-	Label init = null;
-	Label lcDontCare = jumpFalse();
+	Label toEnd = null;
+	Label toFalse = jumpFalse();
 	if (trueJumps != null || opcode != DONTGOTO) {
 	    Gen.resolve(trueJumps);
 	    Gen.emitop(ICONST_0 + 1);
-	    init = Gen.branch(GOTO);
+	    toEnd = Gen.branch(GOTO);
 	}
 
-	if (lcDontCare != null) {
-	    Gen.resolve(lcDontCare);
+	if (toFalse != null) {
+	    Gen.resolve(toFalse);
 	    Gen.emitop(ICONST_0);
 	}
-	Gen.resolve(init);
+	Gen.resolve(toEnd);
     }
 
     void duplicate(Typ type) {

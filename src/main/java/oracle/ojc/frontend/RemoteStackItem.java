@@ -45,8 +45,8 @@ class RemoteStackItem extends Item {
     }
 
     //# Put the item on stash at given offset.
-    void stash(Typ typ, int index) {
-	Item.stackItem.stash(Proj.cur.intTyp, index);
+    void stash(Typ typ, int size) {
+	Item.stackItem.stash(Proj.cur.intTyp, size);
     }
 
     //# width of item on stack (used for stash & unstash): the one

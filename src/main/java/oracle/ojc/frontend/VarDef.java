@@ -39,7 +39,7 @@ class VarDef extends Def {
     /** Attribute a field's initializer, or define a local variable.
      */
     Typ attr(Env env, int c, Typ pt) {
-	boolean field = ((Obj)env.scope.owner).kind == TYP;
+	boolean field = env.scope.owner.kind == TYP;
 	if (field && obj == null)
 	    enterFields(env);   // a field added during attribution
 	if (!field) {
@@ -84,7 +84,7 @@ class VarDef extends Def {
     }
 
     void print(int prec) {
-	Report.print(oracle.ojc.symtab.Obj.modNames(mods));
+	Report.print(Obj.modNames(mods));
 	vartype.print();
 	Report.print(" " + name);
 	if (init != null) {
