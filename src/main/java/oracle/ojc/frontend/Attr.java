@@ -210,7 +210,7 @@ class Attr implements Constants {
 	    return from.tag == to.tag || widens(from.tag, to.tag);
 	if (from.obj == to.obj && from.tag == to.tag) return true;
 	if (to.tag == CLASS && to.obj == Proj.cur.objectClass) return true;
-	if (from.tag == CLASS) complete(0, (ClassObj)from.obj);   // a class of a later source
+	if (from.tag == CLASS) complete(0, from.obj);   // a class of a later source
 	return from.subtype(to);
     }
 
@@ -254,7 +254,7 @@ class Attr implements Constants {
     /** Whether exception type t must be caught or declared.
      */
     static boolean isChecked(Typ t) {
-	if (t.tag == CLASS) complete(0, (ClassObj)t.obj);
+	if (t.tag == CLASS) complete(0, t.obj);
 	return t.tag == CLASS &&
 	    !t.subtype(Proj.cur.runtimeExceptionClass.typ) && !t.subtype(Proj.cur.errorClass.typ);
     }

@@ -587,7 +587,7 @@ class TransInner implements Constants {
 	    Self s = (Self)((Select)a.fn).struc;
 	    Obj sym = ((Select)a.fn).obj;
 	    if (s.encl != null && s.encl.typ.obj != cls && (sym.modifiers & STATIC) == 0) {
-		ClassObj c = (ClassObj)s.encl.typ.obj;
+		ClassObj c = s.encl.typ.obj;
 		return new Lowered(a.pos, Lowered.ACCESS, a.typ, accessMethod(sym, c, true),
 				   outerThis(a.pos, c, true), a.args);
 	    }
@@ -606,7 +606,7 @@ class TransInner implements Constants {
      */
     private AST newClass(NewClass n) {
 	trs(n.args);
-	ClassObj c = (ClassObj)n.typ.obj;
+	ClassObj c = n.typ.obj;
 	if (n.def != null) {
 	    // the qualifier of the superclass is among the arguments already
 	    if (!c.isInner()) n.encl = null;
@@ -636,7 +636,7 @@ class TransInner implements Constants {
     /** C.this, C.super (for a field): the enclosing instance of class C. */
     private AST self(Self s) {
 	if (s.encl == null) return s;
-	ClassObj c = (ClassObj)s.encl.typ.obj;
+	ClassObj c = s.encl.typ.obj;
 	if (c == cls) {
 	    s.encl = null;
 	    return s;
