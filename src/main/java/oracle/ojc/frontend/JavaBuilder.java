@@ -45,7 +45,7 @@ public class JavaBuilder implements ClassGraph, SymTags
         DebugTrace("JavaBuilder::JavaBuilder() enter");
         this.log   = log;
         jc         = (JavaCompiler) fe;
-        proj       = new oracle.ojc.symtab.Proj(ide, (ClassGraph)this, new StdClassFile());
+        proj       = new oracle.ojc.symtab.Proj(ide, this, new StdClassFile());
         makeDataFile = null;
         proj.switches.quiet = true;  // suppress Report output
         oracle.ojc.symtab.Proj.cur = proj;   // the path setters delegate to Proj.cur
@@ -70,7 +70,7 @@ public class JavaBuilder implements ClassGraph, SymTags
         if (dir instanceof SmartDir)
             return dir;
         else
-            return (Storage)(new SmartDir(dir, containsPath));
+            return new SmartDir(dir, containsPath);
     }
 
     /**
@@ -415,7 +415,7 @@ public class JavaBuilder implements ClassGraph, SymTags
                 // and package file is compiled.
                 if (!rebuildAll && allfiles != null && allfiles.length > 0) {
                     for (int allcs = 0; allcs < allfiles.length; ++allcs)
-                        rootTmp.addElement((Storage)allfiles[allcs]);
+                        rootTmp.addElement(allfiles[allcs]);
                 }
                 //
                 // Now, filter out only the files that have changed since last compile.
@@ -429,7 +429,7 @@ public class JavaBuilder implements ClassGraph, SymTags
                 if (rootTmp != null && rootTmp.size() > 0) {
                     Storage [] jspExcluded = excludeJsps(rootTmp);
                     if (jspExcluded != null && jspExcluded.length > 0) {
-                        jc.compile((Storage[])jspExcluded, (Storage)outdir, log);
+                        jc.compile(jspExcluded, outdir, log);
                         // The make data file is written only when output is written.
                         if (!proj.switches.nowrite)
                             writeMakeDataFile();
@@ -596,14 +596,14 @@ public class JavaBuilder implements ClassGraph, SymTags
 
         if (!nDir.exists()) {
             if (nDir.mkdir()) {
-                outdir = (Storage)new PlainFile(nDir);
+                outdir = new PlainFile(nDir);
             }
             else {
                 outdir = oracle.ojc.frontend.JavaBuilder.invalidOutDir;
             }
         }
         else
-            outdir = (Storage)new PlainFile(nDir);
+            outdir = new PlainFile(nDir);
     }
 
     public Log curLog()                       {return log;}

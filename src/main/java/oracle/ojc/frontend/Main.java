@@ -47,7 +47,7 @@ public class Main implements Constants {
         if (count != 0) {
             // Zero prints nothing, 1 prints "1 error" and 2 prints "2 errors".
             Proj.cur.getLog().println(count + " " + kind +
-                                       (count == (long)1 ? "" : "s"));
+                                       (count == 1 ? "" : "s"));
         }
     }
 

@@ -149,28 +149,28 @@ public class Parameters {
 		return args;
 	    }
 	    f = new FileInputStream(filename);
-	    int names = f.available();
-	    byte chars[] = new byte[names];
-	    boolean instring = false;
-	    boolean inescapedpara = false;
+	    int size = f.available();
+	    byte chars[] = new byte[size];
+	    boolean inword = false;
+	    boolean inquotes = false;
 	    int wordcount = 0;
  	    // Line-continuation bytes are marked with 1 and dropped when words are built.
  	    byte linesep = (byte)1;
  	    byte quotechar = (byte)0x22;
  	    byte nullchar = (byte)0;
 
- 	    f.read(chars,0,names);
+ 	    f.read(chars,0,size);
 	    f.close();
-	    for (int i = 0; i < names; i++) {
+	    for (int i = 0; i < size; i++) {
 		//# a '`' at the end of a line continues the argument on the next line
 		if (chars[i] == 0x60) {
 		    // A '`' before LF or CR LF joins the next line onto the current word.
-		    if (i + 1 < names && chars[i + 1] == 0x0a) {
+		    if (i + 1 < size && chars[i + 1] == 0x0a) {
 			chars[i++] = linesep;
 			chars[i] = linesep;
 			continue;
 		    }
-		    if (i + 2 < names && chars[i + 1] == 0x0d && chars[i + 2] == 0x0a) {
+		    if (i + 2 < size && chars[i + 1] == 0x0d && chars[i + 2] == 0x0a) {
 			chars[i++] = linesep;
 			chars[i++] = linesep;
 			chars[i] = linesep;
@@ -179,18 +179,18 @@ public class Parameters {
 		}
 		// Outside quotes, whitespace ends a word; quote characters switch quoting on and off and
 		// are removed.
-		if (!inescapedpara && Character.isWhitespace((char)chars[i])) {
+		if (!inquotes && Character.isWhitespace((char)chars[i])) {
 		    chars[i] = nullchar;
-		    instring = false;
+		    inword = false;
 		}
 		else {
-		    if (!instring) {
-			instring = true;
+		    if (!inword) {
+			inword = true;
 			wordcount++;
 		    }
  		    if (chars[i] == quotechar) {
 			chars[i] = linesep;
-			inescapedpara = !inescapedpara;
+			inquotes = !inquotes;
  		    }
 		}
 	    }
@@ -204,23 +204,22 @@ public class Parameters {
 	    if (pos + 1 < args.length)
 		System.arraycopy(args, pos + 1, newargs, pos + wordcount, args.length - (pos + 1));
 	    // add the new arguments
-	    for (int i = 0; i < names; i++) {
+	    for (int i = 0; i < size; i++) {
 		if (chars[i] != nullchar) {
 		    int wlen = 0;
 		    int j = i;
-		    while (j < names && chars[j] != nullchar) {
+		    while (j < size && chars[j] != nullchar) {
 			if (chars[j++] != linesep)
 			    wlen++;	
 		    }
 		    byte newch[] = new byte[wlen];
 		    int k = 0;
-		    while (i < names && chars[i] != nullchar) {
+		    while (i < size && chars[i] != nullchar) {
 			if (chars[i] != linesep)
 			    newch[k++] = chars[i];
 			i++;
 		    }
-		    String aString = Convert.makeString(newch, 0, 0, k);
-		    newargs[pos++] = changeForwardSlashesToBackwardSlashes(aString);
+		    newargs[pos++] = changeForwardSlashesToBackwardSlashes(Convert.makeString(newch, 0, 0, k));
 		}
 	    }
 	    return newargs;
