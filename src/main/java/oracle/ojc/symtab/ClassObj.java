@@ -84,8 +84,7 @@ class ClassObj extends Obj {
        (this.modifiers & SymTags.INCOMPLETE) != 0 &&
        (this.kind & SymTags.TYP) != 0
     ) {
-      Proj p = Proj.cur;
-      p.classfile.completeClass(this,needed);
+      Proj.cur.classfile.completeClass(this,needed);
     }
     return this;
   }
@@ -98,8 +97,7 @@ class ClassObj extends Obj {
     String kindname =
       this.kind == SymTags.PCK ? "package " :
       (this.modifiers & SymTags.INTERFACE) != 0 ? "interface " : "class ";
-    String nameString = Mangle.unmangle(this.fullname);
-    return kindname + nameString;
+    return kindname + Mangle.unmangle(this.fullname);
   }
 
   /**
@@ -173,7 +171,7 @@ class ClassObj extends Obj {
   boolean isInner() {
     // True only when the Mangle table has an entry for fullname whose mods lack bit 8.
     if (!Proj.cur.switches.classesNest ||
-        ((Obj)this.owner).kind == SymTags.PCK ||
+        this.owner.kind == SymTags.PCK ||
         ((this.modifiers & SymTags.STATIC) != 0)) {
       // package top-levels may not be inners,
       // inners may not be static.
@@ -188,7 +186,7 @@ class ClassObj extends Obj {
   public
   boolean isStaticInner() {
     if (!Proj.cur.switches.classesNest ||
-        ((Obj)this.owner).kind == SymTags.PCK) {
+        this.owner.kind == SymTags.PCK) {
       // package top-levels may not be inners.
       return false;
     }
@@ -210,18 +208,18 @@ class ClassObj extends Obj {
    */
   private
   void refObject(Obj initiator, Hashtable table) {
-    Obj referrant = initiator;
+    Obj referent = initiator;
 
-    while(referrant != null && referrant.kind != SymTags.TYP){
-      referrant = referrant.owner;
+    while(referent != null && referent.kind != SymTags.TYP){
+      referent = referent.owner;
     }
 
-    while(referrant!= null && referrant.typ != null && referrant.typ .tag == SymTags.ARRAY){
-      referrant = ((ArrayTyp)referrant.typ).elemtyp.obj;
+    while(referent!= null && referent.typ != null && referent.typ .tag == SymTags.ARRAY){
+      referent = ((ArrayTyp)referent.typ).elemtyp.obj;
     }
-    if (referrant != null && referrant.typ != null &&
-        referrant.typ.tag == SymTags.CLASS)
-      table.put(referrant, referrant);
+    if (referent != null && referent.typ != null &&
+        referent.typ.tag == SymTags.CLASS)
+      table.put(referent, referent);
   }
 
   public
