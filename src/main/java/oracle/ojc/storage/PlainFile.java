@@ -200,7 +200,7 @@ public class PlainFile implements Storage {
     /** Maps a directory path passed to createDir to an index into the
      * cache of created directories.
      * */
-    private static int getDirName(String name) {
+    private static int dirIndex(String name) {
         // A known name returns its index; a new name returns the new size, one past its index. For
         // path "a" twice: the first call returns 1, which exceeds createdDirs.size() 0, so a
         // directory is created and cached at 0; the second returns 0 and reuses it.
@@ -215,9 +215,9 @@ public class PlainFile implements Storage {
     public Storage createDir(String name) throws IOException {
         File g = new File(f, name);
         Storage result = null;
-        int toSearch = getDirName(g.getPath());
-        if (toSearch <= createdDirs.size()) {
-            result = (Storage) createdDirs.elementAt(toSearch);
+        int index = dirIndex(g.getPath());
+        if (index <= createdDirs.size()) {
+            result = (Storage) createdDirs.elementAt(index);
         } else {
             // mkdir creates only the last path level, and its result is not checked.
             if (!g.isDirectory()) g.mkdir();
