@@ -8,6 +8,7 @@ import oracle.ojc.interfaces.Storage;
 import oracle.ojc.storage.PlainFile;
 import oracle.ojc.symtab.ArrayTyp;
 import oracle.ojc.symtab.Basic;
+import oracle.ojc.symtab.ClassFile;
 import oracle.ojc.symtab.ClassObj;
 import oracle.ojc.symtab.CompilerError;
 import oracle.ojc.symtab.CompilerErrors;
@@ -21,7 +22,6 @@ import oracle.ojc.symtab.Proj;
 import oracle.ojc.symtab.Queue;
 import oracle.ojc.symtab.Scope;
 import oracle.ojc.symtab.Switches;
-import oracle.ojc.symtab.SymConstants;
 import oracle.ojc.symtab.Typ;
 import oracle.ojc.symtab.TypSet;
 import oracle.ojc.symtab.VarObj;
@@ -917,7 +917,7 @@ class ClassDef extends Def {
                     checkInterfaceMethods(c);
                     checkSuperclassMethods(c);
                 }
-                if ((c.modifiers & (INTERFACE | ABSTRACT)) == ABSTRACT && Proj.cur.switches.targetMajorVersion < SymConstants.JAVA_MAJOR_VERSION_1_2)
+                if ((c.modifiers & (INTERFACE | ABSTRACT)) == ABSTRACT && Proj.cur.switches.targetMajorVersion < ClassFile.JAVA_MAJOR_VERSION_1_2)
                     Attr.addInterfaceMethods(pos, c, c);
                 if ( Proj.cur.switches.classesNest )
                     c.modifiers |= NOTHIS0;

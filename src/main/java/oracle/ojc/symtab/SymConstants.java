@@ -5,13 +5,6 @@ import oracle.ojc.interfaces.SymTags;
 /** The numbers of the class-file format.
  */
 public interface SymConstants extends SymTags {
-    int JAVA_MAGIC = 0xCAFEBABE;
-    int JAVA_MAJOR_VERSION_1_1 = 45;
-    int JAVA_MINOR_VERSION_1_1 = 3;
-    int JAVA_MAJOR_VERSION_1_2 = 46;
-    int JAVA_MAJOR_VERSION_1_3 = 47;
-    int JAVA_MAJOR_VERSION_1_4 = 48;
-
     int CONSTANT_Utf8 = 1;
     int CONSTANT_Unicode = 2;
     int CONSTANT_Integer = 3;
