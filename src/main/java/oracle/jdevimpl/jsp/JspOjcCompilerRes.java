@@ -41,29 +41,10 @@ public final class JspOjcCompilerRes extends ArrayResourceBundle {
   }
   
   private static final ArrayResourceBundle resources;
-  static Class resClass;
-
   static {
-    // resClass caches the Class object so both arguments use one lookup. The bundle is found by
-    // that class's name and class loader.
+    // The bundle is found by this class's name and class loader.
     resources = (ArrayResourceBundle)
-    BundleLoader.getBundle(((resClass == null) ?
-      (resClass=(class$("oracle.jdevimpl.jsp.JspOjcCompilerRes")))
-    : resClass).getName(),((resClass == null) ? (resClass=(class$("oracle.jdevimpl.jsp.JspOjcCompilerRes")))
-
-    : resClass).getClassLoader());
-  }
-  
-  /**
-   * Turns a missing class into NoClassDefFoundError, which is unchecked, so the static initializer
-   * needs no try block.
-   */
-  static Class class$(String name)  {
-    try {
-      return(Class.forName(name));
-    } catch(ClassNotFoundException cnfe) {
-      throw(new NoClassDefFoundError(cnfe.getMessage()));
-    }
+    BundleLoader.getBundle(JspOjcCompilerRes.class.getName(), JspOjcCompilerRes.class.getClassLoader());
   }
   
   /**

@@ -45,26 +45,9 @@ public final class JspOjcCompilerRes_ja extends ArrayResourceBundle {
   }
   
   private static final ArrayResourceBundle resources;
-  static Class resClass;
-
   static {
     resources = (ArrayResourceBundle)
-    BundleLoader.getBundle(((resClass == null) ?
-      (resClass=(class$("oracle.jdevimpl.jsp.JspOjcCompilerRes")))
-    : resClass).getName(),((resClass == null) ? (resClass=(class$("oracle.jdevimpl.jsp.JspOjcCompilerRes")))
-    : resClass).getClassLoader());
-  }
-  
-  /**
-   * Rethrows as NoClassDefFoundError, which is unchecked, so the static initializer needs no try
-   * block.
-   */
-  static Class class$(String name)  {
-    try {
-      return(Class.forName(name));
-    } catch(ClassNotFoundException cnfe) {
-      throw(new NoClassDefFoundError(cnfe.getMessage()));
-    }
+    BundleLoader.getBundle(JspOjcCompilerRes.class.getName(), JspOjcCompilerRes.class.getClassLoader());
   }
   
   /**
